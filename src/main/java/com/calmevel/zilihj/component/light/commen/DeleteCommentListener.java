@@ -1,0 +1,11 @@
+package com.calmevel.zilihj.component.light.commen;
+
+/**
+ * Callbacks for DeleteCommentRequest. Success returns the position given at construction.
+ */
+public interface DeleteCommentListener {
+
+    void onDeleteSuccess(int pos);
+
+    void onDeleteError(String str);
+}

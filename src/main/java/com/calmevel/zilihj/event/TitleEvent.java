@@ -1,0 +1,11 @@
+package com.calmevel.zilihj.event;
+
+/**
+ * Carries no data, unlike the events here that hold a payload field.
+ */
+public class TitleEvent {
+
+    public TitleEvent() {
+
+    }
+}
