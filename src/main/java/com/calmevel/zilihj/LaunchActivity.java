@@ -117,7 +117,7 @@ public class LaunchActivity extends AppCompatActivity {
     }
 
     private void initDefault() {
-        String url = "https://data.cdn.example/15384ef00cd9e8b1a71885b05daa3972.jpg";
+        String url = System.getProperty("zilihj.api", "https://data.cdn.example") + "/15384ef00cd9e8b1a71885b05daa3972.jpg";
         // The url is passed as both arguments with a null third argument; the splash does not wait
         // for the download.
         HttpUtils.getInstance().download(url, url, null);

@@ -327,7 +327,7 @@ public abstract class BaseListFragment<K> extends BaseFragment {
     swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
       @Override
       public void onRefresh() {
-        GAUtils.onEvent("feed", "refresh", "", 0, false);//统计
+        GAUtils.onEvent("feed", "refresh", "", 0L, false);//统计
         onPullDown();
       }
     });

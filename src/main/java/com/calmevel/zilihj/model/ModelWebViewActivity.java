@@ -230,7 +230,7 @@ public class ModelWebViewActivity extends CommonBaseActivity implements View
         }
         if (getIntent().getBooleanExtra("notification_click", false)) {
             GAUtils.onEvent("notification", getIntent().getStringExtra("notification_name"),
-                    getIntent().getStringExtra("notification_url"), 0, false);
+                    getIntent().getStringExtra("notification_url"), 0L, false);
         }
     }
 
@@ -854,7 +854,7 @@ public class ModelWebViewActivity extends CommonBaseActivity implements View
             break;
             case R.id.edit_container: {
                 if (article != null) {
-                    GAUtils.onEvent("content", "edit", article.articleId, 0,
+                    GAUtils.onEvent("content", "edit", article.articleId, 0L,
                             false);
                     ModelActivity.startActivity(this, article);
                 }
@@ -1066,7 +1066,7 @@ public class ModelWebViewActivity extends CommonBaseActivity implements View
             return;
         }
         startBuildAnim();
-        GAUtils.onEvent("feed", "generate", article.articleId, 0, false);
+        GAUtils.onEvent("feed", "generate", article.articleId, 0L, false);
         int height = (int) (webView.getContentHeight() * webView.getScale());
         int width = webView.getWidth();
         boolean horizontal = "0a071e3a-9060-490f-86e7-d82c85012907".equals(article.templateId);

@@ -80,13 +80,20 @@ class HttpApi {
         // the body carries the session token, so only the url is logged
         LogUtil.e(request.getUrl() + " ===");
         RequestBody postBody = RequestBody.create(JSON, json);
+        if (!request.getFiles().isEmpty()) {
+            Map<String, String> form = new HashMap<>();
+            for (Map.Entry<String, Object> entry : ((Map<String, Object>) request.getParams()).entrySet()) {
+                form.put(entry.getKey(), String.valueOf(entry.getValue()));
+            }
+            postBody = getFileBody(form, request.getFiles());
+        }
         // This is checked after the body is built, so an empty url still costs the JSON
         // serialization before it throws.
         if (TextUtils.isEmpty(request.getUrl())) {
             throw new NullPointerException("url is null");
         }
         Request.Builder builder = new Request.Builder()
-                .url(request.getUrl().startsWith("http") ? request.getUrl() : ("https://api.backend.example" + request.getUrl()))
+                .url(request.getUrl().startsWith("http") ? request.getUrl() : (System.getProperty("zilihj.api", "https://api.backend.example") + request.getUrl()))
                 .post(postBody);
         // The owner becomes the call's tag, and it may be null once collected.
         builder.tag(request.getMainObject());
@@ -130,7 +137,7 @@ class HttpApi {
         // (0 if none). No request is made.
         if (Utils.isFontDownloaded(url)) {
             if (callback != null) {
-                callback.downloadSuccess(url, SharedPreferenceUtil.getInstance().getLong(url, 0));
+                callback.downloadSuccess(url, SharedPreferenceUtil.getInstance().getLong(url, 0L));
                 removeCallbackFromTemplate(sigId, url);
             }
             return;
@@ -179,7 +186,7 @@ class HttpApi {
 
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        SharedPreferenceUtil.getInstance().putLong(url, 0);
+                        SharedPreferenceUtil.getInstance().putLong(url, 0L);
                         // Listeners are notified before the url is removed from downloadingFonts.
                         // The note* methods read the listeners from that map, so reversing the
                         // order would silence them.
@@ -235,7 +242,7 @@ class HttpApi {
                             SharedPreferenceUtil.getInstance().putLong(url, total);
                         } catch (Exception e) {
                             noteDownloadFailure(url, e.getMessage());
-                            SharedPreferenceUtil.getInstance().putLong(url, 0);
+                            SharedPreferenceUtil.getInstance().putLong(url, 0L);
                             if (file != null) {
                                 file.delete();
                             }

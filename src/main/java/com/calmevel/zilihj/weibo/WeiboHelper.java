@@ -397,7 +397,7 @@ public class WeiboHelper {
      */
     public static Oauth2AccessToken getToken() {
         Oauth2AccessToken token = new Oauth2AccessToken();
-        token.setExpiresTime(SharedPreferenceUtil.getInstance().getLong(EXP_TIME, -1));
+        token.setExpiresTime(SharedPreferenceUtil.getInstance().getLong(EXP_TIME, -1L));
         token.setToken(SharedPreferenceUtil.getInstance().getString(TOKEN, ""));
         token.setUid(SharedPreferenceUtil.getInstance().getString(UID, ""));
         token.setRefreshToken(SharedPreferenceUtil.getInstance().getString(REF_TOKEN, ""));
@@ -412,7 +412,7 @@ public class WeiboHelper {
         SharedPreferenceUtil.getInstance().putString(TOKEN, "");
         SharedPreferenceUtil.getInstance().putString(UID, "");
         SharedPreferenceUtil.getInstance().putString(REF_TOKEN, "");
-        SharedPreferenceUtil.getInstance().putLong(EXP_TIME, -1);
+        SharedPreferenceUtil.getInstance().putLong(EXP_TIME, -1L);
     }
 
 

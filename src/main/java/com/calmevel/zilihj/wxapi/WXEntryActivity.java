@@ -214,8 +214,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
         @Override
         protected void onSuccess(UserLoginResponse response) {
-            GAUtils.onEvent("account", "sso", null, 0, true);
-            GAUtils.onEvent("account", "signin", "success", 0, false);
+            GAUtils.onEvent("account", "sso", null, 0L, true);
+            GAUtils.onEvent("account", "signin", "success", 0L, false);
             User user = response.data;
             if (user == null) {
                 return;
@@ -260,7 +260,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
         @Override
         protected void onError(String desc) {
-            GAUtils.onEvent("account", "signin", "fail", 0, false);
+            GAUtils.onEvent("account", "signin", "fail", 0L, false);
             ToastUtils.showError("登录失败:" + desc);
             if (getMainObject() != null)
                 getMainObject().finish();
@@ -268,7 +268,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
         @Override
         protected void onCodeError(UserLoginResponse response) {
-            GAUtils.onEvent("account", "signin", "fail", 0, false);
+            GAUtils.onEvent("account", "signin", "fail", 0L, false);
             ToastUtils.showShort(response.desc);
             if (getMainObject() != null)
                 getMainObject().finish();

@@ -127,7 +127,7 @@ public class WebViewScroller extends ScrollView {
             if (getChildAt(0) == null) {
                 return;
             }
-            webView = getChildAt(0).findViewById(R.id.detail_webview);
+            webView = getChildAt(0).findViewById(R.id.web_view);
         }
     }
 

@@ -30,7 +30,7 @@ class PublishArticleTagsFragment : BaseFragment(), View.OnClickListener, GetDBAr
     private var privacyText: TextView? = null
     private var oriCreSwitch: SwitchCompat? = null
     private var tagsView: TagsViewSingleLine? = null
-    private val offset = Utils.getScreenWidth()
+    private val offset = Utils.getScreenWidth().toFloat()
     private var isShowPrivacy: Boolean = false
 
     private var article: Article? = null
@@ -48,27 +48,27 @@ class PublishArticleTagsFragment : BaseFragment(), View.OnClickListener, GetDBAr
             return
         }
         tips = findViewById(R.id.tips) as TextView
-        menu = findViewById(R.id.navi)
-        menuPri = findViewById(R.id.menu_pri)
+        menu = findViewById<View>(R.id.navi)
+        menuPri = findViewById<View>(R.id.menu_pri)
         // The privacy panel is made exactly one screen wide, so sliding both views by -offset
         // swaps them fully.
         menuPri!!.layoutParams = menuPri!!.layoutParams.apply { this.width = offset.toInt() }
         privacyText = findViewById(R.id.privacy_text) as TextView
         tagsView = findViewById(R.id.tags_view) as TagsViewSingleLine
         oriCreSwitch = findViewById(R.id.ori_cre_switch) as SwitchCompat
-        pri = findViewById(R.id.privacy_selected)
-        pub = findViewById(R.id.public_selected)
+        pri = findViewById<View>(R.id.privacy_selected)
+        pub = findViewById<View>(R.id.public_selected)
 
-        findViewById(R.id.publish).setOnClickListener(this)
-        findViewById(R.id.save_draft).setOnClickListener(this)
-        findViewById(R.id.h_scroll_view).setOnClickListener(this)
-        findViewById(R.id.tags_view).setOnClickListener(this)
-        findViewById(R.id.privacy).setOnClickListener(this)
-        findViewById(R.id.tags_container).setOnClickListener(this)
+        findViewById<View>(R.id.publish).setOnClickListener(this)
+        findViewById<View>(R.id.save_draft).setOnClickListener(this)
+        findViewById<View>(R.id.h_scroll_view).setOnClickListener(this)
+        findViewById<View>(R.id.tags_view).setOnClickListener(this)
+        findViewById<View>(R.id.privacy).setOnClickListener(this)
+        findViewById<View>(R.id.tags_container).setOnClickListener(this)
 
-        findViewById(R.id.ret_back).setOnClickListener(this)
-        findViewById(R.id.privacy_container).setOnClickListener(this)
-        findViewById(R.id.public_container).setOnClickListener(this)
+        findViewById<View>(R.id.ret_back).setOnClickListener(this)
+        findViewById<View>(R.id.privacy_container).setOnClickListener(this)
+        findViewById<View>(R.id.public_container).setOnClickListener(this)
 
         // The switch, tags and privacy rows are only filled in once this lookup succeeds.
         DBUtils.getInstance().post(GetDBArticleDetailRequest(this, article!!.id))

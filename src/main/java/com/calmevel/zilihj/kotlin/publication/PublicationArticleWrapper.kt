@@ -11,11 +11,11 @@ class PublicationArticleWrapper {
     /**
      * 内容还是分割符
      */
-    private var type = 0
+    @JvmField var type = 0
 
-    private var isSelected = false
+    @JvmField var isSelected = false
 
-    private var article: Article? = null
+    @JvmField var article: Article? = null
 
     fun getType(): Int {
         return type

@@ -200,7 +200,7 @@ public class AddCommentActivity extends LightBaseActivity implements
 					dialog.show();
 					if(article!=null)
 					{
-						GAUtils.onEvent("feed","submit_comment",article.articleId,1,true);
+						GAUtils.onEvent("feed","submit_comment",article.articleId,1L,true);
 						// A null currentSelectedComment posts a top-level comment on the article.
 						HttpUtils.getInstance().post(new ReplyRequest(this,article,currentSelectedComment,editText.getText().toString()));
 					}
@@ -326,7 +326,7 @@ public class AddCommentActivity extends LightBaseActivity implements
 		@Override
 		protected void onSuccess(ReplyCommentResponse response) {
 				// Logged with 1 here and 0 in every failure callback.
-				GAUtils.onEvent("feed","submit_comment",articleId,1,true);
+				GAUtils.onEvent("feed","submit_comment",articleId,1L,true);
 				ToastUtils.showSuccess("评论成功");
 				if(getMainObject()!=null){
 					getMainObject().replySuccess(response.data);
@@ -336,13 +336,13 @@ public class AddCommentActivity extends LightBaseActivity implements
 
 		@Override
 		protected void onError(String errorMessage) {
-			GAUtils.onEvent("feed","submit_comment",articleId,0,true);
+			GAUtils.onEvent("feed","submit_comment",articleId,0L,true);
 			getMainObject().dialog.dismiss();
 		}
 
 		@Override
 		protected void onCodeError(ReplyCommentResponse response) {
-				GAUtils.onEvent("feed","submit_comment",articleId,0,true);
+				GAUtils.onEvent("feed","submit_comment",articleId,0L,true);
 				getMainObject().dialog.dismiss();
 				ToastUtils.showShort(response.desc);
 		}
@@ -350,7 +350,7 @@ public class AddCommentActivity extends LightBaseActivity implements
 		@Override
 		protected void onEmptyResponse() {
 			getMainObject().dialog.dismiss();
-			GAUtils.onEvent("feed","submit_comment",articleId,0,true);
+			GAUtils.onEvent("feed","submit_comment",articleId,0L,true);
 		}
 
 		@Override

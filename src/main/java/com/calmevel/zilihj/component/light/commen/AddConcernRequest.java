@@ -20,7 +20,7 @@ public class AddConcernRequest extends BaseRequest<AddConcernListener,AddConcern
 	 */
 	public AddConcernRequest(AddConcernListener listener,String userId,boolean isFavorite){
 		super(listener);
-		GAUtils.onEvent("feed",isFavorite ? "follow_curator":"unfollow_curator",userId,0,false);
+		GAUtils.onEvent("feed",isFavorite ? "follow_curator":"unfollow_curator",userId,0L,false);
 		putParam("customerId", SharedPreferenceUtil.getInstance().getString("customerId",""));
 		this.userId = userId;
 		putParam("favoriteUserId", userId);

@@ -85,7 +85,7 @@ public class TopicAndArticleWebActivity extends LightBaseActivity implements Vie
             GAUtils.onEvent("notification",
                     intent.getStringExtra("notification_name"),
                     intent.getStringExtra("notification_url"),
-                    0, false);
+                    0L, false);
         }
     }
 

@@ -1284,7 +1284,7 @@ public class UserDetailFragment extends BaseListFragment<ItemArticleWrapper> imp
                 if (null == article) {
                     return;
                 }
-                GAUtils.onEvent("content", "edit", article.articleId, 0, false);
+                GAUtils.onEvent("content", "edit", article.articleId, 0L, false);
                 ModelActivity.startActivity(getActivity(), article);
                 break;
             case R.id.delete_container:

@@ -128,7 +128,7 @@ public class PublicationDetailListFragment
         // This is the time of the previous successful article load for this publication. It is
         // read once per fragment, so the new-article markers stay put even though a later load
         // overwrites the stored value.
-        lastVisitTime = SharedPreferenceUtil.getInstance().getLong("zi.log.p_" + publicationId, 0);
+        lastVisitTime = SharedPreferenceUtil.getInstance().getLong("zi.log.p_" + publicationId, 0L);
 
         // The activity gets the header's top offset while position 0 is visible, and
         // Integer.MAX_VALUE once the header has scrolled away. Both callbacks report the same

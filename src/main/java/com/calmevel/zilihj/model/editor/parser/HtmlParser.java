@@ -62,8 +62,8 @@ public class HtmlParser{
             after=data.substring(data.indexOf("</body>"));
         }
 
-        Parser htmlParser=new Parser(data);
         try{
+            Parser htmlParser=new Parser(data);
             NodeList nodeList=htmlParser.parse(null);
 
             if(nodeList==null||nodeList.toNodeArray().length==0){

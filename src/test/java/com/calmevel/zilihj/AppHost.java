@@ -1,0 +1,186 @@
+package com.calmevel.zilihj;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.calmevel.zilihj.base.LightHomeActivity;
+import com.calmevel.zilihj.model.PermissionsActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part, as Android plays it: starts the backend replacement on loopback and points the app
+ * at it, launches LaunchActivity from the launcher, grants what it asks for, runs the splash and
+ * follows the app from screen to screen. Each screen it opens is printed and drawn under
+ * target/screens/.
+ */
+public final class AppHost {
+    private static BackendServer backend;
+
+    private AppHost() {
+    }
+
+    public static BackendServer backend() {
+        try {
+            if (backend == null) {
+                backend = BackendServer.start(0);
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("zilihj.api", backend.baseUrl());
+        return backend;
+    }
+
+    /** Starts the app from its launcher entry and returns the home screen it opens. */
+    public static LightHomeActivity start() {
+        backend();
+        if (Boolean.getBoolean("zilihj.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<LaunchActivity> splash = Robolectric.buildActivity(LaunchActivity.class, launch).setup();
+        show(splash.get());
+        ShadowActivity.IntentForResult ask = shadowOf(splash.get()).getNextStartedActivityForResult();
+        if (ask != null && ask.intent.getComponent().getClassName().equals(PermissionsActivity.class.getName())) {
+            // The user grants every permission the screen asks for.
+            ActivityController<PermissionsActivity> perm = Robolectric.buildActivity(PermissionsActivity.class, ask.intent).setup();
+            String[] wanted = ask.intent.getStringArrayExtra("permissions");
+            shadowOf(app).grantPermissions(wanted);
+            int[] granted = new int[wanted.length];
+            java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+            perm.get().onRequestPermissionsResult(0, wanted, granted);
+            shadowOf(splash.get()).receiveResult(ask.intent, shadowOf(perm.get()).getResultCode(), null);
+            splash.pause().resume();
+        }
+        idle(2600);
+        return follow(splash.get());
+    }
+
+    /** Opens the activity that `from` started last, as Android would, and shows it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        if (next == null) {
+            throw new AssertionError("no activity was started from " + from.getClass().getSimpleName());
+        }
+        try {
+            Class<T> cls = (Class<T>) Class.forName(next.getComponent().getClassName());
+            T activity = Robolectric.buildActivity(cls, next).setup().get();
+            idle(0);
+            show(activity);
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper, the clock moved on by ms, and lets background answers arrive. */
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until cond holds (the backend answers on OkHttp's threads). */
+    public static void waitFor(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle(20);
+            if (cond.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The text a user sees on the activity's screen, one view a line. */
+    public static String text(Activity activity) {
+        StringBuilder sb = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            sb.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), sb);
+            }
+        }
+    }
+
+    /** Prints the screen's text and writes its picture to target/screens/. */
+    public static void show(Activity activity) {
+        String name = activity.getClass().getSimpleName();
+        System.out.println("=== " + name + " ===\n" + text(activity));
+        View root = activity.getWindow().getDecorView();
+        int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, w, h);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Drops the app's process-wide singletons, as a new process would start without them. */
+    public static void newProcess() {
+        for (String name : new String[]{"com.calmevel.zilihj.util.SharedPreferenceUtil",
+                "com.calmevel.zilihj.database.DBUtils", "org.greenrobot.eventbus.EventBus",
+                "com.bumptech.glide.Glide"}) {
+            try {
+                Class<?> cls = Class.forName(name);
+                for (Field f : cls.getDeclaredFields()) {
+                    if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
+                            && f.getType() == cls) {
+                        f.setAccessible(true);
+                        f.set(null, null);
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
