@@ -12,12 +12,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calmevel.zilihj.base.LightHomeActivity;
+import com.calmevel.zilihj.database.DBUtils;
+import com.calmevel.zilihj.util.Utils;
 import com.calmevel.zilihj.model.PermissionsActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -75,6 +78,22 @@ public final class AppHost {
         }
         idle(2600);
         return follow(splash.get());
+    }
+
+    /**
+     * Logs in as a user does from the home screen: Me tab, WeChat, agree to the terms; the WeChat
+     * stand-in answers through the app's WXEntryActivity, which signs in at the backend.
+     */
+    public static void loginWithWeChat(LightHomeActivity home) {
+        home.findViewById(R.id.me_container).performClick();
+        idle(0);
+        home.findViewById(R.id.we_chat_container).performClick();
+        idle(0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        idle(0);
+        follow(home);
+        waitFor(() -> Utils.isUserLogined() && DBUtils.getInstance().getUser() != null);
+        idle(100);
     }
 
     /** Opens the activity that `from` started last, as Android would, and shows it. */
@@ -168,7 +187,8 @@ public final class AppHost {
     public static void newProcess() {
         for (String name : new String[]{"com.calmevel.zilihj.util.SharedPreferenceUtil",
                 "com.calmevel.zilihj.database.DBUtils", "org.greenrobot.eventbus.EventBus",
-                "com.bumptech.glide.Glide"}) {
+                "com.bumptech.glide.Glide",
+                "com.calmevel.zilihj.weibo.WeiboHelper"}) {
             try {
                 Class<?> cls = Class.forName(name);
                 for (Field f : cls.getDeclaredFields()) {
