@@ -245,6 +245,7 @@ public class Api {
                 String code = req(p, "wxcode");
                 for (User u : s.users.values()) if (openId(code).equals(u.wxOpenId)) return login(u);
                 User u = newUser("微信用户" + code.substring(Math.max(0, code.length() - 4)));
+                u.headImgUrl = "/img/wx-" + u.customerId + ".png"; // the WeChat avatar
                 bindWeChat(u, code);
                 return login(u);
             }
@@ -315,7 +316,7 @@ public class Api {
                 for (Publication pub : s.publications.values()) {
                     if (!pub.deleted && pub.userId.equals(u.customerId) && (pub.status == 1 || u == me)) pubs++;
                 }
-                String url = s.base + "/u/" + u.customerId;
+                String url = s.base + "/w/per/" + u.customerId;
                 return ok(o("personal", o("customerId", u.customerId, "nickname", u.nickname, "headImgUrl", s.abs(u.headImgUrl), "sign", u.sign),
                         "isFavorite", s.follows(me, u.customerId) ? 1 : 0, "articleCount", byAuthor(u.customerId, me).size(),
                         "collectionCount", u.following.size(), "favoriteArticleCount", liked, "publicationCount", pubs,

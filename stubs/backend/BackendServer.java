@@ -212,8 +212,8 @@ public class BackendServer {
                     page = html(t.name, t.templateId, "<header></header>\n<h1>" + esc(t.name) + "</h1>\n<p>" + esc(t.designer == null ? "" : t.designer)
                             + "</p>\n<h2>小标题</h2>\n<p>正文段落的样子。</p>\n<blockquote>引用</blockquote>", null);
                 }
-            } else if (path.startsWith("/sp/")) {
-                Topic t = state.topics.get(path.substring(4));
+            } else if (path.startsWith("/w/sp/")) {
+                Topic t = state.topics.get(path.substring(6));
                 if (t != null) {
                     StringBuilder list = new StringBuilder("<h1>" + esc(t.title) + "</h1>\n<p>" + esc(t.desc) + "</p>\n");
                     for (String id : t.articleIds) {
@@ -222,11 +222,11 @@ public class BackendServer {
                     }
                     page = html(t.title, null, list.toString(), State.G.toJson(state.topicPage(t)));
                 }
-            } else if (path.startsWith("/u/") && state.users.containsKey(path.substring(3))) {
-                User u = state.users.get(path.substring(3));
+            } else if (path.startsWith("/w/per/") && state.users.containsKey(path.substring(7))) {
+                User u = state.users.get(path.substring(7));
                 page = html(u.nickname, null, "<h1>" + esc(u.nickname) + "</h1>\n<p>" + esc(u.sign == null ? "" : u.sign) + "</p>", null);
-            } else if (path.startsWith("/p/") && state.publication(path.substring(3)) != null) {
-                Publication p = state.publication(path.substring(3));
+            } else if (path.startsWith("/pub/") && state.publication(path.substring(5)) != null) {
+                Publication p = state.publication(path.substring(5));
                 page = html(p.title, null, "<h1>" + esc(p.title) + "</h1>\n<p>" + esc(p.desc == null ? "" : p.desc) + "</p>", null);
             }
         }

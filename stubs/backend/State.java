@@ -404,7 +404,7 @@ public class State {
         User au = users.get(p.userId);
         int count = 0;
         for (String id : p.articleIds) if (article(id) != null) count++;
-        String url = base + "/p/" + p.publicationId;
+        String url = base + "/pub/" + p.publicationId;
         return o("publicationId", p.publicationId, "userId", p.userId, "title", p.title, "desc", p.desc, "keywords", p.keywords,
                 "coverUrl", abs(p.coverUrl), "illustration", abs(p.illustration), "price", p.price, "status", p.status, "remark", p.remark,
                 "orderType", p.orderType, "createTime", p.createTime, "updateTime", p.updateTime,
@@ -477,7 +477,7 @@ public class State {
 
     /** The topic fields the topic page and /zi/special/content share. */
     public JsonObject topicPage(Topic t) {
-        String url = base + "/sp/" + t.topicId;
+        String url = base + "/w/sp/" + t.topicId;
         return o("name", t.title, "memo", t.desc, "icon", abs(t.icon), "coverUrl", abs(t.coverUrl), "detailUrl", url,
                 "shareUrl", url + "?from=weixin", "weiboShareUrl", url + "?from=weibo", "sinaTitle", t.title,
                 "linkCopy", "「" + t.title + "」 " + url + "?from=link", "allowUser", t.isAllowUser == 1,
@@ -496,7 +496,7 @@ public class State {
             if (seen.add(a.customerId)) {
                 User u = users.get(a.customerId);
                 userInfo.add(o("customerId", u.customerId, "nickname", u.nickname, "headImgUrl", abs(u.headImgUrl),
-                        "detailUrl", base + "/u/" + u.customerId));
+                        "detailUrl", base + "/w/per/" + u.customerId));
             }
         }
         return o("topicId", t.topicId, "title", t.title, "desc", t.desc, "thumbnail", abs(t.thumbnail), "coverUrl", abs(t.coverUrl),

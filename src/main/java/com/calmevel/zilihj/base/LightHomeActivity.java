@@ -17,6 +17,7 @@ import com.calmevel.zilihj.component.light.editpage.LightEditFragmentNotLogIn;
 import com.calmevel.zilihj.component.light.editpage.LightEditPageFragment;
 import com.calmevel.zilihj.component.light.findpage.LightFindPageFragment;
 import com.calmevel.zilihj.component.light.homepage.LightHomePageFragment;
+import com.calmevel.zilihj.component.light.login.AddHeadImgActivity;
 import com.calmevel.zilihj.component.light.login.LogInActivity;
 import com.calmevel.zilihj.component.light.mepage.LightMePageFragment;
 import com.calmevel.zilihj.component.light.mepage.UserNotLoginFragment;
@@ -37,6 +38,7 @@ import com.calmevel.zilihj.event.ShowUpdateChangedEvent;
 import com.calmevel.zilihj.event.UserLoginEvent;
 import com.calmevel.zilihj.event.UserLoginSuccessEvent;
 import com.calmevel.zilihj.event.UserLogoutEvent;
+import com.calmevel.zilihj.event.WeChatToModifyNickNameEvent;
 import com.calmevel.zilihj.model.ModelWebViewActivity;
 import com.calmevel.zilihj.model.PreViewUtils;
 import com.calmevel.zilihj.model.draft.DraftActivity;
@@ -337,6 +339,14 @@ public class LightHomeActivity extends LightBaseActivity implements View.OnClick
     @Subscribe
     public void onEvent(UserLoginSuccessEvent event) {
         EventBus.getDefault().post(new UserLoginEvent(event.user));
+    }
+
+    /**
+     * 微信登录的新用户去完善资料
+     */
+    @Subscribe
+    public void onEvent(WeChatToModifyNickNameEvent event) {
+        AddHeadImgActivity.startActivity(this);
     }
 
     @Subscribe

@@ -633,6 +633,7 @@ public class WeiboHelper {
             }
             if (original != null) {
                 userDao.insertOrReplace(original);
+                DBUtils.getInstance().initUserInfo();
             }
 
             return original;

@@ -325,6 +325,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             if (load != null) {
                 // insertOrReplace overwrites the loaded row under its own key.
                 dao.insertOrReplace(load);
+                DBUtils.getInstance().initUserInfo();
             }
             return load;
         }

@@ -86,8 +86,8 @@ public class LightFindPageFragment extends BaseFragment implements View.OnClickL
         // The current pager index maps directly into fragments because the adapter serves them in
         // list order.
         final Fragment fragment = fragments.get(viewPager.getCurrentItem());
-        if (fragment instanceof LightFindTopicFragment) {
-            ((LightFindTopicFragment) fragment).onDoubleClick();
+        if (fragment instanceof LightFindTopicsFragment) {
+            ((LightFindTopicsFragment) fragment).onDoubleClick();
         } else if (fragment instanceof LightFindCategoryFragment) {
             ((LightFindCategoryFragment) fragment).onDoubleClick();
         }else if (fragment instanceof LightFindRankFragment) {

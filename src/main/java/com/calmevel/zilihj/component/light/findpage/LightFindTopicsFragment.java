@@ -257,6 +257,13 @@ public class LightFindTopicsFragment extends BaseListFragment<Topic> {
         imgView.invalidate();
     }
 
+    //双击滑动到数组顶部
+    public void onDoubleClick() {
+        if (getLayoutManager() != null) {
+            getLayoutManager().smoothScrollToPosition(getRecyclerView(), null, 0);
+        }
+    }
+
     @Override
     protected void onItemClick(View root, int position) {
         super.onItemClick(root, position);

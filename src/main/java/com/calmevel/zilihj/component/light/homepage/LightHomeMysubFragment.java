@@ -41,6 +41,7 @@ import com.calmevel.zilihj.database.BaseDBRequest;
 import com.calmevel.zilihj.database.DBCache;
 import com.calmevel.zilihj.database.DBUtils;
 import com.calmevel.zilihj.database.request.GetDBCacheRequest;
+import com.calmevel.zilihj.database.request.InsertDBCacheRequest;
 import com.calmevel.zilihj.event.AddCommentSuccessEvent;
 import com.calmevel.zilihj.event.DeleteCommentSuccessEvent;
 import com.calmevel.zilihj.event.FavoriteChangeEvent;
@@ -447,6 +448,7 @@ public class LightHomeMysubFragment extends BaseListFragment<ItemMySubsWrapper> 
         onPullDown();
     }
 
+    @Subscribe
     public void onEvent(UserLogoutEvent userLogoutEvent) {
         onPullDown();
     }
@@ -941,6 +943,8 @@ public class LightHomeMysubFragment extends BaseListFragment<ItemMySubsWrapper> 
             // Page 0 replaces the list. Later pages append.
             if (getMainObject().pageNum == 0) {
                 getMainObject().getData().clear();
+                // the first page is kept for getDBArticles, under this path
+                DBUtils.getInstance().post(new InsertDBCacheRequest(getUrl(), getStringResponse()));
             }
             if (response == null || response.data == null) {
                 return;

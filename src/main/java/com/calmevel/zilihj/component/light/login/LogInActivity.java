@@ -107,11 +107,11 @@ public class LogInActivity extends LightBaseActivity implements View.OnClickList
     }
 
     /**
-     * WeChat login of a new user: the head image and nickname are asked for next.
+     * WeChat login of a new user: the home screen beneath opens AddHeadImgActivity for the head
+     * image and nickname, so this screen only closes.
      */
     @Subscribe
     public void onEvent(WeChatToModifyNickNameEvent event) {
-        AddHeadImgActivity.startActivity(this);
         finish();
     }
 

@@ -1168,6 +1168,7 @@ public class UserDetailFragment extends BaseListFragment<ItemArticleWrapper> imp
             if(e != null) {
                 if (e.type != 0 && e.type == 245) {
                     if (e.publication != null && !TextUtils.isEmpty(e.publication.publicationId) && e.publication.publicationId.equals(event.id)) {
+                        getData().remove(i);
                         notifyItemRemoved(i);
                         break;
                     }
@@ -1206,6 +1207,7 @@ public class UserDetailFragment extends BaseListFragment<ItemArticleWrapper> imp
             if(e != null) {
                 if (e.type != 0 && e.type == 245) {
                     if (e.publication != null && !TextUtils.isEmpty(e.publication.publicationId) && e.publication.publicationId.equals(entity.publicationId)) {
+                        e.publication = entity;
                         notifyItemChanged(i);
                         break;
                     }

@@ -133,6 +133,16 @@ public class DefaultTemplateActivity extends LightBaseActivity implements GetTem
         activity.startActivity(new Intent(activity, DefaultTemplateActivity.class));
     }
 
+    @Override
+    public String getRightString() {
+        return "兑换";
+    }
+
+    @Override
+    protected void onRightClick() {
+        ExChangeTemplateActivity.startActivity(this);
+    }
+
     /**
      * For logged-in users, redeemed templates are fetched before the list is built, and initData
      * runs after that request whether it succeeds or fails.

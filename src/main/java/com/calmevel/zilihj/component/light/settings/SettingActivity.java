@@ -151,6 +151,7 @@ public class SettingActivity extends LightBaseActivity implements
         findViewById(R.id.check_update_container).setOnClickListener(this);
         findViewById(R.id.feedback_container).setOnClickListener(this);
         findViewById(R.id.about_container).setOnClickListener(this);
+        findViewById(R.id.default_template_container).setOnClickListener(this);
 
         cacheText = findViewById(R.id.cache);
 
@@ -273,6 +274,9 @@ public class SettingActivity extends LightBaseActivity implements
                 break;
             case R.id.about_container:
                 AboutActivity.startActivity(this);
+                break;
+            case R.id.default_template_container:
+                DefaultTemplateActivity.startActivity(this);
                 break;
             case R.id.wechat:
                 WeChatHelper.shareApp(WeChatHelper.TYPE.TYPE_WECHAT);
