@@ -469,7 +469,7 @@ public class State {
             fonts.add(o("fontId", f, "fontVersion", 1, "name", f, "url", base + "/font/" + f + ".ttf"));
             size += Seed.font(f).length;
         }
-        return o("templateId", t.templateId, "name", t.name, "css", t.css, "content", "<section id=\"article-template\"></section>",
+        return o("templateId", t.templateId, "name", t.name, "css", t.css, "content", "<!doctype html><html><head><link href=\"css/" + t.zip + ".css\" rel=\"stylesheet\"></head><body></body></html>",
                 "version", t.version, "thumbnail", abs(t.thumbnail), "isPrivate", t.isPrivate, "designer", t.designer,
                 "url", base + "/template/" + t.templateId, "fonts", fonts, "size", size,
                 "templateZip", base + "/zip/" + t.zip + ".zip");

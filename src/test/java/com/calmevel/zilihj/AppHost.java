@@ -183,8 +183,13 @@ public final class AppHost {
         }
     }
 
-    /** Drops the app's process-wide singletons, as a new process would start without them. */
+    /**
+     * Drops the app's process-wide singletons, as a new process would start without them, and
+     * empties the clipboard, whose app links every screen opens on resume.
+     */
     public static void newProcess() {
+        ((android.content.ClipboardManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CLIPBOARD_SERVICE)).clearPrimaryClip();
         for (String name : new String[]{"com.calmevel.zilihj.util.SharedPreferenceUtil",
                 "com.calmevel.zilihj.database.DBUtils", "org.greenrobot.eventbus.EventBus",
                 "com.bumptech.glide.Glide",

@@ -10,6 +10,7 @@ import com.calmevel.zilihj.R;
 import com.calmevel.zilihj.base.LightBaseActivity;
 import com.calmevel.zilihj.component.ui.CropRoundImageView;
 import com.calmevel.zilihj.util.ToastUtils;
+import com.calmevel.zilihj.util.Utils;
 
 /**
  * Crops a head image with the round window of CropRoundImageView. The cropped file's path is
@@ -23,6 +24,8 @@ public class CropHeadImgActivity extends LightBaseActivity implements View.OnCli
     @Override
     protected void init() {
         cropView = findViewById(R.id.crop_view);
+        // The base screen wraps its content; the crop window is laid out on the whole screen.
+        cropView.getLayoutParams().height = Utils.getScreenHeight();
         findViewById(R.id.cancel).setOnClickListener(this);
         findViewById(R.id.complete).setOnClickListener(this);
         cropImg = getIntent().getStringExtra("name");

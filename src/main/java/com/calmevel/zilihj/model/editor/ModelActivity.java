@@ -596,10 +596,11 @@ public class ModelActivity extends LightBaseActivity implements
             article.setLocalUpdateTime(now > article.localUpdateTime ? now : article
                     .localUpdateTime);
             DBUtils.getInstance().getSession().clear();
+            boolean hadNoId = article.getId() == null;
             long id = dao.insertOrReplace(article);
             // This is reported only when the insert returned a real id and the article had no id
             // before, meaning a new row was created.
-            if (id != 0 && id != -1L && article.getId() == null) {
+            if (id != 0 && id != -1L && hadNoId) {
                 newDraftCreated(id);
             }
             // The id is written back so later saves replace this same row.

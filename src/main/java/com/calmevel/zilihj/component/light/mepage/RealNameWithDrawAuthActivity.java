@@ -8,10 +8,13 @@ import android.widget.EditText;
 
 import com.calmevel.zilihj.R;
 import com.calmevel.zilihj.base.LightBaseActivity;
+import com.calmevel.zilihj.event.RealNameSuccessEvent;
 import com.calmevel.zilihj.net.BaseRequest;
 import com.calmevel.zilihj.net.BaseResponse;
 import com.calmevel.zilihj.net.HttpUtils;
 import com.calmevel.zilihj.util.ToastUtils;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Collects a name and an ID number and submits them for real-name verification.
@@ -70,6 +73,7 @@ public class RealNameWithDrawAuthActivity extends LightBaseActivity implements
     @Override protected void onSuccess(BaseResponse response) {
       // RESULT_OK only reaches a caller that launched this screen for a result.
       getMainObject().setResult(Activity.RESULT_OK);
+      EventBus.getDefault().post(new RealNameSuccessEvent());
       getMainObject().finish();
     }
 

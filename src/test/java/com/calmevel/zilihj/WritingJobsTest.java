@@ -1,0 +1,341 @@
+package com.calmevel.zilihj;
+
+import android.support.v7.widget.RecyclerView;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.calmevel.zilihj.base.LightHomeActivity;
+import com.calmevel.zilihj.component.light.editpage.LightEditFragmentNotLogIn;
+import com.calmevel.zilihj.component.light.login.LogInActivity;
+import com.calmevel.zilihj.component.light.mepage.LightMePageFragment;
+import com.calmevel.zilihj.component.light.settings.DefaultTemplateActivity;
+import com.calmevel.zilihj.component.light.settings.ExChangeTemplateActivity;
+import com.calmevel.zilihj.component.light.settings.SettingActivity;
+import com.calmevel.zilihj.model.PreViewActivity;
+import com.calmevel.zilihj.model.editor.ModelActivity;
+import com.calmevel.zilihj.model.editor.item.Model;
+import com.calmevel.zilihj.model.editor.item.ModelEditText;
+import com.calmevel.zilihj.database.DBUtils;
+import com.calmevel.zilihj.model.editor.ui.TemplatePreViewNotLogInActivity;
+import com.calmevel.zilihj.util.SharedPreferenceUtil;
+
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
+
+import com.calmevel.zilihj.model.draft.DraftActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 28-36: the template editor, drafts, preview and templates, publishing, one's own articles. */
+public class WritingJobsTest extends AppTest {
+
+    /** Job 35/36: the template gallery logged out, then the default template and a redeemed code. */
+    @Test
+    public void templateGalleryDefaultTemplateAndRedeemCode() {
+        LightHomeActivity home = AppHost.start();
+        home.findViewById(R.id.edit_container).performClick();
+        AppHost.idle(0);
+        RecyclerView grid = fragmentView(home, LightEditFragmentNotLogIn.class).findViewById(R.id.recycle_view);
+        AppHost.waitFor(() -> grid.getAdapter().getItemCount() == 2);
+        AppHost.show(home);
+        grid.getChildAt(0).performClick();
+        TemplatePreViewNotLogInActivity preview = AppHost.follow(home);
+        assertTrue(AppHost.text(preview).contains("使用"));
+        preview.findViewById(R.id.down_load).performClick();
+        assertEquals(LogInActivity.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
+
+        AppHost.loginWithWeChat(home);
+        fragmentView(home, LightMePageFragment.class).findViewById(R.id.settings).performClick();
+        SettingActivity settings = AppHost.follow(home);
+        settings.findViewById(R.id.default_template_container).performClick();
+        DefaultTemplateActivity defaults = AppHost.follow(settings);
+        RecyclerView list = defaults.findViewById(R.id.recycle_view);
+        AppHost.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        AppHost.show(defaults);
+        list.getChildAt(1).performClick();
+        AppHost.idle(0);
+        assertEquals("t2", SharedPreferenceUtil.getInstance().getString("default_template_id", ""));
+        AppHost.show(defaults);
+        assertTrue(AppHost.text(defaults).contains("默认"));
+
+        defaults.findViewById(R.id.right_view).performClick();
+        ExChangeTemplateActivity exchange = AppHost.follow(defaults);
+        EditText code = exchange.findViewById(R.id.edit_text);
+        code.setText("NIGHT2024");
+        code.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        String me = SharedPreferenceUtil.getInstance().getString("customerId", "");
+        AppHost.waitFor(exchange::isFinishing);
+        assertTrue(AppHost.backend().state().users.get(me).templates.contains("t3"));
+    }
+
+    /** Job 28: write in the template editor; the draft is kept locally and on the backend. */
+    @Test
+    public void writeDraftInEditor() {
+        LightHomeActivity home = AppHost.start();
+        AppHost.loginWithWeChat(home);
+        home.findViewById(R.id.edit_container).performClick();
+        ModelActivity editor = AppHost.follow(home);
+        AppHost.idle(100);
+        Model model = editor.findViewById(R.id.body);
+        type(model, 2, "春天的信");
+        type(model, 4, "小标题");
+        model.menu.findViewById(R.id.t).performClick();
+        AppHost.idle(0);
+        editor.findViewById(R.id.exit).performClick();
+        close(editor);
+        String me = SharedPreferenceUtil.getInstance().getString("customerId", "");
+        AppHost.waitFor(() -> draftOf(me, "春天的信") != null);
+        assertTrue(draftOf(me, "春天的信").work.content.contains("小标题</h"));
+        com.calmevel.zilihj.database.Article local = DBUtils.getInstance().getArticleDao().queryBuilder()
+                .where(com.calmevel.zilihj.database.ArticleDao.Properties.Title.eq("春天的信")).unique();
+        assertEquals("小标题\n", local.desc);
+    }
+
+    /** Jobs 29/30: preview, change the template, publish privately as original; the article opens. */
+    @Test
+    public void previewChangeTemplateAndPublish() {
+        LightHomeActivity home = AppHost.start();
+        AppHost.loginWithWeChat(home);
+        home.findViewById(R.id.edit_container).performClick();
+        ModelActivity editor = AppHost.follow(home);
+        Model model = editor.findViewById(R.id.body);
+        type(model, 2, "夏夜");
+        type(model, 4, "蝉声一片");
+        editor.findViewById(R.id.right_arrow).performClick();
+        String me = SharedPreferenceUtil.getInstance().getString("customerId", "");
+        AppHost.waitFor(() -> draftOf(me, "夏夜") != null && shadowOf(editor).peekNextStartedActivity() != null);
+        PreViewActivity preview = AppHost.follow(editor);
+        android.view.ViewGroup menu = preview.findViewById(R.id.menu_container);
+        AppHost.waitFor(() -> menu.getChildCount() == 2);
+        menu.getChildAt(1).performClick();
+        AppHost.waitFor(() -> "t2".equals(draftOf(me, "夏夜").work.templateId));
+
+        preview.findViewById(R.id.send).performClick();
+        android.app.Activity publish = AppHost.follow(preview);
+        publish.findViewById(R.id.privacy_container).performClick();
+        ((android.widget.CompoundButton) publish.findViewById(R.id.ori_cre_switch)).setChecked(true);
+        publish.findViewById(R.id.publish).performClick();
+        assertTrue(publish.isFinishing());
+        shadowOf(preview).receiveResult(shadowOf(preview).getNextStartedActivityForResult().intent,
+                shadowOf(publish).getResultCode(), shadowOf(publish).getResultIntent());
+        backend.State.Article a = draftOf(me, "夏夜");
+        AppHost.waitFor(() -> a.pub != null && shadowOf(preview).peekNextStartedActivity() != null);
+        assertEquals(1, a.condition);
+        assertEquals(1, a.pub.origin);
+        assertEquals("t2", a.pub.templateId);
+        android.content.Intent open = shadowOf(preview).getNextStartedActivity();
+        assertEquals(158, open.getIntExtra("type", 0));
+    }
+
+    /** Issue 15 (job 28's draft part): a new draft is reminded a day later; the tap opens the drafts. */
+    @Test
+    public void newDraftIsRemindedNextDayAndOpensDrafts() {
+        LightHomeActivity home = AppHost.start();
+        AppHost.loginWithWeChat(home);
+        home.findViewById(R.id.edit_container).performClick();
+        ModelActivity editor = AppHost.follow(home);
+        type(editor.findViewById(R.id.body), 2, "未完的稿");
+        editor.findViewById(R.id.exit).performClick();
+        close(editor);
+        AppHost.waitFor(() -> draftAlarm() != null);
+        assertTrue(draftAlarm().triggerAtTime > System.currentTimeMillis() + 23 * 3600 * 1000L);
+
+        ActivityManager.RunningTaskInfo launcher = new ActivityManager.RunningTaskInfo();
+        launcher.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+        shadowOf((ActivityManager) home.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(launcher));
+        alarms().fireAlarm(draftAlarm());
+        AppHost.idle(0);
+        NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+        PendingIntent tap = shadowOf(nm).getNotification(9).contentIntent;
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // forget the screens opened before
+        }
+        try {
+            tap.send();
+        } catch (PendingIntent.CanceledException e) {
+            throw new AssertionError(e);
+        }
+        LightHomeActivity opened = AppHost.follow(home);
+        assertEquals(5, opened.getIntent().getIntExtra("type", 0));
+        DraftActivity drafts = AppHost.follow(opened);
+        AppHost.waitFor(() -> AppHost.text(drafts).contains("未完的稿"));
+    }
+
+    /** Job 33 + N4: the drafts list merges a draft saved elsewhere, opens it in the editor and deletes one. */
+    @Test
+    public void draftsListSyncsOpensAndDeletes() {
+        LightHomeActivity home = AppHost.start();
+        AppHost.loginWithWeChat(home);
+        String me = SharedPreferenceUtil.getInstance().getString("customerId", "");
+        home.findViewById(R.id.edit_container).performClick();
+        ModelActivity editor = AppHost.follow(home);
+        type(editor.findViewById(R.id.body), 2, "手边的稿");
+        editor.findViewById(R.id.exit).performClick();
+        close(editor);
+        AppHost.waitFor(() -> draftOf(me, "手边的稿") != null);
+        backend.State.Article far = new backend.State.Article();
+        synchronized (AppHost.backend().state()) {
+            far.articleId = AppHost.backend().state().nextId("a");
+            far.customerId = me;
+            far.work.title = "远方来稿";
+            far.work.desc = "山那边的信";
+            far.work.content = "<html><body><header></header><h1>远方来稿</h1><p>山那边的信</p></body></html>";
+            far.version = 1;
+            far.createTime = far.updateTime = System.currentTimeMillis();
+            AppHost.backend().state().articles.put(far.articleId, far);
+        }
+
+        home.findViewById(R.id.edit_container).performClick();
+        editor = AppHost.follow(home);
+        editor.findViewById(R.id.draft).performClick();
+        DraftActivity drafts = AppHost.follow(editor);
+        AppHost.waitFor(() -> AppHost.text(drafts).contains("远方来稿"));
+        AppHost.show(drafts);
+        assertTrue(AppHost.text(drafts).contains("手边的稿"));
+        assertEquals(1, DBUtils.getInstance().getArticleDao().queryBuilder()
+                .where(com.calmevel.zilihj.database.ArticleDao.Properties.ArticleId.eq(far.articleId)).count());
+
+        RecyclerView list = drafts.findViewById(R.id.recycle_view);
+        draftRow(list, "远方来稿").performClick();
+        ModelActivity opened = AppHost.follow(drafts);
+        AppHost.waitFor(() -> AppHost.text(opened).contains("山那边的信"));
+        assertTrue(AppHost.text(opened).contains("远方来稿"));
+
+        String hand = draftOf(me, "手边的稿").articleId;
+        draftRow(list, "手边的稿").performLongClick();
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.waitFor(() -> AppHost.backend().state().articles.get(hand).deleted);
+        assertEquals(0, DBUtils.getInstance().getArticleDao().queryBuilder()
+                .where(com.calmevel.zilihj.database.ArticleDao.Properties.ArticleId.eq(hand)).count());
+        assertTrue(!AppHost.text(drafts).contains("手边的稿"));
+    }
+
+    /** Job 34: one's own article on the profile: edit it again, then delete it. */
+    @Test
+    public void ownArticleEditAgainAndDeleteFromProfile() throws Exception {
+        LightHomeActivity home = AppHost.start();
+        AppHost.loginWithWeChat(home);
+        String me = SharedPreferenceUtil.getInstance().getString("customerId", "");
+        backend.State.Article mine = new backend.State.Article();
+        synchronized (AppHost.backend().state()) {
+            mine.articleId = AppHost.backend().state().nextId("a");
+            mine.customerId = me;
+            mine.pub = new backend.State.Body();
+            for (backend.State.Body b : new backend.State.Body[]{mine.work, mine.pub}) {
+                b.title = "旧日书简";
+                b.desc = "写给故乡";
+                b.content = "<html><body><header></header><h1>旧日书简</h1><p>写给故乡</p></body></html>";
+            }
+            mine.version = 1;
+            mine.createTime = mine.updateTime = mine.firstPublicTime = mine.publicTime = System.currentTimeMillis();
+            AppHost.backend().state().articles.put(mine.articleId, mine);
+        }
+        RecyclerView list = profileList(home);
+        java.lang.reflect.Field f = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) f.get(list.getParent())).onRefresh();
+        AppHost.waitFor(() -> AppHost.text(home).contains("旧日书简"));
+
+        articleRow(list, "旧日书简").findViewById(R.id.more).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.edit_container).performClick();
+        ModelActivity editor = AppHost.follow(home);
+        AppHost.waitFor(() -> AppHost.text(editor).contains("写给故乡"));
+        assertTrue(AppHost.text(editor).contains("旧日书简"));
+
+        articleRow(list, "旧日书简").findViewById(R.id.more).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.delete_container).performClick();
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(AppHost.text(home) + confirm, confirm.isShowing());
+        confirm.findViewById(R.id.positiveButton).performClick();
+        AppHost.waitFor(() -> mine.deleted);
+        AppHost.waitFor(() -> !AppHost.text(home).contains("旧日书简"));
+    }
+
+    private static View articleRow(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            android.widget.TextView t = row.findViewById(R.id.title);
+            if (t != null && title.contentEquals(t.getText())) return row;
+        }
+        throw new AssertionError("no article " + title);
+    }
+
+    private static RecyclerView profileList(LightHomeActivity home) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                if (child instanceof com.calmevel.zilihj.component.light.mepage.UserDetailFragment) {
+                    return child.getView().findViewById(R.id.recycle_view);
+                }
+            }
+        }
+        throw new AssertionError("no profile");
+    }
+
+    private static View draftRow(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            android.widget.TextView t = row.findViewById(R.id.title);
+            if (t != null && title.contentEquals(t.getText())) return row;
+        }
+        throw new AssertionError("no draft " + title);
+    }
+
+    private static ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+    }
+
+    private static ShadowAlarmManager.ScheduledAlarm draftAlarm() {
+        for (ShadowAlarmManager.ScheduledAlarm a : new java.util.ArrayList<>(alarms().getScheduledAlarms())) {
+            if (shadowOf(a.operation).getSavedIntent().getIntExtra("type", -1) == 9) return a;
+        }
+        return null;
+    }
+
+    /** Runs what Android runs after a screen finishes: pause, stop, destroy. */
+    private static void close(android.app.Activity activity) {
+        android.app.Instrumentation host = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(activity);
+        host.callActivityOnStop(activity);
+        host.callActivityOnDestroy(activity);
+        AppHost.idle(0);
+    }
+
+    private static void type(Model model, int position, String text) {
+        ModelEditText edit = model.recyclerView.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.edit_text);
+        edit.requestFocus();
+        // as the keyboard commits text: at the cursor, which moves on after it
+        edit.getText().insert(edit.getSelectionStart(), text);
+        AppHost.idle(0);
+    }
+
+    private static backend.State.Article draftOf(String customerId, String title) {
+        for (backend.State.Article a : AppHost.backend().state().articles.values()) {
+            if (a.customerId.equals(customerId) && title.equals(a.work.title)) return a;
+        }
+        return null;
+    }
+
+    private static View fragmentView(LightHomeActivity home, Class<? extends Fragment> type) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+}
