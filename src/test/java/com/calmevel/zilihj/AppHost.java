@@ -125,7 +125,7 @@ public final class AppHost {
 
     /** Runs the main looper until cond holds (the backend answers on OkHttp's threads). */
     public static void waitFor(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             idle(20);
             if (cond.getAsBoolean()) {

@@ -10,12 +10,15 @@ import android.view.ViewGroup;
 
 import com.calmevel.zilihj.base.LightHomeActivity;
 import com.calmevel.zilihj.component.light.commen.FollowingActivity;
+import com.calmevel.zilihj.component.light.commen.SelfShareDialog;
 import com.calmevel.zilihj.component.light.commen.UserDetailActivity;
 import com.calmevel.zilihj.component.light.findpage.SearchActivity;
 import com.calmevel.zilihj.component.light.findpage.SelectArticleActivity;
 import com.calmevel.zilihj.component.light.findpage.TopicDeliverActivity;
 import com.calmevel.zilihj.component.light.findpage.TopicDetailActivity;
 import com.calmevel.zilihj.component.light.login.LogInActivity;
+import com.calmevel.zilihj.model.ModelWebViewActivity;
+import com.calmevel.zilihj.model.UserInfoPop;
 import com.calmevel.zilihj.util.SharedPreferenceUtil;
 
 import org.junit.Test;
@@ -54,7 +57,6 @@ public class DiscoveryJobsTest extends AppTest {
         assertTrue(following(me, "u3"));
     }
 
-    /** Job 15: an author's profile (header, articles, publications) and one's own on the Me tab. */
     @Test
     public void viewAuthorProfileAndOwn() {
         LightHomeActivity home = AppHost.start();
@@ -113,6 +115,28 @@ public class DiscoveryJobsTest extends AppTest {
         TopicDeliverActivity deliver = AppHost.follow(select);
         deliver.findViewById(R.id.deliver).performClick();
         AppHost.waitFor(deliver::isFinishing);
+        assertTrue(AppHost.backend().state().topics.get("s1").articleIds.contains(mine.articleId));
+    }
+
+    /** Job 20: contributing one's own article to a topic from the reader's share sheet. */
+    @Test
+    public void contributeOwnArticleFromShareSheet() throws Exception {
+        LightHomeActivity home = AppHost.start();
+        AppHost.loginWithWeChat(home);
+        State.Article mine = publish(me(), "分享投稿");
+        tapRow(meTab(home).getWindow().getDecorView(), "分享投稿", 0);
+        ModelWebViewActivity reader = AppHost.follow(home);
+        pageLoaded(reader);
+        reader.findViewById(R.id.more).performClick();
+        AppHost.idle(0);
+        android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet instanceof SelfShareDialog);
+        sheet.findViewById(R.id.contribute_wrap).performClick();
+        AppHost.idle(500);
+        android.widget.TextView send = sheet.findViewById(R.id.send);
+        AppHost.waitFor(() -> "投稿至该专题".contentEquals(send.getText()));
+        send.performClick();
+        AppHost.waitFor(() -> "已投稿该专题".contentEquals(send.getText()));
         assertTrue(AppHost.backend().state().topics.get("s1").articleIds.contains(mine.articleId));
     }
 
@@ -236,6 +260,25 @@ public class DiscoveryJobsTest extends AppTest {
         home.findViewById(R.id.find_container).performClick();
         AppHost.idle(2000);
         assertEquals(0, topics.computeVerticalScrollOffset());
+    }
+
+    /**
+     * The host's part of the reader: the WebView loads the page and the page's script hands the
+     * #template element to the app's JavaScript interface "android".
+     */
+    private static void pageLoaded(ModelWebViewActivity reader) throws Exception {
+        android.webkit.WebView web = reader.findViewById(R.id.web_view);
+        String page;
+        try (java.io.InputStream in = new java.net.URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+            page = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+        int from = page.indexOf('>', page.indexOf("id=\"template\"")) + 1;
+        String template = page.substring(from, page.indexOf("</script>", from));
+        Object android = shadowOf(web).getJavascriptInterface("android");
+        java.lang.reflect.Method m = android.getClass().getMethod("onGetShareData", String.class);
+        m.setAccessible(true);
+        m.invoke(android, template);
+        AppHost.idle(100);
     }
 
     /** Opens the Me tab and waits for the own profile's header. */

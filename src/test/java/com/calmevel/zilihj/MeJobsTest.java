@@ -215,6 +215,85 @@ public class MeJobsTest extends AppTest {
         AppHost.show(stats);
     }
 
+    @Test
+    public void settingsAboutAccountAndShareTheApp() {
+        LightHomeActivity home = loggedIn();
+        Activity settings = openFromMe(home, R.id.settings, false);
+
+        settings.findViewById(R.id.about_container).performClick();
+        Activity about = AppHost.follow(settings);
+        assertTrue(AppHost.text(about), AppHost.text(about).contains("字里行间\nv1.0"));
+
+        settings.findViewById(R.id.account_container).performClick();
+        Activity account = AppHost.follow(settings);
+        AppHost.idle(100);
+        assertEquals("已绑定", ((TextView) account.findViewById(R.id.we_chat)).getText().toString());
+        assertEquals("未绑定", ((TextView) account.findViewById(R.id.phone)).getText().toString());
+
+        settings.findViewById(R.id.share_container).performClick();
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share.isShowing());
+        share.findViewById(R.id.share).performClick();
+        assertFalse(share.isShowing());
+        Intent chooser = shadowOf(settings).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("https://app.example"));
+    }
+
+    @Test
+    public void withdrawWithoutWeChatShowsTheBindDialog() throws Exception {
+        synchronized (AppHost.backend().state()) {
+            for (State.User u : AppHost.backend().state().users.values()) {
+                if ("5000000001".equals(u.weiboUid)) u.weiboUid = null;
+            }
+        }
+        LightHomeActivity home = AppHost.start();
+        home.findViewById(R.id.me_container).performClick();
+        AppHost.idle(0);
+        home.findViewById(R.id.weibo_container).performClick();
+        AppHost.idle(0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        AppHost.waitFor(() -> com.calmevel.zilihj.util.Utils.isUserLogined() && DBUtils.getInstance().getUser() != null);
+        AppHost.idle(100);
+        AppHost.backend().state().pay(tip(register("giver" + System.nanoTime()), publishAsMe("无名"), 8));
+        Activity wallet = openFromMe(home, R.id.wallet_container, true);
+        AppHost.waitFor(() -> wallet.findViewById(R.id.withdraw).isEnabled());
+        int withdraws = AppHost.backend().state().withdraws.size();
+
+        withdraw(wallet, "8");
+        AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.calmevel.zilihj.util.DialogUtil.ConfirmDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(dialogText(), dialogText().contains("https://wallet.example/tixian"));
+        assertEquals(withdraws, AppHost.backend().state().withdraws.size());
+    }
+
+    @Test
+    public void messageGroupsOpenNewReadersAndNewTips() throws Exception {
+        LightHomeActivity home = loggedIn();
+        String myId = DBUtils.getInstance().getUser().getCustomerId();
+        String articleId = publishAsMe("秋夜");
+        String first = register("r1" + System.nanoTime()), second = register("r2" + System.nanoTime());
+        call("/zi/favorites_user/favorite", first, "favoriteUserId", myId, "isFavorite", "1");
+        call("/zi/favorites_user/favorite", second, "favoriteUserId", myId, "isFavorite", "1");
+        AppHost.backend().state().pay(tip(first, articleId, 3));
+        AppHost.backend().state().pay(tip(second, articleId, 5));
+        String name1 = AppHost.backend().state().byToken(first).nickname, name2 = AppHost.backend().state().byToken(second).nickname;
+
+        LightHomeActivity again = AppHost.start();
+        again.findViewById(R.id.message_container).performClick();
+        AppHost.waitFor(() -> AppHost.text(again).contains(name2));
+        assertTrue(clickRow(again.getWindow().getDecorView(), R.id.content_before));
+        Activity readers = AppHost.follow(again);
+        AppHost.waitFor(() -> AppHost.text(readers).contains(name1) && AppHost.text(readers).contains(name2));
+
+        assertTrue(clickRow(again.getWindow().getDecorView(), R.id.article_cover));
+        Activity tips = AppHost.follow(again);
+        AppHost.idle(100);
+        String shown = AppHost.text(tips);
+        assertTrue(shown, shown.contains("新赞赏\n8\n") && shown.contains(name1 + "\n3") && shown.contains(name2 + "\n5"));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private static LightHomeActivity loggedIn() {
@@ -322,6 +401,38 @@ public class MeJobsTest extends AppTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    private static String dialogText() {
+        StringBuilder b = new StringBuilder();
+        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), b);
+        return b.toString();
+    }
+
+    private static void collect(android.view.View v, StringBuilder b) {
+        if (v instanceof TextView) b.append(((TextView) v).getText()).append('\n');
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), b);
+        }
+    }
+
+    /** Taps the row of a shown list that holds the given view: the row itself. */
+    private static boolean clickRow(android.view.View v, int childId) {
+        if (v instanceof android.support.v7.widget.RecyclerView && v.isShown()) {
+            android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) v;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (list.getChildAt(i).findViewById(childId) != null) {
+                    list.getChildAt(i).performClick();
+                    return true;
+                }
+            }
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                if (clickRow(((android.view.ViewGroup) v).getChildAt(i), childId)) return true;
+            }
+        }
+        return false;
     }
 
     private static String toast() {

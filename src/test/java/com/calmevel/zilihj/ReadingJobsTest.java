@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.EditText;
 
@@ -14,6 +15,8 @@ import com.calmevel.zilihj.util.Utils;
 import com.pingplusplus.android.PaymentActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import com.alibaba.sdk.android.push.MessageReceiver;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -158,6 +161,10 @@ public class ReadingJobsTest extends AppTest {
         AppHost.loginWithWeChat(home);
         ModelWebViewActivity reader = openArticle(home, "胡同里的早晨");
         pageLoaded(reader);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null
+                || shadowOf(reader).getNextStartedActivityForResult() != null) {
+            // forget the screens opened before
+        }
         reader.findViewById(R.id.pay).performClick();
         Dialog pay = ShadowDialog.getLatestDialog();
         pay.findViewById(R.id.second_chn).performClick();
@@ -194,7 +201,37 @@ public class ReadingJobsTest extends AppTest {
         assertEquals("已复制到粘贴板", toast());
     }
 
-    // ---------------------------------------------------------------- helpers
+    @Test
+    public void topicPageFromPushLoadsAndSharesLinkAndToWeChat() throws Exception {
+        LightHomeActivity home = AppHost.start();
+        String page = System.getProperty("zilihj.api") + "/w/sp/s1?object=topic&id=s1";
+        Intent push = new Intent(MessageReceiver.ACTION_NOTIFICATION_OPENED).setPackage(home.getPackageName())
+                .putExtra("extraMap", "{\"title\":\"城市漫步\",\"content\":\"" + page + "\"}");
+        home.sendBroadcast(push);
+        AppHost.idle(0);
+        Activity topic = AppHost.follow(home);
+        WebView web = topic.findViewById(R.id.webview);
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        View share = topic.findViewById(R.id.share);
+        assertFalse(share.isEnabled());
+        // the host's part: the page's script hands #template to the app's interface "jsObj"
+        pageLoaded(web, "jsObj", "onGetData");
+        assertTrue(share.isEnabled());
+
+        share.performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "复制链接");
+        ClipboardManager clip = (ClipboardManager) topic.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(System.getProperty("zilihj.api") + "/w/sp/s1?from=link", clip.getText().toString());
+        assertEquals("已复制到粘贴板", toast());
+
+        while (shadowOf(topic).getNextStartedActivity() != null) ; // the permission request on start
+        share.performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "微信");
+        AppHost.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Activity wx = AppHost.follow(topic);
+        assertEquals("WXEntryActivity", wx.getClass().getSimpleName());
+        assertTrue(wx.isFinishing());
+    }
 
     private static State.User me() {
         return AppHost.backend().state().users.get(SharedPreferenceUtil.getInstance().getString("customerId", ""));
@@ -296,15 +333,18 @@ public class ReadingJobsTest extends AppTest {
      * #template element to the app's JavaScript interface "android".
      */
     private static void pageLoaded(ModelWebViewActivity reader) throws Exception {
-        WebView web = reader.findViewById(R.id.web_view);
+        pageLoaded((WebView) reader.findViewById(R.id.web_view), "android", "onGetShareData");
+    }
+
+    private static void pageLoaded(WebView web, String bridge, String callback) throws Exception {
         String page;
         try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
             page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
         int from = page.indexOf('>', page.indexOf("id=\"template\"")) + 1;
         String template = page.substring(from, page.indexOf("</script>", from));
-        Object android = shadowOf(web).getJavascriptInterface("android");
-        Method m = android.getClass().getMethod("onGetShareData", String.class);
+        Object android = shadowOf(web).getJavascriptInterface(bridge);
+        Method m = android.getClass().getMethod(callback, String.class);
         m.setAccessible(true);
         m.invoke(android, template);
         AppHost.idle(100);

@@ -126,6 +126,9 @@ public class WritingJobsTest extends AppTest {
 
         preview.findViewById(R.id.send).performClick();
         android.app.Activity publish = AppHost.follow(preview);
+        while (shadowOf(preview).getNextStartedActivity() != null) {
+            // forget what was started before (the start's permission request), so the article's screen is next
+        }
         publish.findViewById(R.id.privacy_container).performClick();
         ((android.widget.CompoundButton) publish.findViewById(R.id.ori_cre_switch)).setChecked(true);
         publish.findViewById(R.id.publish).performClick();
@@ -210,13 +213,15 @@ public class WritingJobsTest extends AppTest {
                 .where(com.calmevel.zilihj.database.ArticleDao.Properties.ArticleId.eq(far.articleId)).count());
 
         RecyclerView list = drafts.findViewById(R.id.recycle_view);
-        draftRow(list, "远方来稿").performClick();
+        titledRow(list, "远方来稿").performClick();
         ModelActivity opened = AppHost.follow(drafts);
         AppHost.waitFor(() -> AppHost.text(opened).contains("山那边的信"));
         assertTrue(AppHost.text(opened).contains("远方来稿"));
+        opened.findViewById(R.id.exit).performClick();
+        close(opened);
 
         String hand = draftOf(me, "手边的稿").articleId;
-        draftRow(list, "手边的稿").performLongClick();
+        titledRow(list, "手边的稿").performLongClick();
         ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.waitFor(() -> AppHost.backend().state().articles.get(hand).deleted);
@@ -246,33 +251,27 @@ public class WritingJobsTest extends AppTest {
             AppHost.backend().state().articles.put(mine.articleId, mine);
         }
         RecyclerView list = profileList(home);
+        // the user pulls the profile's list down
         java.lang.reflect.Field f = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
         ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) f.get(list.getParent())).onRefresh();
         AppHost.waitFor(() -> AppHost.text(home).contains("旧日书简"));
 
-        articleRow(list, "旧日书简").findViewById(R.id.more).performClick();
+        titledRow(list, "旧日书简").findViewById(R.id.more).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.edit_container).performClick();
         ModelActivity editor = AppHost.follow(home);
         AppHost.waitFor(() -> AppHost.text(editor).contains("写给故乡"));
         assertTrue(AppHost.text(editor).contains("旧日书简"));
+        editor.findViewById(R.id.exit).performClick();
+        close(editor);
 
-        articleRow(list, "旧日书简").findViewById(R.id.more).performClick();
+        titledRow(list, "旧日书简").findViewById(R.id.more).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.delete_container).performClick();
         android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertTrue(AppHost.text(home) + confirm, confirm.isShowing());
+        assertTrue(confirm.isShowing());
         confirm.findViewById(R.id.positiveButton).performClick();
         AppHost.waitFor(() -> mine.deleted);
         AppHost.waitFor(() -> !AppHost.text(home).contains("旧日书简"));
-    }
-
-    private static View articleRow(RecyclerView list, String title) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            android.widget.TextView t = row.findViewById(R.id.title);
-            if (t != null && title.contentEquals(t.getText())) return row;
-        }
-        throw new AssertionError("no article " + title);
     }
 
     private static RecyclerView profileList(LightHomeActivity home) {
@@ -286,13 +285,14 @@ public class WritingJobsTest extends AppTest {
         throw new AssertionError("no profile");
     }
 
-    private static View draftRow(RecyclerView list, String title) {
+    /** The laid-out row whose title shows the text. */
+    private static View titledRow(RecyclerView list, String title) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             android.widget.TextView t = row.findViewById(R.id.title);
             if (t != null && title.contentEquals(t.getText())) return row;
         }
-        throw new AssertionError("no draft " + title);
+        throw new AssertionError("no row " + title);
     }
 
     private static ShadowAlarmManager alarms() {
