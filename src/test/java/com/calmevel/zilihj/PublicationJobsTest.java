@@ -219,12 +219,10 @@ public class PublicationJobsTest extends AppTest {
         AppHost.waitFor(() -> detail.findViewById(R.id.statis).getVisibility() == View.VISIBLE);
         detail.findViewById(R.id.statis).performClick();
         PublicationStatisticsActivity stats = AppHost.follow(detail);
-        AppHost.waitFor(() -> AppHost.text(stats).matches("(?s).*销售量\n.*\n8\n.*"));
-        AppHost.show(stats);
         // Each page lists its count by day: 3 views, 1 subscription, 8 yuan sold.
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(now));
-        String text = AppHost.text(stats);
-        assertTrue(text, text.matches("(?s).*浏览量\n.*" + today + "\n3\n订阅量\n.*" + today + "\n1\n销售量\n.*" + today + "\n8\n.*"));
+        AppHost.waitFor(() -> AppHost.text(stats).matches("(?s).*浏览量\n.*" + today + "\n3\n订阅量\n.*" + today + "\n1\n销售量\n.*" + today + "\n8\n.*"));
+        AppHost.show(stats);
     }
 
     @Test

@@ -233,6 +233,50 @@ public class ReadingJobsTest extends AppTest {
         assertTrue(wx.isFinishing());
     }
 
+    @Test
+    public void ownCommentIsDeletedFromListAndBackend() throws Exception {
+        LightHomeActivity home = AppHost.start();
+        AppHost.loginWithWeChat(home);
+        ModelWebViewActivity reader = openArticle(home, "胡同里的早晨");
+        pageLoaded(reader);
+        reader.findViewById(R.id.reply_img).performClick();
+        Activity comments = AppHost.follow(reader);
+        RecyclerView list = comments.findViewById(R.id.recycle_view);
+        ((EditText) comments.findViewById(R.id.reply_edit_text)).setText("油条配豆腐脑");
+        comments.findViewById(R.id.send).performClick();
+        State.Comment[] mine = new State.Comment[1];
+        AppHost.waitFor(() -> (mine[0] = comment(me().customerId, "油条配豆腐脑")) != null);
+        AppHost.waitFor(() -> {
+            scrollTo(list, "油条配豆腐脑");
+            return find(list, "油条配豆腐脑") != null;
+        });
+        TextView action = row(list, "油条配豆腐脑").findViewById(R.id.reply);
+        assertEquals("删除", action.getText().toString());
+        action.performClick();
+        AppHost.waitFor(() -> mine[0].deleted);
+        AppHost.waitFor(() -> { AppHost.idle(100); return find(list, "油条配豆腐脑") == null; });
+    }
+
+    @Test
+    public void shareArticleToWeChatIsAnsweredOk() throws Exception {
+        LightHomeActivity home = AppHost.start();
+        ModelWebViewActivity reader = openArticle(home, "胡同里的早晨");
+        pageLoaded(reader);
+        // the feed's scroll comes to rest as a user's does, so it resumes the image loads it paused
+        list(home, LightHomeEditOfferFragment.class).smoothScrollBy(0, 1);
+        AppHost.idle(1000);
+        while (shadowOf(reader).getNextStartedActivity() != null) ; // the permission request on start
+        reader.findViewById(R.id.more).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "微信");
+        AppHost.waitFor(() -> shadowOf(reader).peekNextStartedActivity() != null);
+        Activity wx = AppHost.follow(reader);
+        assertEquals("WXEntryActivity", wx.getClass().getSimpleName());
+        assertTrue(wx.isFinishing());
+        assertFalse(reader.isFinishing());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
     private static State.User me() {
         return AppHost.backend().state().users.get(SharedPreferenceUtil.getInstance().getString("customerId", ""));
     }
