@@ -68,6 +68,9 @@ public final class AppHost {
         if (ask != null && ask.intent.getComponent().getClassName().equals(PermissionsActivity.class.getName())) {
             // The user grants every permission the screen asks for.
             ActivityController<PermissionsActivity> perm = Robolectric.buildActivity(PermissionsActivity.class, ask.intent).setup();
+            // The system's permission dialog takes the request; it is not one of the app's screens.
+            shadowOf(perm.get()).getNextStartedActivity();
+            shadowOf(perm.get()).getNextStartedActivityForResult();
             String[] wanted = ask.intent.getStringArrayExtra("permissions");
             shadowOf(app).grantPermissions(wanted);
             int[] granted = new int[wanted.length];
@@ -140,6 +143,17 @@ public final class AppHost {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** A finger drags the view up from its lower part to its upper part and lets go; the scroll settles. */
+    public static void dragUp(View view) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 700, 0));
+        for (int y = 650; y >= 100; y -= 50) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + (700 - y) / 5, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, 100, 100, 0));
+        idle(1000);
     }
 
     /** The text a user sees on the activity's screen, one view a line. */

@@ -76,6 +76,45 @@ public class DiscoveryJobsTest extends AppTest {
         AppHost.show(home);
     }
 
+    /** Job 14 from the reader: the author's panel under the header follows and unfollows. */
+    @Test
+    public void followAuthorFromReader() throws Exception {
+        LightHomeActivity home = AppHost.start();
+        AppHost.loginWithWeChat(home);
+        State.User me = me();
+        tapRow(findPage(home, "热门作者"), "北岸", 0);
+        UserDetailActivity profile = AppHost.follow(home);
+        tapRow(profile.getWindow().getDecorView(), "沿着海岸线走", 0);
+        ModelWebViewActivity reader = AppHost.follow(profile);
+        pageLoaded(reader);
+        reader.findViewById(R.id.navi_head_container).performClick();
+        AppHost.idle(300);
+        UserInfoPop pop = find(reader.getWindow().getDecorView(), UserInfoPop.class);
+        assertTrue(pop.isShowing());
+        pop.findViewById(R.id.loading_container).performClick();
+        AppHost.waitFor(() -> following(me, "u2") && pop.findViewById(R.id.loading).getVisibility() == View.GONE);
+        pop.findViewById(R.id.loading_container).performClick();
+        AppHost.waitFor(() -> !following(me, "u2"));
+    }
+
+    /** Job 15: a profile's articles come 10 a page down to the last page; then the end loads no more. */
+    @Test
+    public void profileArticlesPageToTheLast() {
+        for (int i = 1; i <= 14; i++) publish(AppHost.backend().state().users.get("u3"), "小菜 " + i);
+        LightHomeActivity home = AppHost.start();
+        tapRow(findPage(home, "热门作者"), "半夏", 0);
+        UserDetailActivity profile = AppHost.follow(home);
+        RecyclerView list = find(profile.getWindow().getDecorView(), RecyclerView.class);
+        AppHost.waitFor(() -> AppHost.text(profile).contains("厨房与四季。"));
+        AppHost.waitFor(() -> {
+            AppHost.dragUp(list);
+            return withText(list, "春天的第一锅笋") != null;
+        });
+        AppHost.dragUp(list);
+        // past the last page the end no longer loads: the pull is switched off instead
+        assertFalse(find(profile.getWindow().getDecorView(), android.support.v4.widget.SwipeRefreshLayout.class).isEnabled());
+    }
+
     /** Job 16: the lists of who one follows and who follows an author. */
     @Test
     public void followersAndFollowingLists() {

@@ -30,6 +30,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.calmevel.zilihj.base.BaseApplication;
 import com.calmevel.zilihj.base.LightHomeActivity;
 import com.calmevel.zilihj.component.light.homepage.LightHomeEditOfferFragment;
 import com.calmevel.zilihj.component.light.homepage.LightHomeMysubFragment;
@@ -73,6 +74,32 @@ public class ReadingJobsTest extends AppTest {
         row(list, "城市漫步").performClick();
         Activity topic = AppHost.follow(home);
         assertTrue(topic.getClass().getSimpleName(), topic.getClass().getSimpleName().startsWith("Topic"));
+    }
+
+    /** Job 6: the picks come 20 a page; the list's end loads the next page below them. */
+    @Test
+    public void editorPicksLoadNextPageAtTheEnd() {
+        State s = AppHost.backend().state();
+        synchronized (s) {
+            for (int i = 1; i <= 25; i++) {
+                State.Article a = new State.Article();
+                a.articleId = s.nextId("a");
+                a.customerId = "u1";
+                a.pub = a.work;
+                a.pub.title = a.pub.desc = "旧信 " + i;
+                a.pub.content = "<p>旧信</p>";
+                a.createTime = a.firstPublicTime = a.publicTime = a.onlineTime = 1704067200000L - i * 86400000L;
+                s.articles.put(a.articleId, a);
+            }
+        }
+        LightHomeActivity home = AppHost.start();
+        RecyclerView list = list(home, LightHomeEditOfferFragment.class);
+        AppHost.waitFor(() -> AppHost.text(home).contains("菜市场的颜色"));
+        AppHost.waitFor(() -> {
+            AppHost.dragUp(list);
+            return find(list, "旧信 25") != null;
+        });
+        assertTrue(list.getAdapter().getItemCount() > 31);
     }
 
     @Test
@@ -224,7 +251,7 @@ public class ReadingJobsTest extends AppTest {
         assertEquals(System.getProperty("zilihj.api") + "/w/sp/s1?from=link", clip.getText().toString());
         assertEquals("已复制到粘贴板", toast());
 
-        while (shadowOf(topic).getNextStartedActivity() != null) ; // the permission request on start
+        while (shadowOf(topic).getNextStartedActivity() != null) ; // anything started before
         share.performClick();
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "微信");
         AppHost.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
@@ -265,7 +292,7 @@ public class ReadingJobsTest extends AppTest {
         // the feed's scroll comes to rest as a user's does, so it resumes the image loads it paused
         list(home, LightHomeEditOfferFragment.class).smoothScrollBy(0, 1);
         AppHost.idle(1000);
-        while (shadowOf(reader).getNextStartedActivity() != null) ; // the permission request on start
+        while (shadowOf(reader).getNextStartedActivity() != null) ; // anything started before
         reader.findViewById(R.id.more).performClick();
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "微信");
         AppHost.waitFor(() -> shadowOf(reader).peekNextStartedActivity() != null);
@@ -273,6 +300,32 @@ public class ReadingJobsTest extends AppTest {
         assertEquals("WXEntryActivity", wx.getClass().getSimpleName());
         assertTrue(wx.isFinishing());
         assertFalse(reader.isFinishing());
+    }
+
+    /** Job 13: the cover goes to Weibo with the caption; "more" hands the text and link to the system's chooser. */
+    @Test
+    public void shareArticleToWeiboAndToOtherApps() throws Exception {
+        LightHomeActivity home = AppHost.start();
+        ModelWebViewActivity reader = openArticle(home, "胡同里的早晨");
+        pageLoaded(reader);
+        list(home, LightHomeEditOfferFragment.class).smoothScrollBy(0, 1);
+        AppHost.idle(1000);
+        reader.findViewById(R.id.more).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "微博");
+        AppHost.waitFor(() -> {
+            for (java.util.Map<String, String> hit : BaseApplication.getInstance().getDefaultTracker().getSentHits()) {
+                if ("weibo".equals(hit.get("&sn")) && hit.get("&st").startsWith("「胡同里的早晨」作者： ")) return true;
+            }
+            return false;
+        });
+
+        while (shadowOf(reader).getNextStartedActivity() != null) ; // anything started before
+        reader.findViewById(R.id.more).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "更多");
+        Intent chooser = shadowOf(reader).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("#墨页 「胡同里的早晨」作者：") && text.contains("/a/a3"));
     }
 
     // ---------------------------------------------------------------- helpers

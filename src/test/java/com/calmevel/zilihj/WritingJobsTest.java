@@ -127,7 +127,7 @@ public class WritingJobsTest extends AppTest {
         preview.findViewById(R.id.send).performClick();
         android.app.Activity publish = AppHost.follow(preview);
         while (shadowOf(preview).getNextStartedActivity() != null) {
-            // forget what was started before (the start's permission request), so the article's screen is next
+            // forget what was started before, so the article's screen is next
         }
         publish.findViewById(R.id.privacy_container).performClick();
         ((android.widget.CompoundButton) publish.findViewById(R.id.ori_cre_switch)).setChecked(true);
