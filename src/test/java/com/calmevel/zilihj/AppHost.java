@@ -68,9 +68,9 @@ public final class AppHost {
         if (ask != null && ask.intent.getComponent().getClassName().equals(PermissionsActivity.class.getName())) {
             // The user grants every permission the screen asks for.
             ActivityController<PermissionsActivity> perm = Robolectric.buildActivity(PermissionsActivity.class, ask.intent).setup();
-            // The system's permission dialog takes the request; it is not one of the app's screens.
-            shadowOf(perm.get()).getNextStartedActivity();
+            // The permission screens are the system's and are done with: no later screen follows them.
             shadowOf(perm.get()).getNextStartedActivityForResult();
+            shadowOf(app).clearNextStartedActivities();
             String[] wanted = ask.intent.getStringArrayExtra("permissions");
             shadowOf(app).grantPermissions(wanted);
             int[] granted = new int[wanted.length];

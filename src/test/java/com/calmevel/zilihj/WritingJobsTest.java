@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.calmevel.zilihj.base.LightHomeActivity;
 import com.calmevel.zilihj.component.light.editpage.LightEditFragmentNotLogIn;
@@ -33,6 +34,7 @@ import com.calmevel.zilihj.model.draft.DraftActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
@@ -105,6 +107,138 @@ public class WritingJobsTest extends AppTest {
         assertEquals("小标题\n", local.desc);
     }
 
+    /** Job 28: with the keyboard open, the menu turns text into a quote and a list and inserts a rule, code and a video. */
+    @Test
+    public void editorInsertsQuoteListRuleCodeAndVideo() {
+        LightHomeActivity home = AppHost.start();
+        AppHost.loginWithWeChat(home);
+        home.findViewById(R.id.edit_container).performClick();
+        ModelActivity editor = AppHost.follow(home);
+        AppHost.idle(100);
+        Model model = editor.findViewById(R.id.body);
+        type(model, 2, "秋日札记");
+        type(model, 4, "落叶");
+        // the keyboard opens: the window's content gives up its lower part
+        View root = editor.findViewById(R.id.root_view);
+        root.getLayoutParams().height = root.getHeight() - 400;
+        root.requestLayout();
+        AppHost.idle(0);
+        assertEquals(View.VISIBLE, model.menu.getVisibility());
+        model.menu.findViewById(R.id.quote).performClick();
+        AppHost.idle(0);
+        model.menu.findViewById(R.id.more).performClick();
+        android.widget.PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        more.getContentView().findViewById(R.id.left_top).performClick();
+        AppHost.idle(0);
+        // the line under the rule becomes a numbered list
+        type(model, 6, "银杏");
+        model.menu.findViewById(R.id.paragraph).performClick();
+        AppHost.idle(0);
+        model.menu.findViewById(R.id.more).performClick();
+        more.getContentView().findViewById(R.id.right_bottom).performClick();
+        AppHost.idle(0);
+        model.menu.findViewById(R.id.more).performClick();
+        more.getContentView().findViewById(R.id.left_bottom).performClick();
+        android.app.Dialog movie = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) movie.findViewById(R.id.top_text)).setText("https://video.example/v/1");
+        movie.findViewById(R.id.submit).performClick();
+        AppHost.waitFor(() -> model.getParams().toString().contains("iframe"));
+        editor.findViewById(R.id.exit).performClick();
+        close(editor);
+        String me = SharedPreferenceUtil.getInstance().getString("customerId", "");
+        AppHost.waitFor(() -> draftOf(me, "秋日札记") != null);
+        String html = draftOf(me, "秋日札记").work.content;
+        html = html.substring(html.indexOf("<body>"));
+        assertTrue(html, html.contains("<blockquote>落叶</blockquote><hr/><ol><li>银杏</li></ol>"));
+        assertTrue(html, html.contains("<pre><code></code></pre>"));
+        assertTrue(html, html.contains("<iframe src=\"https://video.example/v/1\" frameborder=\"0\" allowfullscreen></iframe>"));
+    }
+
+    /** Job 28: an image picked from the device's photos goes into the article, uploaded to the backend. */
+    @Test
+    public void editorInsertsPickedImageAndUploadsIt() throws Exception {
+        java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(android.graphics.Color.BLUE);
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // a device's photos lie under /mnt or /storage, as the editor expects of a picked file
+        Photos.path = "/mnt/.." + photo.getAbsolutePath();
+        org.robolectric.Robolectric.setupContentProvider(Photos.class, "media");
+        LightHomeActivity home = AppHost.start();
+        AppHost.loginWithWeChat(home);
+        home.findViewById(R.id.edit_container).performClick();
+        ModelActivity editor = AppHost.follow(home);
+        AppHost.idle(100);
+        Model model = editor.findViewById(R.id.body);
+        type(model, 2, "窗外");
+        type(model, 4, "");
+        model.menu.findViewById(R.id.img).performClick();
+        AppHost.idle(200);
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        android.app.Activity chooser = org.robolectric.Robolectric.buildActivity(com.calmevel.zilihj.img.ChooseImageActivity.class, pick.intent).setup().get();
+        RecyclerView grid = chooser.findViewById(R.id.recycle_view);
+        // a tap enlarges the photo, a second tap picks it
+        AppHost.waitFor(() -> grid.getChildCount() > 0 && grid.getChildAt(0).findViewById(R.id.user_head_img).hasOnClickListeners());
+        grid.getChildAt(0).findViewById(R.id.user_head_img).performClick();
+        AppHost.idle(1000);
+        grid.getChildAt(0).findViewById(R.id.user_head_img).performClick();
+        assertTrue(chooser.isFinishing());
+        shadowOf(editor).receiveResult(pick.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        backend.State s = AppHost.backend().state();
+        AppHost.waitFor(() -> model.getParams().toString().contains("/img/up/"));
+        editor.findViewById(R.id.exit).performClick();
+        close(editor);
+        String me = SharedPreferenceUtil.getInstance().getString("customerId", "");
+        AppHost.waitFor(() -> draftOf(me, "窗外") != null);
+        String html = draftOf(me, "窗外").work.content;
+        java.util.regex.Matcher img = java.util.regex.Pattern.compile("<figure><img src=\"[^\"]*(/img/up/[^\"]+)\"").matcher(html);
+        assertTrue(html, img.find());
+        assertEquals(photo.length(), s.images.get(img.group(1)).length);
+    }
+
+    /** The device's photo library, the host's part: one photo on the device. */
+    public static class Photos extends android.content.ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] columns, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(columns);
+            Object[] row = new Object[columns.length];
+            for (int i = 0; i < columns.length; i++) {
+                row[i] = columns[i].equals("_data") ? path : columns[i].equals("_id") ? "1" : "Camera";
+            }
+            cursor.addRow(row);
+            return cursor;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     /** Jobs 29/30: preview, change the template, publish privately as original; the article opens. */
     @Test
     public void previewChangeTemplateAndPublish() {
@@ -142,6 +276,63 @@ public class WritingJobsTest extends AppTest {
         assertEquals("t2", a.pub.templateId);
         android.content.Intent open = shadowOf(preview).getNextStartedActivity();
         assertEquals(158, open.getIntExtra("type", 0));
+    }
+
+    /** Job 30: tags added on the publish screen, and the article published into one of one's publications. */
+    @Test
+    public void publishWithTagsIntoOwnPublication() {
+        LightHomeActivity home = AppHost.start();
+        AppHost.loginWithWeChat(home);
+        String me = SharedPreferenceUtil.getInstance().getString("customerId", "");
+        backend.State s = AppHost.backend().state();
+        backend.State.Publication mine = new backend.State.Publication();
+        synchronized (s) {
+            mine.publicationId = s.nextId("p");
+            mine.userId = me;
+            mine.title = mine.desc = "散步集";
+            mine.createTime = mine.updateTime = System.currentTimeMillis();
+            s.publications.put(mine.publicationId, mine);
+        }
+        home.findViewById(R.id.edit_container).performClick();
+        ModelActivity editor = AppHost.follow(home);
+        Model model = editor.findViewById(R.id.body);
+        type(model, 2, "河边");
+        type(model, 4, "柳树");
+        editor.findViewById(R.id.right_arrow).performClick();
+        AppHost.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        PreViewActivity preview = AppHost.follow(editor);
+        preview.findViewById(R.id.send).performClick();
+        android.app.Activity publish = AppHost.follow(preview);
+
+        publish.findViewById(R.id.tags_container).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult ask = shadowOf(publish).getNextStartedActivityForResult();
+        android.app.Activity tags = org.robolectric.Robolectric.buildActivity(com.calmevel.zilihj.model.AddTagsActivity.class, ask.intent).setup().get();
+        find(tags.findViewById(R.id.flow_layout), EditText.class, null).setText("散步\n");
+        tags.findViewById(R.id.ok).performClick();
+        shadowOf(publish).receiveResult(ask.intent, shadowOf(tags).getResultCode(), shadowOf(tags).getResultIntent());
+        AppHost.idle(0);
+
+        publish.findViewById(R.id.publications).performClick();
+        Fragment page = null;
+        for (Fragment f : ((android.support.v4.app.FragmentActivity) publish).getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.calmevel.zilihj.kotlin.model.PublishArticlePublicationFragment) page = f;
+        }
+        View pubs = page.getView();
+        AppHost.waitFor(() -> AppHost.text(publish).contains("散步集"));
+        View title = find(pubs, TextView.class, "散步集");
+        while (!(title.getParent() instanceof RecyclerView)) title = (View) title.getParent();
+        title.performClick();
+        pubs.findViewById(R.id.publish).performClick();
+        assertTrue(publish.isFinishing());
+        shadowOf(preview).receiveResult(shadowOf(preview).getNextStartedActivityForResult().intent,
+                shadowOf(publish).getResultCode(), shadowOf(publish).getResultIntent());
+        backend.State.Article a = draftOf(me, "河边");
+        AppHost.waitFor(() -> {
+            synchronized (s) {
+                return a.pub != null && mine.articleIds.contains(a.articleId);
+            }
+        });
+        assertEquals(java.util.Collections.singletonList("散步"), a.pub.tags);
     }
 
     /** Issue 15 (job 28's draft part): a new draft is reminded a day later; the tap opens the drafts. */
@@ -313,6 +504,18 @@ public class WritingJobsTest extends AppTest {
         host.callActivityOnStop(activity);
         host.callActivityOnDestroy(activity);
         AppHost.idle(0);
+    }
+
+    /** The first view of the class under v, showing text when text is given. */
+    private static <T extends View> T find(View v, Class<T> cls, String text) {
+        if (cls.isInstance(v) && (text == null || text.contentEquals(((TextView) v).getText()))) return cls.cast(v);
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                T t = find(((android.view.ViewGroup) v).getChildAt(i), cls, text);
+                if (t != null) return t;
+            }
+        }
+        return null;
     }
 
     private static void type(Model model, int position, String text) {

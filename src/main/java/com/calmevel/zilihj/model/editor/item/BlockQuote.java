@@ -238,6 +238,8 @@ public class BlockQuote extends RelativeLayout implements ModelGroups {
 
 	private void changeSize() {
 		LayoutParams layoutParams = (LayoutParams) beforeTag.getLayoutParams();
+		// Setting the same height again would ask for another layout pass, and so on every frame.
+		if (layoutParams.height == editText.getHeight()) return;
 		layoutParams.height = editText.getHeight();
 		beforeTag.setLayoutParams(layoutParams);
 	}

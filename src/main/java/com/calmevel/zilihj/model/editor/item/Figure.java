@@ -814,6 +814,8 @@ public class Figure extends RelativeLayout implements View.OnClickListener, Mode
 
             @Override
             public void onUploadSuccess(String success) {
+                // The uploaded address replaces the local path that the tag is rewritten with.
+                url = success;
                 loadImg(success);
             }
 
