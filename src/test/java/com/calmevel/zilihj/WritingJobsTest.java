@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,7 +108,7 @@ public class WritingJobsTest extends AppTest {
         assertEquals("小标题\n", local.desc);
     }
 
-    /** Job 28: with the keyboard open, the menu turns text into a quote and a list and inserts a rule, code and a video. */
+    /** Job 28: with the keyboard open, the menu turns text into a quote and a list and inserts a rule, code and a video, which stops when the editor is left. */
     @Test
     public void editorInsertsQuoteListRuleCodeAndVideo() {
         LightHomeActivity home = AppHost.start();
@@ -143,8 +144,16 @@ public class WritingJobsTest extends AppTest {
         ((android.widget.EditText) movie.findViewById(R.id.top_text)).setText("https://video.example/v/1");
         movie.findViewById(R.id.submit).performClick();
         AppHost.waitFor(() -> model.getParams().toString().contains("iframe"));
+        android.webkit.WebView video = find(model, android.webkit.WebView.class, null);
+        assertFalse(shadowOf(video).wasOnPauseCalled());
         editor.findViewById(R.id.exit).performClick();
-        close(editor);
+        android.app.Instrumentation host = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(editor);
+        // the editor left: its video stops
+        assertTrue(video.isAttachedToWindow() && shadowOf(video).wasOnPauseCalled());
+        host.callActivityOnStop(editor);
+        host.callActivityOnDestroy(editor);
+        AppHost.idle(0);
         String me = SharedPreferenceUtil.getInstance().getString("customerId", "");
         AppHost.waitFor(() -> draftOf(me, "秋日札记") != null);
         String html = draftOf(me, "秋日札记").work.content;
@@ -345,7 +354,9 @@ public class WritingJobsTest extends AppTest {
         type(editor.findViewById(R.id.body), 2, "未完的稿");
         editor.findViewById(R.id.exit).performClick();
         close(editor);
-        AppHost.waitFor(() -> draftAlarm() != null);
+        String me = SharedPreferenceUtil.getInstance().getString("customerId", "");
+        // a day later the draft has long been saved
+        AppHost.waitFor(() -> draftAlarm() != null && draftOf(me, "未完的稿") != null);
         assertTrue(draftAlarm().triggerAtTime > System.currentTimeMillis() + 23 * 3600 * 1000L);
 
         ActivityManager.RunningTaskInfo launcher = new ActivityManager.RunningTaskInfo();

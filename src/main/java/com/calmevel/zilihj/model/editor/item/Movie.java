@@ -17,10 +17,14 @@ import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
 import com.calmevel.zilihj.R;
+import com.calmevel.zilihj.event.PauseMovieEvent;
 import com.calmevel.zilihj.model.editor.IViewHolder;
 import com.calmevel.zilihj.model.editor.params.HtmlNodeParam;
 import com.calmevel.zilihj.model.editor.params.HtmlTextParam;
 import com.calmevel.zilihj.util.Utils;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -133,9 +137,20 @@ public class Movie extends RelativeLayout implements ModelGroups, View.OnClickLi
         }
     }
 
+    /**
+     * The editor posts this when it is paused, so the video stops while the editor is not shown.
+     */
+    @Subscribe
+    public void onEvent(PauseMovieEvent event) {
+        if (webView != null) {
+            webView.onPause();
+        }
+    }
+
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        EventBus.getDefault().register(this);
         if (webView == null) {
             return;
         }
@@ -148,6 +163,7 @@ public class Movie extends RelativeLayout implements ModelGroups, View.OnClickLi
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        EventBus.getDefault().unregister(this);
         if (webView == null) {
             return;
         }
