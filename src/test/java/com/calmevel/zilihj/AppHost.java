@@ -156,6 +156,19 @@ public final class AppHost {
         idle(1000);
     }
 
+    /** Runs the app until it rests: nothing due on the main looper and no call to the backend under way. */
+    public static void settle() {
+        okhttp3.Dispatcher calls;
+        try {
+            Field client = Class.forName("com.calmevel.zilihj.net.HttpApi").getDeclaredField("okHttpClient");
+            client.setAccessible(true);
+            calls = ((okhttp3.OkHttpClient) client.get(null)).dispatcher();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        waitFor(() -> calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
     /** The text a user sees on the activity's screen, one view a line. */
     public static String text(Activity activity) {
         StringBuilder sb = new StringBuilder();

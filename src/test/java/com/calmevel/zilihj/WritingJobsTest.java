@@ -151,6 +151,7 @@ public class WritingJobsTest extends AppTest {
         host.callActivityOnPause(editor);
         // the editor left: its video stops
         assertTrue(video.isAttachedToWindow() && shadowOf(video).wasOnPauseCalled());
+        AppHost.settle();
         host.callActivityOnStop(editor);
         host.callActivityOnDestroy(editor);
         AppHost.idle(0);
@@ -260,7 +261,7 @@ public class WritingJobsTest extends AppTest {
         type(model, 4, "蝉声一片");
         editor.findViewById(R.id.right_arrow).performClick();
         String me = SharedPreferenceUtil.getInstance().getString("customerId", "");
-        AppHost.waitFor(() -> draftOf(me, "夏夜") != null && shadowOf(editor).peekNextStartedActivity() != null);
+        AppHost.waitFor(() -> draftOf(me, "夏夜") != null && startedLast(editor, PreViewActivity.class));
         PreViewActivity preview = AppHost.follow(editor);
         android.view.ViewGroup menu = preview.findViewById(R.id.menu_container);
         AppHost.waitFor(() -> menu.getChildCount() == 2);
@@ -308,7 +309,7 @@ public class WritingJobsTest extends AppTest {
         type(model, 2, "河边");
         type(model, 4, "柳树");
         editor.findViewById(R.id.right_arrow).performClick();
-        AppHost.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        AppHost.waitFor(() -> startedLast(editor, PreViewActivity.class));
         PreViewActivity preview = AppHost.follow(editor);
         preview.findViewById(R.id.send).performClick();
         android.app.Activity publish = AppHost.follow(preview);
@@ -512,9 +513,17 @@ public class WritingJobsTest extends AppTest {
     private static void close(android.app.Activity activity) {
         android.app.Instrumentation host = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
         host.callActivityOnPause(activity);
+        // Android stops a screen only after the next one shows: what the pause started is done by then
+        AppHost.settle();
         host.callActivityOnStop(activity);
         host.callActivityOnDestroy(activity);
         AppHost.idle(0);
+    }
+
+    /** Whether the screen started last from the activity is of the class. */
+    private static boolean startedLast(android.app.Activity from, Class<?> cls) {
+        android.content.Intent next = shadowOf(from).peekNextStartedActivity();
+        return next != null && next.getComponent() != null && next.getComponent().getClassName().equals(cls.getName());
     }
 
     /** The first view of the class under v, showing text when text is given. */
