@@ -169,6 +169,34 @@ public final class AppHost {
         waitFor(() -> calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
+    /** The logged-in user as the backend holds it. */
+    public static backend.State.User me() {
+        return backend().state().users.get(com.calmevel.zilihj.util.SharedPreferenceUtil.getInstance().getString("customerId", ""));
+    }
+
+    /**
+     * The host's part of the reader: the WebView loads the page and the page's script hands the
+     * #template element to the app's JavaScript interface "android".
+     */
+    public static void pageLoaded(com.calmevel.zilihj.model.ModelWebViewActivity reader) throws Exception {
+        pageLoaded((android.webkit.WebView) reader.findViewById(R.id.web_view), "android", "onGetShareData");
+    }
+
+    /** The page's script hands the #template element to the app's interface bridge, method callback. */
+    public static void pageLoaded(android.webkit.WebView web, String bridge, String callback) throws Exception {
+        String page;
+        try (java.io.InputStream in = new java.net.URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+            page = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+        int from = page.indexOf('>', page.indexOf("id=\"template\"")) + 1;
+        String template = page.substring(from, page.indexOf("</script>", from));
+        Object android = shadowOf(web).getJavascriptInterface(bridge);
+        java.lang.reflect.Method m = android.getClass().getMethod(callback, String.class);
+        m.setAccessible(true);
+        m.invoke(android, template);
+        idle(100);
+    }
+
     /** The text a user sees on the activity's screen, one view a line. */
     public static String text(Activity activity) {
         StringBuilder sb = new StringBuilder();

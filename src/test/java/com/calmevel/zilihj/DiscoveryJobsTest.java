@@ -42,7 +42,7 @@ public class DiscoveryJobsTest extends AppTest {
         assertEquals(LogInActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         AppHost.loginWithWeChat(home);
-        State.User me = me();
+        State.User me = AppHost.me();
         tapRow(findPage(home, "热门作者"), "半夏", R.id.add);
         AppHost.waitFor(() -> following(me, "u3"));
         tapRow(findPage(home, "热门作者"), "北岸", 0);
@@ -72,7 +72,7 @@ public class DiscoveryJobsTest extends AppTest {
         assertTrue(text.contains("重读《城南旧事》") || text.contains("雨天的书店"));
 
         home.findViewById(R.id.me_container).performClick();
-        AppHost.waitFor(() -> AppHost.text(home).contains(me().nickname) && AppHost.text(home).contains("暂无签名"));
+        AppHost.waitFor(() -> AppHost.text(home).contains(AppHost.me().nickname) && AppHost.text(home).contains("暂无签名"));
         AppHost.show(home);
     }
 
@@ -81,12 +81,12 @@ public class DiscoveryJobsTest extends AppTest {
     public void followAuthorFromReader() throws Exception {
         LightHomeActivity home = AppHost.start();
         AppHost.loginWithWeChat(home);
-        State.User me = me();
+        State.User me = AppHost.me();
         tapRow(findPage(home, "热门作者"), "北岸", 0);
         UserDetailActivity profile = AppHost.follow(home);
         tapRow(profile.getWindow().getDecorView(), "沿着海岸线走", 0);
         ModelWebViewActivity reader = AppHost.follow(profile);
-        pageLoaded(reader);
+        AppHost.pageLoaded(reader);
         reader.findViewById(R.id.navi_head_container).performClick();
         AppHost.idle(300);
         UserInfoPop pop = find(reader.getWindow().getDecorView(), UserInfoPop.class);
@@ -120,7 +120,7 @@ public class DiscoveryJobsTest extends AppTest {
     public void followersAndFollowingLists() {
         LightHomeActivity home = AppHost.start();
         AppHost.loginWithWeChat(home);
-        State.User me = me();
+        State.User me = AppHost.me();
         tapRow(findPage(home, "热门作者"), "半夏", R.id.add);
         AppHost.waitFor(() -> following(me, "u3"));
         meTab(home).findViewById(R.id.my_following).performClick();
@@ -141,7 +141,7 @@ public class DiscoveryJobsTest extends AppTest {
     public void topicDetailAndContribute() {
         LightHomeActivity home = AppHost.start();
         AppHost.loginWithWeChat(home);
-        State.Article mine = publish(me(), "投稿的文章");
+        State.Article mine = publish(AppHost.me(), "投稿的文章");
         RecyclerView topics = findPage(home, "发现");
         AppHost.waitFor(() -> rowText(topics).contains("篇文章"));
         tapRow(topics, "城市漫步", 0);
@@ -162,10 +162,10 @@ public class DiscoveryJobsTest extends AppTest {
     public void contributeOwnArticleFromShareSheet() throws Exception {
         LightHomeActivity home = AppHost.start();
         AppHost.loginWithWeChat(home);
-        State.Article mine = publish(me(), "分享投稿");
+        State.Article mine = publish(AppHost.me(), "分享投稿");
         tapRow(meTab(home).getWindow().getDecorView(), "分享投稿", 0);
         ModelWebViewActivity reader = AppHost.follow(home);
-        pageLoaded(reader);
+        AppHost.pageLoaded(reader);
         reader.findViewById(R.id.more).performClick();
         AppHost.idle(0);
         android.app.Dialog sheet = ShadowDialog.getLatestDialog();
@@ -243,7 +243,7 @@ public class DiscoveryJobsTest extends AppTest {
     public void favoritesAndReadHistory() {
         LightHomeActivity home = AppHost.start();
         AppHost.loginWithWeChat(home);
-        State.User me = me();
+        State.User me = AppHost.me();
         State s = AppHost.backend().state();
         synchronized (s) {
             s.articles.get("a5").likes.put(me.customerId, System.currentTimeMillis());
@@ -301,34 +301,11 @@ public class DiscoveryJobsTest extends AppTest {
         assertEquals(0, topics.computeVerticalScrollOffset());
     }
 
-    /**
-     * The host's part of the reader: the WebView loads the page and the page's script hands the
-     * #template element to the app's JavaScript interface "android".
-     */
-    private static void pageLoaded(ModelWebViewActivity reader) throws Exception {
-        android.webkit.WebView web = reader.findViewById(R.id.web_view);
-        String page;
-        try (java.io.InputStream in = new java.net.URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
-            page = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        }
-        int from = page.indexOf('>', page.indexOf("id=\"template\"")) + 1;
-        String template = page.substring(from, page.indexOf("</script>", from));
-        Object android = shadowOf(web).getJavascriptInterface("android");
-        java.lang.reflect.Method m = android.getClass().getMethod("onGetShareData", String.class);
-        m.setAccessible(true);
-        m.invoke(android, template);
-        AppHost.idle(100);
-    }
-
     /** Opens the Me tab and waits for the own profile's header. */
     private static LightHomeActivity meTab(LightHomeActivity home) {
         home.findViewById(R.id.me_container).performClick();
         AppHost.waitFor(() -> home.findViewById(R.id.my_favorite) != null);
         return home;
-    }
-
-    private static State.User me() {
-        return AppHost.backend().state().users.get(SharedPreferenceUtil.getInstance().getString("customerId", ""));
     }
 
     private static boolean following(State.User me, String id) {

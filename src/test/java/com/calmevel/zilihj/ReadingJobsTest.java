@@ -10,7 +10,6 @@ import android.widget.EditText;
 
 import com.calmevel.zilihj.database.DBCacheDao;
 import com.calmevel.zilihj.database.DBUtils;
-import com.calmevel.zilihj.util.SharedPreferenceUtil;
 import com.calmevel.zilihj.util.Utils;
 import com.pingplusplus.android.PaymentActivity;
 
@@ -39,10 +38,6 @@ import com.calmevel.zilihj.model.ModelWebViewActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.lang.reflect.Method;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import backend.State;
 
@@ -106,7 +101,7 @@ public class ReadingJobsTest extends AppTest {
     public void subscriptionsShowFollowedAuthorsAndAuthorRowAndAreCached() throws Exception {
         LightHomeActivity home = AppHost.start();
         AppHost.loginWithWeChat(home);
-        State.User me = me();
+        State.User me = AppHost.me();
         me.following.put("u2", System.currentTimeMillis());
         click(home.getWindow().getDecorView(), "我的订阅");
         RecyclerView list = list(home, LightHomeMysubFragment.class);
@@ -128,7 +123,7 @@ public class ReadingJobsTest extends AppTest {
     @Test
     public void readArticleShowsFooterRelatedArticlesAndAuthor() throws Exception {
         ModelWebViewActivity reader = openArticle(AppHost.start(), "重读《城南旧事》");
-        pageLoaded(reader);
+        AppHost.pageLoaded(reader);
         AppHost.waitFor(() -> AppHost.text(reader).contains("雨天的书店"));
         String text = AppHost.text(reader);
         assertTrue(text, text.contains("林间听雨") && text.contains("请作者喝咖啡") && text.contains("读书"));
@@ -146,17 +141,17 @@ public class ReadingJobsTest extends AppTest {
 
         AppHost.loginWithWeChat(home);
         ModelWebViewActivity reader = openArticle(home, "菜市场的颜色");
-        pageLoaded(reader);
+        AppHost.pageLoaded(reader);
         State.Article a6 = AppHost.backend().state().articles.get("a6");
         int before = a6.likes.size();
         reader.findViewById(R.id.favorite_img).performClick();
-        AppHost.waitFor(() -> a6.likes.containsKey(me().customerId)
+        AppHost.waitFor(() -> a6.likes.containsKey(AppHost.me().customerId)
                 && String.valueOf(before + 1).contentEquals(((TextView) reader.findViewById(R.id.favorite)).getText()));
         RecyclerView feed = list(home, LightHomeEditOfferFragment.class);
         assertEquals(String.valueOf(before + 1), ((TextView) row(feed, "菜市场的颜色").findViewById(R.id.favorite)).getText().toString());
 
         reader.findViewById(R.id.favorite_img).performClick();
-        AppHost.waitFor(() -> !a6.likes.containsKey(me().customerId)
+        AppHost.waitFor(() -> !a6.likes.containsKey(AppHost.me().customerId)
                 && (before == 0 ? "" : String.valueOf(before)).contentEquals(((TextView) reader.findViewById(R.id.favorite)).getText()));
     }
 
@@ -165,7 +160,7 @@ public class ReadingJobsTest extends AppTest {
         LightHomeActivity home = AppHost.start();
         AppHost.loginWithWeChat(home);
         ModelWebViewActivity reader = openArticle(home, "胡同里的早晨");
-        pageLoaded(reader);
+        AppHost.pageLoaded(reader);
         reader.findViewById(R.id.reply_img).performClick();
         Activity comments = AppHost.follow(reader);
         EditText box = comments.findViewById(R.id.reply_edit_text);
@@ -176,7 +171,7 @@ public class ReadingJobsTest extends AppTest {
         box.setText("豆浆要趁热");
         send.performClick();
         State.Comment[] mine = new State.Comment[1];
-        AppHost.waitFor(() -> (mine[0] = comment(me().customerId, "豆浆要趁热")) != null);
+        AppHost.waitFor(() -> (mine[0] = comment(AppHost.me().customerId, "豆浆要趁热")) != null);
         assertEquals("a3", mine[0].articleId);
         AppHost.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("评论成功", toast());
@@ -187,7 +182,7 @@ public class ReadingJobsTest extends AppTest {
         LightHomeActivity home = AppHost.start();
         AppHost.loginWithWeChat(home);
         ModelWebViewActivity reader = openArticle(home, "胡同里的早晨");
-        pageLoaded(reader);
+        AppHost.pageLoaded(reader);
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null
                 || shadowOf(reader).getNextStartedActivityForResult() != null) {
             // forget the screens opened before
@@ -204,7 +199,7 @@ public class ReadingJobsTest extends AppTest {
         shadowOf(reader).receiveResult(asked.intent, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
         assertEquals("赞赏取消", toast());
         State.Order order = state.orders.get(state.orders.size() - 1);
-        assertEquals(me().customerId, order.payerId);
+        assertEquals(AppHost.me().customerId, order.payerId);
         assertEquals(5, order.amount);
         assertFalse(order.paid);
 
@@ -212,14 +207,14 @@ public class ReadingJobsTest extends AppTest {
         state.pay(order.orderNo);
         reader.findViewById(R.id.tip_users).performClick();
         Activity tips = AppHost.follow(reader);
-        AppHost.waitFor(() -> AppHost.text(tips).contains(me().nickname));
+        AppHost.waitFor(() -> AppHost.text(tips).contains(AppHost.me().nickname));
     }
 
     @Test
     public void shareArticleCopiesLink() throws Exception {
         LightHomeActivity home = AppHost.start();
         ModelWebViewActivity reader = openArticle(home, "胡同里的早晨");
-        pageLoaded(reader);
+        AppHost.pageLoaded(reader);
         reader.findViewById(R.id.more).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         click(sheet.getWindow().getDecorView(), "复制链接");
@@ -242,7 +237,7 @@ public class ReadingJobsTest extends AppTest {
         View share = topic.findViewById(R.id.share);
         assertFalse(share.isEnabled());
         // the host's part: the page's script hands #template to the app's interface "jsObj"
-        pageLoaded(web, "jsObj", "onGetData");
+        AppHost.pageLoaded(web, "jsObj", "onGetData");
         assertTrue(share.isEnabled());
 
         share.performClick();
@@ -265,14 +260,14 @@ public class ReadingJobsTest extends AppTest {
         LightHomeActivity home = AppHost.start();
         AppHost.loginWithWeChat(home);
         ModelWebViewActivity reader = openArticle(home, "胡同里的早晨");
-        pageLoaded(reader);
+        AppHost.pageLoaded(reader);
         reader.findViewById(R.id.reply_img).performClick();
         Activity comments = AppHost.follow(reader);
         RecyclerView list = comments.findViewById(R.id.recycle_view);
         ((EditText) comments.findViewById(R.id.reply_edit_text)).setText("油条配豆腐脑");
         comments.findViewById(R.id.send).performClick();
         State.Comment[] mine = new State.Comment[1];
-        AppHost.waitFor(() -> (mine[0] = comment(me().customerId, "油条配豆腐脑")) != null);
+        AppHost.waitFor(() -> (mine[0] = comment(AppHost.me().customerId, "油条配豆腐脑")) != null);
         AppHost.waitFor(() -> {
             scrollTo(list, "油条配豆腐脑");
             return find(list, "油条配豆腐脑") != null;
@@ -288,7 +283,7 @@ public class ReadingJobsTest extends AppTest {
     public void shareArticleToWeChatIsAnsweredOk() throws Exception {
         LightHomeActivity home = AppHost.start();
         ModelWebViewActivity reader = openArticle(home, "胡同里的早晨");
-        pageLoaded(reader);
+        AppHost.pageLoaded(reader);
         // the feed's scroll comes to rest as a user's does, so it resumes the image loads it paused
         list(home, LightHomeEditOfferFragment.class).smoothScrollBy(0, 1);
         AppHost.idle(1000);
@@ -307,7 +302,7 @@ public class ReadingJobsTest extends AppTest {
     public void shareArticleToWeiboAndToOtherApps() throws Exception {
         LightHomeActivity home = AppHost.start();
         ModelWebViewActivity reader = openArticle(home, "胡同里的早晨");
-        pageLoaded(reader);
+        AppHost.pageLoaded(reader);
         list(home, LightHomeEditOfferFragment.class).smoothScrollBy(0, 1);
         AppHost.idle(1000);
         reader.findViewById(R.id.more).performClick();
@@ -329,10 +324,6 @@ public class ReadingJobsTest extends AppTest {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    private static State.User me() {
-        return AppHost.backend().state().users.get(SharedPreferenceUtil.getInstance().getString("customerId", ""));
-    }
 
     private static State.Comment comment(String uid, String content) {
         for (State.Comment c : AppHost.backend().state().comments) {
@@ -423,28 +414,6 @@ public class ReadingJobsTest extends AppTest {
 
     private static String loadedUrl(ModelWebViewActivity reader) {
         return shadowOf((WebView) reader.findViewById(R.id.web_view)).getLastLoadedUrl();
-    }
-
-    /**
-     * The host's part of the reader: the WebView loads the page and the page's script hands the
-     * #template element to the app's JavaScript interface "android".
-     */
-    private static void pageLoaded(ModelWebViewActivity reader) throws Exception {
-        pageLoaded((WebView) reader.findViewById(R.id.web_view), "android", "onGetShareData");
-    }
-
-    private static void pageLoaded(WebView web, String bridge, String callback) throws Exception {
-        String page;
-        try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
-            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        int from = page.indexOf('>', page.indexOf("id=\"template\"")) + 1;
-        String template = page.substring(from, page.indexOf("</script>", from));
-        Object android = shadowOf(web).getJavascriptInterface(bridge);
-        Method m = android.getClass().getMethod(callback, String.class);
-        m.setAccessible(true);
-        m.invoke(android, template);
-        AppHost.idle(100);
     }
 
     private static String toast() {
