@@ -239,10 +239,17 @@ public final class AppHost {
     }
 
     /**
-     * Drops the app's process-wide singletons, as a new process would start without them, and
+     * Ends the process: what is under way finishes and the database closes (Robolectric deletes its
+     * files after the test, and a connection left open there can crash the next test natively), then
+     * drops the app's process-wide singletons, as a new process would start without them, and
      * empties the clipboard, whose app links every screen opens on resume.
      */
     public static void newProcess() {
+        settle();
+        com.calmevel.zilihj.database.DaoSession session = DBUtils.getInstance().getSession();
+        if (session != null) {
+            session.getDatabase().close();
+        }
         ((android.content.ClipboardManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.CLIPBOARD_SERVICE)).clearPrimaryClip();
         for (String name : new String[]{"com.calmevel.zilihj.util.SharedPreferenceUtil",
