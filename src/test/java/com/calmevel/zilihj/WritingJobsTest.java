@@ -90,8 +90,7 @@ public class WritingJobsTest extends AppTest {
     public void writeDraftInEditor() {
         LightHomeActivity home = AppHost.start();
         AppHost.loginWithWeChat(home);
-        home.findViewById(R.id.edit_container).performClick();
-        ModelActivity editor = AppHost.follow(home);
+        ModelActivity editor = openEditor(home);
         AppHost.idle(100);
         Model model = editor.findViewById(R.id.body);
         type(model, 2, "春天的信");
@@ -113,8 +112,7 @@ public class WritingJobsTest extends AppTest {
     public void editorInsertsQuoteListRuleCodeAndVideo() {
         LightHomeActivity home = AppHost.start();
         AppHost.loginWithWeChat(home);
-        home.findViewById(R.id.edit_container).performClick();
-        ModelActivity editor = AppHost.follow(home);
+        ModelActivity editor = openEditor(home);
         AppHost.idle(100);
         Model model = editor.findViewById(R.id.body);
         type(model, 2, "秋日札记");
@@ -178,8 +176,7 @@ public class WritingJobsTest extends AppTest {
         org.robolectric.Robolectric.setupContentProvider(Photos.class, "media");
         LightHomeActivity home = AppHost.start();
         AppHost.loginWithWeChat(home);
-        home.findViewById(R.id.edit_container).performClick();
-        ModelActivity editor = AppHost.follow(home);
+        ModelActivity editor = openEditor(home);
         AppHost.idle(100);
         Model model = editor.findViewById(R.id.body);
         type(model, 2, "窗外");
@@ -254,8 +251,7 @@ public class WritingJobsTest extends AppTest {
     public void previewChangeTemplateAndPublish() {
         LightHomeActivity home = AppHost.start();
         AppHost.loginWithWeChat(home);
-        home.findViewById(R.id.edit_container).performClick();
-        ModelActivity editor = AppHost.follow(home);
+        ModelActivity editor = openEditor(home);
         Model model = editor.findViewById(R.id.body);
         type(model, 2, "夏夜");
         type(model, 4, "蝉声一片");
@@ -303,8 +299,7 @@ public class WritingJobsTest extends AppTest {
             mine.createTime = mine.updateTime = System.currentTimeMillis();
             s.publications.put(mine.publicationId, mine);
         }
-        home.findViewById(R.id.edit_container).performClick();
-        ModelActivity editor = AppHost.follow(home);
+        ModelActivity editor = openEditor(home);
         Model model = editor.findViewById(R.id.body);
         type(model, 2, "河边");
         type(model, 4, "柳树");
@@ -350,8 +345,7 @@ public class WritingJobsTest extends AppTest {
     public void newDraftIsRemindedNextDayAndOpensDrafts() {
         LightHomeActivity home = AppHost.start();
         AppHost.loginWithWeChat(home);
-        home.findViewById(R.id.edit_container).performClick();
-        ModelActivity editor = AppHost.follow(home);
+        ModelActivity editor = openEditor(home);
         type(editor.findViewById(R.id.body), 2, "未完的稿");
         editor.findViewById(R.id.exit).performClick();
         close(editor);
@@ -387,8 +381,7 @@ public class WritingJobsTest extends AppTest {
         LightHomeActivity home = AppHost.start();
         AppHost.loginWithWeChat(home);
         String me = SharedPreferenceUtil.getInstance().getString("customerId", "");
-        home.findViewById(R.id.edit_container).performClick();
-        ModelActivity editor = AppHost.follow(home);
+        ModelActivity editor = openEditor(home);
         type(editor.findViewById(R.id.body), 2, "手边的稿");
         editor.findViewById(R.id.exit).performClick();
         close(editor);
@@ -405,8 +398,7 @@ public class WritingJobsTest extends AppTest {
             AppHost.backend().state().articles.put(far.articleId, far);
         }
 
-        home.findViewById(R.id.edit_container).performClick();
-        editor = AppHost.follow(home);
+        editor = openEditor(home);
         editor.findViewById(R.id.draft).performClick();
         DraftActivity drafts = AppHost.follow(editor);
         AppHost.waitFor(() -> AppHost.text(drafts).contains("远方来稿"));
@@ -507,6 +499,12 @@ public class WritingJobsTest extends AppTest {
             if (shadowOf(a.operation).getSavedIntent().getIntExtra("type", -1) == 9) return a;
         }
         return null;
+    }
+
+    /** The Write tab opens the editor. */
+    private static ModelActivity openEditor(LightHomeActivity home) {
+        home.findViewById(R.id.edit_container).performClick();
+        return AppHost.follow(home);
     }
 
     /** Runs what Android runs after a screen finishes: pause, stop, destroy. */
