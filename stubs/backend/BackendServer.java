@@ -34,7 +34,7 @@ import java.util.regex.Pattern;
  * Stand-in for the app's server, which can't be had. It listens on 127.0.0.1; the app reaches it
  * when the system property zilihj.api holds baseUrl(). POST paths answer JSON (see Api); GET serves
  * what the app loads by URL: article, draft, topic and template pages, images, template zips,
- * fonts and the splash image.
+ * fonts, release packages and the splash image.
  */
 public class BackendServer {
 
@@ -196,6 +196,9 @@ public class BackendServer {
             } else if (path.startsWith("/font/") && path.endsWith(".ttf")) {
                 file = Seed.font(path.substring(6, path.length() - 4));
                 type = "font/ttf";
+            } else if (path.startsWith("/apk/")) {
+                file = state.apks.get(path);
+                type = "application/vnd.android.package-archive";
             } else if (path.startsWith("/zip/")) {
                 for (Template t : state.templates.values()) if (path.equals("/zip/" + t.zip + ".zip")) file = Seed.zip(t);
                 type = "application/zip";

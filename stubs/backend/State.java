@@ -46,6 +46,8 @@ public class State {
     public final Map<String, SmsCode> smsCodes = new HashMap<>();
     /** Uploaded images by path under /img/. */
     public final Map<String, byte[]> images = new HashMap<>();
+    /** Release packages by path under /apk/, which the update record's downloadUrl names. */
+    public final Map<String, byte[]> apks = new HashMap<>();
     /** The update record /zi/settings/android_info answers, and /zi/settings/configure's. */
     public JsonObject update = new JsonObject(), configure = new JsonObject();
 

@@ -40,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppHost {
     private static BackendServer backend;
+    private static com.google.gson.JsonObject seededUpdate;
 
     private AppHost() {
     }
@@ -53,7 +54,37 @@ public final class AppHost {
             throw new IllegalStateException(e);
         }
         System.setProperty("zilihj.api", backend.baseUrl());
+        if (System.getProperty("zilihj.sdcard") == null) {
+            // The device's storage, where the code's download folder (Config.DOWNLOAD_DIRECTORY) lies.
+            try {
+                File card = java.nio.file.Files.createTempDirectory("sdcard").toFile();
+                card.deleteOnExit();
+                System.setProperty("zilihj.sdcard", card + "/");
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         return backend;
+    }
+
+    /**
+     * The backend offers version 2 of the app for download (a package that holds only the app's
+     * manifest, with versionCode 2), not a forced update. Returns the package's bytes; when the
+     * test's process ends, the backend answers its seeded record again.
+     */
+    public static byte[] offerRelease() throws java.io.IOException {
+        byte[] apk = okio.Okio.buffer(okio.Okio.source(AppHost.class.getResourceAsStream("/zi-2.apk"))).readByteArray();
+        backend.State s = backend().state();
+        if (seededUpdate == null) {
+            seededUpdate = s.update;
+        }
+        s.apks.put("/apk/zi-2.apk", apk);
+        s.update = new com.google.gson.JsonObject();
+        s.update.addProperty("currentVersion", "2");
+        s.update.addProperty("minVersion", "0");
+        s.update.addProperty("md5", okio.ByteString.of(apk).md5().hex());
+        s.update.addProperty("downloadUrl", "/apk/zi-2.apk");
+        return apk;
     }
 
     /** Starts the app from its launcher entry and returns the home screen it opens. */
@@ -249,6 +280,14 @@ public final class AppHost {
         com.calmevel.zilihj.database.DaoSession session = DBUtils.getInstance().getSession();
         if (session != null) {
             session.getDatabase().close();
+        }
+        if (seededUpdate != null) {
+            backend.state().update = seededUpdate;
+            seededUpdate = null;
+        }
+        File[] stored = new File(System.getProperty("zilihj.sdcard", "")).listFiles();
+        for (int i = 0; stored != null && i < stored.length; i++) {
+            stored[i].delete();
         }
         ((android.content.ClipboardManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.CLIPBOARD_SERVICE)).clearPrimaryClip();

@@ -2,9 +2,12 @@ package com.calmevel.zilihj;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
+import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -12,11 +15,14 @@ import com.calmevel.zilihj.base.LightHomeActivity;
 import com.calmevel.zilihj.component.light.mepage.LightMePageFragment;
 import com.calmevel.zilihj.database.DBUtils;
 import com.calmevel.zilihj.database.User;
+import com.calmevel.zilihj.util.Config;
 import com.lvfq.pickerview.lib.WheelView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -24,6 +30,7 @@ import java.io.FileOutputStream;
 
 import backend.State;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -138,6 +145,40 @@ public class MeJobsTest extends AppTest {
 
         settings.findViewById(R.id.check_update_container).performClick();
         AppHost.waitFor(() -> "已是最新版本".equals(toast()));
+    }
+
+    @Test
+    public void checkUpdateDownloadsTheNewVersionAndHandsItToTheInstaller() throws Exception {
+        byte[] apk = AppHost.offerRelease();
+        Activity settings = openFromMe(loggedIn(), R.id.settings, false);
+        File file = new File(Config.DOWNLOAD_DIRECTORY, Config.DOWNLOAD_FILE_NAME);
+
+        // no card to write on: the download stops and says so
+        settings.findViewById(R.id.check_update_container).performClick();
+        AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && dialogText().contains("发现新版本"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.waitFor(() -> ShadowToast.getLatestToast() != null && "请确认sd卡有足够的存储空间".equals(toast()));
+        assertFalse(file.exists());
+
+        // a card with room: the package is downloaded and handed to the installer
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        settings.findViewById(R.id.check_update_container).performClick();
+        AppHost.waitFor(() -> dialogText().contains("发现新版本"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent[] install = new Intent[1];
+        AppHost.waitFor(() -> (install[0] = shadowOf(settings).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertEquals(Uri.fromFile(file), install[0].getData());
+        assertArrayEquals(apk, java.nio.file.Files.readAllBytes(file.toPath()));
+
+        // the next check finds the package ready and offers to install it
+        settings.findViewById(R.id.check_update_container).performClick();
+        AppHost.waitFor(() -> dialogText().contains("新版本已准备好，是否安装"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle(0);
+        assertEquals(Uri.fromFile(file), shadowOf(settings).getNextStartedActivity().getData());
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 
 import com.alibaba.sdk.android.push.MessageReceiver;
@@ -25,6 +27,7 @@ import com.calmevel.zilihj.database.DBCacheDao;
 import com.calmevel.zilihj.database.DBUtils;
 import com.calmevel.zilihj.model.ModelWebViewActivity;
 import com.calmevel.zilihj.push.PushService;
+import com.calmevel.zilihj.util.Config;
 import com.calmevel.zilihj.util.SharedPreferenceUtil;
 import com.calmevel.zilihj.util.Utils;
 import com.google.gson.JsonObject;
@@ -33,7 +36,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -207,6 +212,22 @@ public class OutsideJobsTest extends AppTest {
             s.update = update;
             s.configure = configure;
         }
+    }
+
+    @Test
+    public void startDownloadsANewerVersionOnWifiAndTheSubscriptionsOfferIt() throws Exception {
+        byte[] apk = AppHost.offerRelease();
+        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        LightHomeActivity home = AppHost.start();
+        File file = new File(Config.DOWNLOAD_DIRECTORY, Config.DOWNLOAD_FILE_NAME);
+        AppHost.waitFor(() -> file.length() == apk.length);
+        AppHost.loginWithWeChat(home);
+        home.findViewById(R.id.home_container).performClick();
+        // the user swipes to the subscriptions, which list the update first
+        ((android.support.v4.view.ViewPager) home.findViewById(R.id.view_pager)).setCurrentItem(1);
+        AppHost.waitFor(() -> AppHost.text(home).contains("安装包已准备好"));
     }
 
     @Test

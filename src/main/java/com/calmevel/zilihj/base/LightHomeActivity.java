@@ -54,6 +54,7 @@ import com.calmevel.zilihj.responseentity.SettingsConfigResponse;
 import com.calmevel.zilihj.responseentity.Template;
 import com.calmevel.zilihj.responseentity.TemplateResponse;
 import com.calmevel.zilihj.util.AppUtils;
+import com.calmevel.zilihj.util.Config;
 import com.calmevel.zilihj.util.GAUtils;
 import com.calmevel.zilihj.util.LogUtil;
 import com.calmevel.zilihj.util.SharedPreferenceUtil;
@@ -611,7 +612,7 @@ public class LightHomeActivity extends LightBaseActivity implements View.OnClick
         //在wifi条件下，自动下载，仅仅下载，不安装
         if (Utils.isWifiConnected()) {
             try {
-                File file = new File("/mnt/sdcard/", "zi.apk");
+                File file = new File(Config.DOWNLOAD_DIRECTORY, Config.DOWNLOAD_FILE_NAME);
                 int currentVersionCode = 0;
                 if (file.exists()) {
                     currentVersionCode = Utils.getAppVersionCode();
@@ -620,7 +621,7 @@ public class LightHomeActivity extends LightBaseActivity implements View.OnClick
                     if (file.exists()) {
                         file.delete();
                     }
-                    HttpUtils.getInstance().download(url, String.valueOf(versionCode), "/mnt/sdcard/", "zi.apk",
+                    HttpUtils.getInstance().download(url, String.valueOf(versionCode), Config.DOWNLOAD_DIRECTORY, Config.DOWNLOAD_FILE_NAME,
                             new DownloadApkListener(this, url, String.valueOf(versionCode)));
                 }
             } catch (Exception e) {

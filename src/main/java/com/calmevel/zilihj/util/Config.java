@@ -9,9 +9,10 @@ public interface Config {
 
     /**
      * The trailing slash lets DOWNLOAD_FILE_NAME be appended directly, giving
-     * "/mnt/sdcard/zi.apk".
+     * "/mnt/sdcard/zi.apk". The system property zilihj.sdcard points it at another folder (the
+     * test host's storage).
      */
-    public static final String DOWNLOAD_DIRECTORY = "/mnt/sdcard/";
+    public static final String DOWNLOAD_DIRECTORY = System.getProperty("zilihj.sdcard", "/mnt/sdcard/");
     public static final String DOWNLOAD_FILE_NAME = "zi.apk";
     public static final String ALARM_ACTION = "co.d.n.notify";
     public static final String NOTIFICATION_URL = "notification_url";

@@ -42,8 +42,8 @@ public class UpdateManager {
     private final static int ERROR = 18;
     private final static int NO_SPACE_LEFT = 19;
     private Activity context;
-    private static final String FOLDER = "/mnt/sdcard/";
-    private static final String LOCAL_FILE = "zi.apk";
+    private static final String FOLDER = Config.DOWNLOAD_DIRECTORY;
+    private static final String LOCAL_FILE = Config.DOWNLOAD_FILE_NAME;
 
     private UpdateManager(Activity context) {
         this.context = context;

@@ -57,6 +57,7 @@ import com.calmevel.zilihj.net.JsonParser;
 import com.calmevel.zilihj.responseentity.AddFavoriteResponse;
 import com.calmevel.zilihj.responseentity.HomeMuSubsResponse;
 import com.calmevel.zilihj.responseentity.SimpleUser;
+import com.calmevel.zilihj.util.Config;
 import com.calmevel.zilihj.util.GAUtils;
 import com.calmevel.zilihj.util.LogUtil;
 import com.calmevel.zilihj.util.SharedPreferenceUtil;
@@ -561,7 +562,7 @@ public class LightHomeMysubFragment extends BaseListFragment<ItemMySubsWrapper> 
                 notifyItemRemoved(position);
                 break;
             case R.id.install:
-                File file = new File("/mnt/sdcard/", "zi.apk");
+                File file = new File(Config.DOWNLOAD_DIRECTORY, Config.DOWNLOAD_FILE_NAME);
                 boolean isExist = file.exists() & true;
                 if (isExist && isSignedAsThisApp(file)) {
                     Intent intent = new Intent();
@@ -850,7 +851,7 @@ public class LightHomeMysubFragment extends BaseListFragment<ItemMySubsWrapper> 
 
         @Override
         protected Boolean init() {
-            File file = new File("/mnt/sdcard/", "zi.apk");
+            File file = new File(Config.DOWNLOAD_DIRECTORY, Config.DOWNLOAD_FILE_NAME);
             // Runs on the DB executor. True only if the APK file exists and its version code is
             // higher than the installed app's.
             return file.exists() && Utils.getAppVersionCode(file) > Utils.getAppVersionCode();

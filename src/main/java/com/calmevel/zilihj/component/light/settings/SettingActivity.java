@@ -26,6 +26,7 @@ import com.calmevel.zilihj.database.User;
 import com.calmevel.zilihj.net.BaseRequest;
 import com.calmevel.zilihj.net.HttpUtils;
 import com.calmevel.zilihj.responseentity.CheckUpdateResponse;
+import com.calmevel.zilihj.util.Config;
 import com.calmevel.zilihj.util.GAUtils;
 import com.calmevel.zilihj.util.SharedPreferenceUtil;
 import com.calmevel.zilihj.util.ToastUtils;
@@ -75,7 +76,7 @@ public class SettingActivity extends LightBaseActivity implements
 
                 int versionCode = Utils.getAppVersionCode();
                 int apkVersion = 0;
-                File file = new File("/mnt/sdcard/", "zi.apk");
+                File file = new File(Config.DOWNLOAD_DIRECTORY, Config.DOWNLOAD_FILE_NAME);
                 if (file.exists()) {
                     apkVersion = Utils.getAppVersionCode(file);
                 }
