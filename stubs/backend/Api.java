@@ -313,9 +313,8 @@ public class Api {
                 User u = found(s.users.get(str(p, "otherId")), "用户");
                 int liked = 0, pubs = 0;
                 for (Article a : s.published(me)) if (a.likes.containsKey(u.customerId)) liked++;
-                for (Publication pub : s.publications.values()) {
-                    if (!pub.deleted && pub.userId.equals(u.customerId) && (pub.status == 1 || u == me)) pubs++;
-                }
+                // The publications the user subscribes to, which the count's button lists (my_subscribe_pub).
+                for (Publication pub : s.publications.values()) if (!pub.deleted && pub.subscribers.containsKey(u.customerId)) pubs++;
                 String url = s.base + "/w/per/" + u.customerId;
                 return ok(o("personal", o("customerId", u.customerId, "nickname", u.nickname, "headImgUrl", s.abs(u.headImgUrl), "sign", u.sign),
                         "isFavorite", s.follows(me, u.customerId) ? 1 : 0, "articleCount", byAuthor(u.customerId, me).size(),
@@ -963,7 +962,10 @@ public class Api {
                 boolean paidByMe = path.endsWith("my_pay_list");
                 List<JsonObject> rows = new ArrayList<>();
                 for (Order o : s.orders) {
-                    if (o.paid && (paidByMe ? o.payerId : o.toUserId).equals(me.customerId)) rows.add(0, s.payInfo(o));
+                    if (!o.paid || !(paidByMe ? o.payerId : o.toUserId).equals(me.customerId)) continue;
+                    rows.add(0, s.payInfo(o));
+                    // The wallet takes a row with a title as a date header, so a payer's row has none.
+                    if (!paidByMe) rows.get(0).remove("title");
                 }
                 return ok(page(rows, pageNum(p), pageSize(p)));
             }
@@ -974,6 +976,7 @@ public class Api {
                     if (!o.paid || !o.toUserId.equals(me.customerId)) continue;
                     JsonObject info = s.payInfo(o);
                     if (!byItem.containsKey(o.payId)) byItem.put(o.payId, o("title", info.get("title"), "currency", "CNY", "userInfo", new JsonArray()));
+                    info.remove("title");  // a payer's row; the item's title heads them
                     byItem.get(o.payId).getAsJsonArray("userInfo").add(info);
                 }
                 return ok(page(new ArrayList<>(byItem.values()), pageNum(p), pageSize(p)));

@@ -232,7 +232,8 @@ public class PublicationJobsTest extends AppTest {
         String uid = DBUtils.getInstance().getUser().getCustomerId();
         s().publication("p2").subscribers.put(uid, System.currentTimeMillis());
         home.findViewById(R.id.me_container).performClick();
-        AppHost.waitFor(() -> home.findViewById(R.id.order_container) != null);
+        // the count over the button is the number of publications it lists
+        AppHost.waitFor(() -> home.findViewById(R.id.order) != null && "1".equals(((TextView) home.findViewById(R.id.order)).getText().toString()));
         home.findViewById(R.id.order_container).performClick();
         MyPublicationsActivity mine = AppHost.follow(home);
         AppHost.waitFor(() -> AppHost.text(mine).contains("行走笔记"));

@@ -62,7 +62,7 @@ public class PayOrderListFragment extends BaseListFragment<PayOrderListItemWrapp
         }
         // A null or empty title is shown as blank text.
         itemHolder.title.setText(TextUtils.isEmpty(payInfo.title) ? "" : payInfo.title);
-        itemHolder.price.setText(payInfo.price);
+        itemHolder.price.setText(String.valueOf(payInfo.price));
         itemHolder.date.setText(payInfo.createTimeStr);
         if (!TextUtils.isEmpty(payInfo.coverUrl)) {
             ImageUtils.loadImg(payInfo.coverUrl, itemHolder.cover);
