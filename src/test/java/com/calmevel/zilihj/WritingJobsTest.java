@@ -309,13 +309,7 @@ public class WritingJobsTest extends AppTest {
         preview.findViewById(R.id.send).performClick();
         android.app.Activity publish = AppHost.follow(preview);
 
-        publish.findViewById(R.id.tags_container).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult ask = shadowOf(publish).getNextStartedActivityForResult();
-        android.app.Activity tags = org.robolectric.Robolectric.buildActivity(com.calmevel.zilihj.model.AddTagsActivity.class, ask.intent).setup().get();
-        find(tags.findViewById(R.id.flow_layout), EditText.class, null).setText("散步\n");
-        tags.findViewById(R.id.ok).performClick();
-        shadowOf(publish).receiveResult(ask.intent, shadowOf(tags).getResultCode(), shadowOf(tags).getResultIntent());
-        AppHost.idle(0);
+        addTag(publish, "散步");
 
         publish.findViewById(R.id.publications).performClick();
         Fragment page = null;
@@ -440,6 +434,7 @@ public class WritingJobsTest extends AppTest {
                 b.title = "旧日书简";
                 b.desc = "写给故乡";
                 b.content = "<html><body><header></header><h1>旧日书简</h1><p>写给故乡</p></body></html>";
+                b.tags.addAll(java.util.Arrays.asList("山", "水"));
             }
             mine.version = 1;
             mine.createTime = mine.updateTime = mine.firstPublicTime = mine.publicTime = System.currentTimeMillis();
@@ -457,8 +452,18 @@ public class WritingJobsTest extends AppTest {
         ModelActivity editor = AppHost.follow(home);
         AppHost.waitFor(() -> AppHost.text(editor).contains("写给故乡"));
         assertTrue(AppHost.text(editor).contains("旧日书简"));
-        editor.findViewById(R.id.exit).performClick();
-        close(editor);
+        // published again, its tags kept and one added
+        editor.findViewById(R.id.right_arrow).performClick();
+        AppHost.waitFor(() -> startedLast(editor, PreViewActivity.class));
+        PreViewActivity preview = AppHost.follow(editor);
+        preview.findViewById(R.id.send).performClick();
+        android.app.Activity publish = AppHost.follow(preview);
+        AppHost.waitFor(() -> AppHost.text(publish).contains("山\n水"));
+        addTag(publish, "云");
+        publish.findViewById(R.id.publish).performClick();
+        shadowOf(preview).receiveResult(shadowOf(preview).getNextStartedActivityForResult().intent,
+                shadowOf(publish).getResultCode(), shadowOf(publish).getResultIntent());
+        AppHost.waitFor(() -> java.util.Arrays.asList("山", "水", "云").equals(mine.pub.tags));
 
         titledRow(list, "旧日书简").findViewById(R.id.more).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.delete_container).performClick();
@@ -499,6 +504,17 @@ public class WritingJobsTest extends AppTest {
             if (shadowOf(a.operation).getSavedIntent().getIntExtra("type", -1) == 9) return a;
         }
         return null;
+    }
+
+    /** On the publish screen, the tags page adds one tag. */
+    private static void addTag(android.app.Activity publish, String tag) {
+        publish.findViewById(R.id.tags_container).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult ask = shadowOf(publish).getNextStartedActivityForResult();
+        android.app.Activity tags = org.robolectric.Robolectric.buildActivity(com.calmevel.zilihj.model.AddTagsActivity.class, ask.intent).setup().get();
+        find(tags.findViewById(R.id.flow_layout), EditText.class, null).setText(tag + "\n");
+        tags.findViewById(R.id.ok).performClick();
+        shadowOf(publish).receiveResult(ask.intent, shadowOf(tags).getResultCode(), shadowOf(tags).getResultIntent());
+        AppHost.idle(0);
     }
 
     /** The Write tab opens the editor. */

@@ -149,15 +149,7 @@ public class SyncDraftUtils {
                             // example, local 1500 and server 1200 gives 1500.
                             item.setLocalUpdateTime(localItems.get(0).localUpdateTime > item.updateTime ? localItems.get(0).localUpdateTime : item.updateTime);
 
-                            if (item.categorys != null && item.categorys.size() > 0) {
-                                StringBuilder tagBuilder = new StringBuilder();
-                                for (Category category : item.categorys) {
-                                    // Category names are joined by commas, so categories A and B
-                                    // give "A,B".
-                                    tagBuilder.append(tagBuilder.length() == 0 ? category.name : ("," + category.name));
-                                }
-                                item.setTagNamesReserved(tagBuilder.toString());
-                            }
+                            reserveTags(item);
                             articleDao.insertOrReplace(item);
                         } else {
                             //本地数据版本号大于后台版本号，取本地数据尝试上传
@@ -206,6 +198,20 @@ public class SyncDraftUtils {
         }
     }
 
+    /**
+     * Keeps a server article's categorys as the tag names that the publish screen reads.
+     */
+    public static void reserveTags(Article item) {
+        if (item.categorys != null && item.categorys.size() > 0) {
+            StringBuilder tagBuilder = new StringBuilder();
+            for (Category category : item.categorys) {
+                // Category names are joined by commas, so categories A and B
+                // give "A,B".
+                tagBuilder.append(tagBuilder.length() == 0 ? category.name : ("," + category.name));
+            }
+            item.setTagNamesReserved(tagBuilder.toString());
+        }
+    }
 
     /**
      * 将本地文章id和版本号提交给服务器，获取草稿数据

@@ -33,6 +33,7 @@ import com.calmevel.zilihj.model.draft.DeleteDraftRequest;
 import com.calmevel.zilihj.model.draft.DraftActivity;
 import com.calmevel.zilihj.model.draft.DraftUtils;
 import com.calmevel.zilihj.model.draft.GetDraftListener;
+import com.calmevel.zilihj.model.draft.SyncDraftUtils;
 import com.calmevel.zilihj.model.draft.UploadDraftRequest;
 import com.calmevel.zilihj.model.editor.event.IsImOpenEvent;
 import com.calmevel.zilihj.model.editor.event.OnImageReplaceEvent;
@@ -455,6 +456,7 @@ public class ModelActivity extends LightBaseActivity implements
             finish();
             return;
         }
+        SyncDraftUtils.reserveTags(article);
         // The server copy is stored locally first. Only then is its local id registered and its
         // content shown.
         DBUtils.getInstance().post(new UpdateDBArticleRequest(article) {
