@@ -244,7 +244,8 @@ public class Api {
             case "/zi/user/register_wechat_full": {
                 String code = req(p, "wxcode");
                 for (User u : s.users.values()) if (openId(code).equals(u.wxOpenId)) return login(u);
-                User u = newUser("微信用户" + code.substring(Math.max(0, code.length() - 4)));
+                String account = account(code);
+                User u = newUser("微信用户" + account.substring(Math.max(0, account.length() - 4)));
                 u.headImgUrl = "/img/wx-" + u.customerId + ".png"; // the WeChat avatar
                 bindWeChat(u, code);
                 return login(u);
@@ -286,7 +287,7 @@ public class Api {
             case "/zi/user/transfer": {
                 need(me);
                 String code = req(p, "wxcode");
-                return ok(o("openId", openId(code), "unionId", "unionid-" + code));
+                return ok(o("openId", openId(code), "unionId", "unionid-" + account(code)));
             }
             case "/zi/user/get_user_info":
                 return ok(s.user(need(me), false));
@@ -382,14 +383,24 @@ public class Api {
         return null;
     }
 
-    /** The WeChat stand-in's auth code stands for one WeChat account. */
-    static String openId(String wxcode) {
-        return "openid-" + wxcode;
+    /** The openid of the WeChat account that an auth code stands for. */
+    public static String openId(String wxcode) {
+        return "openid-" + account(wxcode);
+    }
+
+    /**
+     * The WeChat account of an auth code, as WeChat's server tells it to the app's: the WeChat
+     * stand-in's one-time codes name their account before the first '.'; a code with none is an
+     * account of its own.
+     */
+    static String account(String wxcode) {
+        int dot = wxcode.indexOf('.');
+        return dot < 0 ? wxcode : wxcode.substring(0, dot);
     }
 
     void bindWeChat(User u, String code) {
         u.wxOpenId = openId(code);
-        u.wxUnionId = "unionid-" + code;
+        u.wxUnionId = "unionid-" + account(code);
         u.weChat = u.wxOpenId;
     }
 

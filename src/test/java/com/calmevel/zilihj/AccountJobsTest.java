@@ -65,7 +65,8 @@ public class AccountJobsTest extends AppTest {
         AppHost.idle(0);
         home.findViewById(R.id.we_chat_container).performClick();
         AppHost.idle(0);
-        agree();
+        AppHost.forgetWeChatAccount();
+        AppHost.agree();
         // WeChat answers with a code; at the server this WeChat account is new and its nickname has a space
         Intent answer = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         State.User u = new State.User();
@@ -73,7 +74,7 @@ public class AccountJobsTest extends AppTest {
         synchronized (state) {
             u.customerId = state.nextId("u");
             u.nickname = "微信 用户";
-            u.wxOpenId = "openid-" + answer.getStringExtra("_wxapi_sendauth_resp_token");
+            u.wxOpenId = backend.Api.openId(answer.getStringExtra("_wxapi_sendauth_resp_token"));
             u.isNew = 1;
             state.users.put(u.customerId, u);
         }
@@ -102,7 +103,7 @@ public class AccountJobsTest extends AppTest {
         AppHost.idle(0);
         home.findViewById(R.id.weibo_container).performClick();
         AppHost.idle(0);
-        agree();
+        AppHost.agree();
         AppHost.waitFor(() -> Utils.isUserLogined() && DBUtils.getInstance().getUser() != null);
         AppHost.idle(100);
 
@@ -159,6 +160,8 @@ public class AccountJobsTest extends AppTest {
         assertEquals("http://docs.example/protocol.html", shadowOf((WebView) dialog.findViewById(R.id.web_view)).getLastLoadedUrl());
         // agreeing waits until the page is read to its end
         assertFalse(dialog.findViewById(R.id.positiveButton).isEnabled());
+        AppHost.readAgreement(dialog, 0.5f);
+        assertFalse(dialog.findViewById(R.id.positiveButton).isEnabled());
         dialog.findViewById(R.id.negativeButton).performClick();
         AppHost.idle(100);
         assertFalse(dialog.isShowing());
@@ -167,6 +170,7 @@ public class AccountJobsTest extends AppTest {
         assertTrue(AppHost.text(home).contains("微信登录"));
     }
 
+    /** Account settings: the bindings, binding Weibo, logging out; WeChat then signs in the same account again. */
     @Test
     public void accountSettingsShowBindingsBindWeiboAndLogOut() {
         freeWeiboAccount();
@@ -189,11 +193,26 @@ public class AccountJobsTest extends AppTest {
         assertEquals(View.GONE, home.findViewById(R.id.message_container).getVisibility());
         assertTrue(AppHost.text(home).contains("微信登录"));
         assertEquals(0, DBUtils.getInstance().getUserDao().count());
+
+        // WeChat signs in the same account again
+        AppHost.signInWithWeChat(home);
+        assertEquals(onServer.customerId, DBUtils.getInstance().getUser().getCustomerId());
+        assertEquals(onServer.nickname, storedUser().getNickname());
+        assertEquals("已绑定", text(openAccountSettings(openSettings(home)), R.id.weibo));
     }
 
     @Test
     public void phoneUserBindsWeChatInAccountSettings() {
         LightHomeActivity home = AppHost.start();
+        // the WeChat of this phone's WeChat app belongs to another account
+        AppHost.forgetWeChatAccount();
+        State.User other = new State.User();
+        synchronized (AppHost.backend().state()) {
+            other.customerId = AppHost.backend().state().nextId("u");
+            other.nickname = "另一个账号";
+            other.wxOpenId = AppHost.WECHAT_OPENID;
+            AppHost.backend().state().users.put(other.customerId, other);
+        }
         String mobile = loginWithPhone(home);
         String id = DBUtils.getInstance().getUser().getCustomerId();
         SettingActivity settings = openSettings(home);
@@ -201,6 +220,14 @@ public class AccountJobsTest extends AppTest {
         assertEquals(mobile, text(account, R.id.phone));
         assertEquals("未绑定", text(account, R.id.we_chat));
 
+        account.findViewById(R.id.we_chat_container).performClick();
+        AppHost.idle(0);
+        AppHost.follow(account);
+        AppHost.waitFor(() -> "该微信已绑定其他账号".equals(toast()));
+        assertEquals(null, server(id).wxOpenId);
+
+        // once it is free, it binds
+        AppHost.forgetWeChatAccount();
         account.findViewById(R.id.we_chat_container).performClick();
         AppHost.idle(0);
         AppHost.follow(account);
@@ -246,17 +273,12 @@ public class AccountJobsTest extends AppTest {
         assertEquals("weibo_other", storedUser().getWeibo());
     }
 
-    private static void agree() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
-        AppHost.idle(0);
-    }
-
     private static LoginWithMobileActivity openPhoneLogin(LightHomeActivity home) {
         home.findViewById(R.id.me_container).performClick();
         AppHost.idle(0);
         home.findViewById(R.id.phone_container).performClick();
         AppHost.idle(0);
-        agree();
+        AppHost.agree();
         return AppHost.follow(home);
     }
 

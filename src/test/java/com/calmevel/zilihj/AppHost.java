@@ -39,6 +39,10 @@ import static org.robolectric.Shadows.shadowOf;
  * target/screens/.
  */
 public final class AppHost {
+    /** The one WeChat account that the WeChat stand-in signs in, as the backend knows it. */
+    public static final String WECHAT_OPENID = "openid-wx0000000001";
+    /** The agreement page's height as a device lays it out, in view pixels. */
+    private static final int AGREEMENT_HEIGHT = 1200;
     private static BackendServer backend;
     private static com.google.gson.JsonObject seededUpdate;
 
@@ -115,16 +119,35 @@ public final class AppHost {
     }
 
     /**
+     * A new WeChat user logs in: the backend forgets the WeChat stand-in's one account (the backend
+     * keeps its state from test to test), then the user signs in with it.
+     */
+    public static void loginWithWeChat(LightHomeActivity home) {
+        forgetWeChatAccount();
+        signInWithWeChat(home);
+    }
+
+    /** The backend forgets the WeChat stand-in's account: the next WeChat sign-in is a new user's. */
+    public static void forgetWeChatAccount() {
+        synchronized (backend().state()) {
+            for (backend.State.User u : backend().state().users.values()) {
+                if (WECHAT_OPENID.equals(u.wxOpenId)) {
+                    u.wxOpenId = u.wxUnionId = u.weChat = null;
+                }
+            }
+        }
+    }
+
+    /**
      * Logs in as a user does from the home screen: Me tab, WeChat, agree to the terms; the WeChat
      * stand-in answers through the app's WXEntryActivity, which signs in at the backend.
      */
-    public static void loginWithWeChat(LightHomeActivity home) {
+    public static void signInWithWeChat(LightHomeActivity home) {
         home.findViewById(R.id.me_container).performClick();
         idle(0);
         home.findViewById(R.id.we_chat_container).performClick();
         idle(0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
-        idle(0);
+        agree();
         follow(home);
         waitFor(() -> Utils.isUserLogined() && DBUtils.getInstance().getUser() != null);
         idle(100);
@@ -185,6 +208,58 @@ public final class AppHost {
         }
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, 100, 100, 0));
         idle(1000);
+    }
+
+    /**
+     * The agreement dialog is showing: the user reads its page to the end and taps 同意, which the
+     * app enables only then.
+     */
+    public static void agree() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        readAgreement(dialog, 1);
+        View ok = dialog.findViewById(R.id.positiveButton);
+        if (!ok.isEnabled()) {
+            throw new AssertionError("同意 is still disabled after the agreement was read to its end");
+        }
+        ok.performClick();
+        idle(0);
+    }
+
+    /**
+     * A finger drags the agreement's page up until the part of it given (1: all) has been read and
+     * lets go. The page is laid out as on a device and follows the finger; the scroll settles.
+     */
+    public static void readAgreement(android.app.Dialog dialog, float part) {
+        android.webkit.WebView page = dialog.findViewById(R.id.web_view);
+        ((LaidOutWebView) org.robolectric.shadow.api.Shadow.extract(page)).pageHeight = AGREEMENT_HEIGHT;
+        int end = (int) ((AGREEMENT_HEIGHT - page.getHeight()) * part);
+        long t = android.os.SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 340, 0));
+        for (int step = 1; step <= 10; step++) {
+            page.scrollTo(0, end * step / 10);
+            page.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + step * 20, android.view.MotionEvent.ACTION_MOVE, 100, 340 - step * 30, 0));
+        }
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 220, android.view.MotionEvent.ACTION_UP, 100, 40, 0));
+        idle(200);
+    }
+
+    /**
+     * Robolectric's WebView loads no page and lays none out (its page is 0 high at scale 0). A test
+     * gives one the height of its laid-out page, at scale 1, as a device's WebView reports it.
+     */
+    @org.robolectric.annotation.Implements(android.webkit.WebView.class)
+    public static class LaidOutWebView extends org.robolectric.shadows.ShadowWebView {
+        int pageHeight;
+
+        @org.robolectric.annotation.Implementation
+        protected int getContentHeight() {
+            return pageHeight;
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected float getScale() {
+            return pageHeight == 0 ? 0 : 1;
+        }
     }
 
     /** Runs the app until it rests: nothing due on the main looper and no call to the backend under way. */
@@ -294,7 +369,13 @@ public final class AppHost {
         for (String name : new String[]{"com.calmevel.zilihj.util.SharedPreferenceUtil",
                 "com.calmevel.zilihj.database.DBUtils", "org.greenrobot.eventbus.EventBus",
                 "com.bumptech.glide.Glide",
-                "com.calmevel.zilihj.weibo.WeiboHelper"}) {
+                "com.calmevel.zilihj.weibo.WeiboHelper", "com.calmevel.zilihj.model.draft.DraftUtils",
+                "com.calmevel.zilihj.model.PreViewUtils", "com.calmevel.zilihj.model.editor.params.ModelParams",
+                "com.calmevel.zilihj.model.editor.parser.HtmlParser", "com.calmevel.zilihj.model.editor.parser.CssParser",
+                "com.calmevel.zilihj.model.temp.HtmlNodeParser", "com.calmevel.zilihj.util.AppUtils",
+                "com.calmevel.zilihj.util.ThreadTool", "com.calmevel.zilihj.database.ThreadHelper",
+                "com.calmevel.zilihj.net.HttpUtils", "com.calmevel.zilihj.net.HttpApi",
+                "com.calmevel.zilihj.img.ImageHelper", "com.calmevel.zilihj.util.eventbus.EventBus"}) {
             try {
                 Class<?> cls = Class.forName(name);
                 for (Field f : cls.getDeclaredFields()) {

@@ -307,7 +307,7 @@ public class MeJobsTest extends AppTest {
         AppHost.idle(0);
         home.findViewById(R.id.weibo_container).performClick();
         AppHost.idle(0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        AppHost.agree();
         AppHost.waitFor(() -> com.calmevel.zilihj.util.Utils.isUserLogined() && DBUtils.getInstance().getUser() != null);
         AppHost.idle(100);
         AppHost.backend().state().pay(tip(register("giver" + System.nanoTime()), publishAsMe("无名"), 8));

@@ -2,7 +2,9 @@
  * Stand-in for the old WeChat SDK (com.tencent.mm.sdk), which no registry serves. There is no
  * WeChat app here, so this client plays its part: it answers each request at once, as WeChat does
  * when the user agrees, by starting the app's own wxapi.WXEntryActivity with the answer in the
- * intent extras.
+ * intent extras. Like a WeChat app, it signs in one WeChat account, the same each time: each
+ * sign-in gets a fresh one-time code that names that account, and the backend replacement answers
+ * it with the account's openid.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -19,6 +21,10 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import java.util.UUID;
 
 class WXApiImpl implements IWXAPI {
+    /**
+     * The WeChat account signed in to the WeChat app this client plays.
+     */
+    private static final String ACCOUNT = "wx0000000001";
 
     private final Context context;
 
@@ -41,8 +47,9 @@ class WXApiImpl implements IWXAPI {
         BaseResp resp;
         if (req instanceof SendAuth.Req) {
             SendAuth.Resp authResp = new SendAuth.Resp();
-            // A new one-time code for each sign-in, sent back with the request's own state.
-            authResp.code = UUID.randomUUID().toString().replace("-", "");
+            // A new one-time code for each sign-in, the account before its '.', sent back with the
+            // request's own state.
+            authResp.code = ACCOUNT + "." + UUID.randomUUID().toString().replace("-", "");
             authResp.state = ((SendAuth.Req) req).state;
             resp = authResp;
         } else if (req instanceof SendMessageToWX.Req) {
