@@ -115,12 +115,17 @@ public class MeJobsTest extends AppTest {
 
     @Test
     public void messageTabListsNewFollowerWithRedDot() throws Exception {
+        String first = register("reader" + System.nanoTime());
         LightHomeActivity home = loggedIn();
         String myId = DBUtils.getInstance().getUser().getCustomerId();
+        call("/zi/favorites_user/favorite", first, "favoriteUserId", myId, "isFavorite", "1");
+        // the tab as the login made it
+        home.findViewById(R.id.message_container).performClick();
+        AppHost.waitFor(() -> AppHost.text(home).contains(AppHost.backend().state().byToken(first).nickname));
+
         String reader = register("reader" + System.nanoTime());
         call("/zi/favorites_user/favorite", reader, "favoriteUserId", myId, "isFavorite", "1");
         String readerName = AppHost.backend().state().byToken(reader).nickname;
-
         // the next start checks /zi/notice/center and marks the message tab
         LightHomeActivity again = AppHost.start();
         AppHost.waitFor(() -> again.findViewById(R.id.message_red_point).getVisibility() == android.view.View.VISIBLE);
