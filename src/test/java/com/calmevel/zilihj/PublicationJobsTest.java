@@ -203,6 +203,9 @@ public class PublicationJobsTest extends AppTest {
         pub.views.add(now);
         pub.views.add(now);
         pub.views.add(now);
+        long day = 24L * 3600 * 1000;
+        pub.views.add(now - 2 * day);
+        pub.views.add(now - 20 * day);
         pub.subscribers.put("u1", now);
         State.Order o = new State.Order();
         o.orderNo = s().nextId("o");
@@ -222,6 +225,10 @@ public class PublicationJobsTest extends AppTest {
         // Each page lists its count by day: 3 views, 1 subscription, 8 yuan sold.
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(now));
         AppHost.waitFor(() -> AppHost.text(stats).matches("(?s).*浏览量\n.*" + today + "\n3\n订阅量\n.*" + today + "\n1\n销售量\n.*" + today + "\n8\n.*"));
+        // a month of views: three days on the chart
+        String earlier = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(now - 20 * day));
+        stats.findViewById(R.id.one_month_container).performClick();
+        AppHost.waitFor(() -> AppHost.text(stats).contains(earlier + "\n1\n"));
         AppHost.show(stats);
     }
 
