@@ -384,7 +384,7 @@ public class Api {
     }
 
     /** The openid of the WeChat account that an auth code stands for. */
-    public static String openId(String wxcode) {
+    static String openId(String wxcode) {
         return "openid-" + account(wxcode);
     }
 
@@ -974,9 +974,10 @@ public class Api {
                 List<JsonObject> rows = new ArrayList<>();
                 for (Order o : s.orders) {
                     if (!o.paid || !(paidByMe ? o.payerId : o.toUserId).equals(me.customerId)) continue;
-                    rows.add(0, s.payInfo(o));
+                    JsonObject info = s.payInfo(o);
                     // The wallet takes a row with a title as a date header, so a payer's row has none.
-                    if (!paidByMe) rows.get(0).remove("title");
+                    if (!paidByMe) info.remove("title");
+                    rows.add(0, info);
                 }
                 return ok(page(rows, pageNum(p), pageSize(p)));
             }

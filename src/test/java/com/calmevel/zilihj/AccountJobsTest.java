@@ -1,7 +1,6 @@
 package com.calmevel.zilihj;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -20,7 +19,6 @@ import com.calmevel.zilihj.util.SharedPreferenceUtil;
 import com.calmevel.zilihj.util.Utils;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,19 +63,9 @@ public class AccountJobsTest extends AppTest {
         AppHost.idle(0);
         home.findViewById(R.id.we_chat_container).performClick();
         AppHost.idle(0);
-        AppHost.forgetWeChatAccount();
+        // at the server this WeChat account is new and its nickname has a space
+        State.User u = weChatHolder("微信 用户");
         AppHost.agree();
-        // WeChat answers with a code; at the server this WeChat account is new and its nickname has a space
-        Intent answer = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        State.User u = new State.User();
-        State state = AppHost.backend().state();
-        synchronized (state) {
-            u.customerId = state.nextId("u");
-            u.nickname = "微信 用户";
-            u.wxOpenId = backend.Api.openId(answer.getStringExtra("_wxapi_sendauth_resp_token"));
-            u.isNew = 1;
-            state.users.put(u.customerId, u);
-        }
         AppHost.follow(home);
         AppHost.waitFor(() -> Utils.isUserLogined() && DBUtils.getInstance().getUser() != null);
 
@@ -205,14 +193,7 @@ public class AccountJobsTest extends AppTest {
     public void phoneUserBindsWeChatInAccountSettings() {
         LightHomeActivity home = AppHost.start();
         // the WeChat of this phone's WeChat app belongs to another account
-        AppHost.forgetWeChatAccount();
-        State.User other = new State.User();
-        synchronized (AppHost.backend().state()) {
-            other.customerId = AppHost.backend().state().nextId("u");
-            other.nickname = "另一个账号";
-            other.wxOpenId = AppHost.WECHAT_OPENID;
-            AppHost.backend().state().users.put(other.customerId, other);
-        }
+        weChatHolder("另一个账号");
         String mobile = loginWithPhone(home);
         String id = DBUtils.getInstance().getUser().getCustomerId();
         SettingActivity settings = openSettings(home);
@@ -323,6 +304,21 @@ public class AccountJobsTest extends AppTest {
         synchronized (AppHost.backend().state()) {
             return AppHost.backend().state().users.get(customerId);
         }
+    }
+
+    /** At the server, the WeChat stand-in's account belongs to a new user of its own. */
+    private static State.User weChatHolder(String nickname) {
+        AppHost.forgetWeChatAccount();
+        State.User u = new State.User();
+        State state = AppHost.backend().state();
+        synchronized (state) {
+            u.customerId = state.nextId("u");
+            u.nickname = nickname;
+            u.wxOpenId = AppHost.WECHAT_OPENID;
+            u.isNew = 1;
+            state.users.put(u.customerId, u);
+        }
+        return u;
     }
 
     /** Makes the Weibo stand-in's account unknown to the server again (the backend keeps state across tests). */

@@ -209,7 +209,8 @@ public class MeJobsTest extends AppTest {
     public void walletListsPaidTipsByTimeAndByArticleAndPaidOrders() throws Exception {
         LightHomeActivity home = loggedIn();
         String lamp = publishAsMe("灯下札记"), river = publishAsMe("河边的槐树");
-        String first = tip(register("tipper" + System.nanoTime()), lamp, 7);
+        String reader = register("tipper" + System.nanoTime()), other = register("tipper" + System.nanoTime());
+        String first = tip(reader, lamp, 7);
         Activity wallet = openFromMe(home, R.id.wallet_container, true);
         AppHost.waitFor(() -> AppHost.text(wallet).contains("暂无赞赏记录"));
         assertTrue(AppHost.text(wallet).contains("余额（元）\n0\n"));
@@ -217,20 +218,18 @@ public class MeJobsTest extends AppTest {
         // the provider confirms the payments (the app's Ping++ stand-in never does); I also bought a publication
         State s = AppHost.backend().state();
         s.pay(first);
-        String second = tip(register("tipper" + System.nanoTime()), river, 15);
-        s.pay(second);
+        s.pay(tip(other, river, 15));
         String myToken = com.calmevel.zilihj.util.SharedPreferenceUtil.getInstance().getString("token", "");
         call("/zi/pingpay/reward_pub", myToken, "payId", "p2", "channel", "wx");
         s.pay(s.orders.get(s.orders.size() - 1).orderNo);
-        String a = s.users.get(s.orders.get(s.orders.size() - 3).payerId).nickname;
-        String b = s.users.get(s.orders.get(s.orders.size() - 2).payerId).nickname;
+        String a = s.byToken(reader).nickname, b = s.byToken(other).nickname;
 
         Activity again = openFromMe(home, R.id.wallet_container, true);
         AppHost.waitFor(() -> AppHost.text(again).contains("\n" + a + "\n7\n"));
         String byTime = AppHost.text(again);
         assertTrue(byTime, byTime.contains("今天\n" + b + "\n15\n" + a + "\n7\n") && byTime.contains("余额（元）\n22\n"));
         // the order list (支出记录's second page) shows the publication's price
-        assertTrue(byTime, byTime.contains("行走笔记\n") && byTime.matches("(?s).*行走笔记\n[-0-9: ]+\n12\n.*"));
+        assertTrue(byTime, byTime.matches("(?s).*行走笔记\n[-0-9: ]+\n12\n.*"));
         again.findViewById(R.id.right_click_area).performClick();
         AppHost.waitFor(() -> AppHost.text(again).contains("河边的槐树\n" + b + "\n15\n灯下札记\n" + a + "\n7\n"));
     }
