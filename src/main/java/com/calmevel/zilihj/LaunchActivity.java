@@ -220,6 +220,14 @@ public class LaunchActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (myHandler != null) {
+            myHandler.removeMessages(START);
+        }
+    }
+
+    @Override
     public boolean equals(Object o) {
         return super.equals(o);
     }
