@@ -87,6 +87,8 @@ public class TestView extends View {
                     maxDis = entities.get(i).distance;
                 }
             }
+            if (maxDis == 0) { maxDis = 1; }
+            if (maxSpeed == 0) { maxSpeed = 1; }
             // Vertical gradient over 0..height; CLAMP repeats the end colours beyond that range.
             LinearGradient shader = new LinearGradient(0, 0, 0, height, new int[]{Color.parseColor("#93FF2F"), Color.parseColor("#F4FF00"), Color.parseColor("#FF2424")}, null, Shader.TileMode.CLAMP);
             paint.setShader(shader);
