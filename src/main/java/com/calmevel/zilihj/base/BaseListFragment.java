@@ -386,7 +386,8 @@ public abstract class BaseListFragment<K> extends BaseFragment {
          * 增加上拉开关
          */
         if (isPullDown || newState != RecyclerView.SCROLL_STATE_IDLE || lastVisibleItem + 1
-                != mAdapter.getItemCount() || !swipeRefreshLayout.isEnabled()) {
+                != mAdapter.getItemCount() || !swipeRefreshLayout.isEnabled()
+                || swipeRefreshLayout.isRefreshing()) {
           return;
         }
         //操作pullUp
