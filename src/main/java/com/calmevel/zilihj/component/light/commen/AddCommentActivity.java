@@ -200,7 +200,6 @@ public class AddCommentActivity extends LightBaseActivity implements
 					dialog.show();
 					if(article!=null)
 					{
-						GAUtils.onEvent("feed","submit_comment",article.articleId,1L,true);
 						// A null currentSelectedComment posts a top-level comment on the article.
 						HttpUtils.getInstance().post(new ReplyRequest(this,article,currentSelectedComment,editText.getText().toString()));
 					}
