@@ -301,10 +301,19 @@ public class AddCommentFragment extends BaseListFragment<Comment> implements Del
 
 		@Override
 		protected void onError(String errorMessage) {
+			onFailed();
 		}
 
 		@Override
 		protected void onCodeError(CommentResponse response) {
+			onFailed();
+		}
+
+		private void onFailed() {
+			if (getMainObject().pageNum > 0) {
+				getMainObject().pageNum--;
+			}
+			getMainObject().pullDone();
 		}
 
 		@Override
