@@ -123,8 +123,8 @@ public class FollowingFragment extends BaseListFragment<SimpleUser> implements A
                 if (getLayoutManager() instanceof LinearLayoutManager) {
                     int position = ((LinearLayoutManager)getLayoutManager()).findFirstVisibleItemPosition();
                     // Converts the adapter index to a child index among the laid-out rows. For
-                    // example, with first visible 5, item 8 is child 3.
-                    position = i >= position ? i - position : i;
+                    // example, with first visible 5, item 8 is child 3. Rows above it have none.
+                    position = i >= position ? i - position : -1;
                     View v = getLayoutManager().getChildAt(position);
                     u.isFavorite = e.isFavorite;
                     changeConcernStatus(v, u);
@@ -169,6 +169,10 @@ public class FollowingFragment extends BaseListFragment<SimpleUser> implements A
             if (v instanceof ImageView) {
                 ImageView imageView = (ImageView) v;
                 imageView.clearAnimation();
+                ObjectAnimator previous = (ObjectAnimator) imageView.getTag();
+                if (previous != null) {
+                    previous.end();
+                }
                 imageView.setImageDrawable(getResources().getDrawable(R.drawable.svg_loading));
                 // Spins once per 800ms and repeats until ended. Stored in the tag so that binding
                 // or a status change can stop it.
@@ -201,7 +205,7 @@ public class FollowingFragment extends BaseListFragment<SimpleUser> implements A
             SimpleUser u = getData().get(i);
             if (userId.equals(u.customerId)) {
                 int position = ((LinearLayoutManager)getLayoutManager()).findFirstVisibleItemPosition();
-                position = i >= position ? i - position : i;
+                position = i >= position ? i - position : -1;
                 View v = getRecyclerView().getChildAt(position);
                 changeConcernStatus(v, u);
                 break;
@@ -215,10 +219,13 @@ public class FollowingFragment extends BaseListFragment<SimpleUser> implements A
      */
     private static class GetUsersRequest extends BaseRequest<FollowingFragment, OtherUsersResponse> {
 
+        private final int page;
+
         public GetUsersRequest(FollowingFragment fragment) {
             super(fragment);
+            page = getMainObject().pageNum;
 
-            putParam("pageNum", String.valueOf(getMainObject().pageNum));
+            putParam("pageNum", String.valueOf(page));
             // 20 users per page.
             putParam("pageSize", "20");
             putParam("otherId", getMainObject().userId);
@@ -243,11 +250,20 @@ public class FollowingFragment extends BaseListFragment<SimpleUser> implements A
         @Override
         protected void onError(String s) {
             getMainObject().pullDone();
+            restorePage();
+        }
+
+        private void restorePage() {
+            // A failed later page is requested again by the next pull-up.
+            if (page > 0 && getMainObject().pageNum == page) {
+                getMainObject().pageNum = page - 1;
+            }
         }
 
         @Override
         protected void onCodeError(OtherUsersResponse otherUsersResponse) {
             getMainObject().pullDone();
+            restorePage();
         }
 
         @Override
