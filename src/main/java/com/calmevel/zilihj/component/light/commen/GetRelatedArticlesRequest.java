@@ -26,7 +26,7 @@ public class GetRelatedArticlesRequest extends BaseRequest<OnGetRelatedArticleLi
 
     @Override
     protected void onError(String failureMessage) {
-        // A null listener is skipped here and in onSuccess. On network failure the listener gets
+        // A null listener is skipped in every callback. On network failure the listener gets
         // an empty message, so any text shown must come from the listener.
         if (getMainObject() != null) {
             getMainObject().onGetRelatedArticleError("");
@@ -35,7 +35,9 @@ public class GetRelatedArticlesRequest extends BaseRequest<OnGetRelatedArticleLi
 
     @Override
     protected void onCodeError(RelatedArticlesResponse response) {
-        getMainObject().onGetRelatedArticleError(response.desc);
+        if (getMainObject() != null) {
+            getMainObject().onGetRelatedArticleError(response.desc);
+        }
     }
 
     @Override
