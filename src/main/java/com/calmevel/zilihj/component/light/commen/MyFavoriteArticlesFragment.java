@@ -134,11 +134,17 @@ public class MyFavoriteArticlesFragment extends BaseListFragment<Article> {
         @Override
         protected void onError(String failureMessage) {
             getMainObject().pullDone();
+            if (getMainObject().pageNum > 0) {
+                getMainObject().pageNum--;
+            }
         }
 
         @Override
         protected void onCodeError(ArticlesResponse response) {
             getMainObject().pullDone();
+            if (getMainObject().pageNum > 0) {
+                getMainObject().pageNum--;
+            }
         }
 
         @Override
