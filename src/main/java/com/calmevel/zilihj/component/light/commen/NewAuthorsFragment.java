@@ -125,8 +125,7 @@ public class NewAuthorsFragment extends BaseListFragment<SimpleUser> implements 
                 int first = ((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
                 // getChildAt counts only attached views, starting at the first visible one. For
                 // example, item 12 with first visible item 10 is child 2.
-                if (i >= first) i = i - first;
-                View pView = getLayoutManager().getChildAt(i);
+                View pView = i >= first ? getLayoutManager().getChildAt(i - first) : null;
                 user.isFavorite = event.isFavorite;
                 changeConcernStatus(pView, user);
             }
@@ -235,8 +234,7 @@ public class NewAuthorsFragment extends BaseListFragment<SimpleUser> implements 
 
             // to find the visible first position first
             int first = ((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
-            if (i >= first) i = i - first;
-            View view = getRecyclerView().getChildAt(i);
+            View view = i >= first ? getRecyclerView().getChildAt(i - first) : null;
             changeConcernStatus(view, user);
             break;
         }
@@ -290,19 +288,23 @@ public class NewAuthorsFragment extends BaseListFragment<SimpleUser> implements 
 
             if (entity.data.rows != null && entity.data.rows.size() > 0) {
                 mainObj.addAll(entity.data.rows);
-                mainObj.notifyDataSetChanged();
             }
+            mainObj.notifyDataSetChanged();
         }
 
         @Override
         protected void onError(String errMsg) {
-            // Both failure paths only end the pull indicator.
+            // Both failure paths end the pull indicator and step a pull-up page back.
             getMainObject().pullDone();
+            if (getMainObject().pageNum > 0)
+                getMainObject().pageNum--;
         }
 
         @Override
         protected void onCodeError(OtherUsersResponse entity) {
             getMainObject().pullDone();
+            if (getMainObject().pageNum > 0)
+                getMainObject().pageNum--;
         }
 
         @Override
