@@ -158,7 +158,7 @@ public class NewReadersFragment extends BaseListFragment<Dynamic> implements Add
         int last = ((LinearLayoutManager) getLayoutManager()).findLastVisibleItemPosition();
         // Converts to a child index as in onEvent. For example, item 7 with first visible item 5
         // is child 2.
-        if(position >= first)  position = position - first;
+        position = position - first;
         int viewChilded = getRecyclerView().getChildCount();
         // Rows that are not attached get no view update here; their stored isFavorite is used at
         // the next bind.
@@ -196,10 +196,11 @@ public class NewReadersFragment extends BaseListFragment<Dynamic> implements Add
             if (getLayoutManager() instanceof LinearLayoutManager) {
                 // to find the visible first position first
                 int first = ((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
-                if (i >= first) i = i - first;
+                i = i - first;
                 View pView = getLayoutManager().getChildAt(i);
                 // A temporary User carries the new state into changeConcernStatus. The Dynamic
-                // itself is not changed here.
+                // itself also stores the new state.
+                dynamic.isFavorite = event.isFavorite;
                 User user = new User();
                 user.isFavorite = event.isFavorite;
                 user.setCustomerId(dynamic.operatorId);
@@ -271,7 +272,7 @@ public class NewReadersFragment extends BaseListFragment<Dynamic> implements Add
 
             // to find the visible first position first
             int first = ((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
-            if (i >= first) i = i - first;
+            i = i - first;
             View pView = getRecyclerView().getChildAt(i);
             User user = new User();
             user.isFavorite = dynamic.isFavorite;
