@@ -81,9 +81,17 @@ public class ReadHistoriesFragment extends BaseListFragment<Article> {
             }
         });
         dialog = builder.create();
-        // Only the two buttons clear the gray highlight, so an outside tap is not allowed to close
-        // the dialog.
+        // An outside tap is not allowed to close the dialog; a back-key cancel clears the gray
+        // highlight like the two buttons.
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                if (selectedView != null) {
+                    selectedView.setBackgroundColor(Color.WHITE);
+                }
+            }
+        });
         loadingDialog = DialogUtil.getLoadingDialog(getContext());
     }
 
@@ -193,20 +201,22 @@ public class ReadHistoriesFragment extends BaseListFragment<Article> {
             if (getMainObject().pageNum == 0) getMainObject().getData().clear();
             if (response.data != null && response.data.rows != null && response.data.rows.size() > 0) {
                 getMainObject().addAll(response.data.rows);
-                getMainObject().notifyDataSetChanged();
             }
+            getMainObject().notifyDataSetChanged();
         }
 
         @Override
         protected void onError(String errMsg) {
             getMainObject().loadingDialog.dismiss();
             getMainObject().pullDone();
+            if (getMainObject().pageNum > 0) getMainObject().pageNum--;
         }
 
         @Override
         protected void onCodeError(ArticlesResponse response) {
             getMainObject().loadingDialog.dismiss();
             getMainObject().pullDone();
+            if (getMainObject().pageNum > 0) getMainObject().pageNum--;
         }
 
         @Override
