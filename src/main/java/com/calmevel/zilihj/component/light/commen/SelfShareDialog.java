@@ -179,8 +179,8 @@ public class SelfShareDialog extends Dialog implements View.OnClickListener, Get
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixel) {
-                // When resting on the first page, the divider is left where it is.
-                if (position == 0 && positionOffset == 0) {
+                // When resting on the first page with the divider already at the start, nothing moves.
+                if (position == 0 && positionOffset == 0 && divider.getTranslationX() == 0) {
                     return;
                 }
                 animateTips(position, positionOffset);
@@ -431,6 +431,7 @@ public class SelfShareDialog extends Dialog implements View.OnClickListener, Get
         if (pagerAdapter != null) {
             pagerAdapter.notifyDataSetChanged();
         }
+        judgeStatus();
     }
 
     @Override
