@@ -58,9 +58,9 @@ public class UserDetailActivity extends CommonBaseActivity implements View.OnCli
       return;
     }
     // Logs a notification event only when the screen was opened from a notification click.
-    if (getIntent().getBooleanExtra("notification_click", false)) {
-      GAUtils.onEvent("notification", getIntent().getStringExtra("notification_name")
-      , getIntent().getStringExtra("notification_url"), 0L, false);
+    if (intent.getBooleanExtra("notification_click", false)) {
+      GAUtils.onEvent("notification", intent.getStringExtra("notification_name")
+      , intent.getStringExtra("notification_url"), 0L, false);
     }
     userId = intent.getStringExtra("customerId");
     if(TextUtils.isEmpty(userId)){
