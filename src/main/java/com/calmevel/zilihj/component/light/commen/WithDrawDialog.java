@@ -216,7 +216,7 @@ public class WithDrawDialog extends Dialog implements View.OnLayoutChangeListene
 
     @Override
     protected void onError(String desc) {
-
+        ToastUtils.showError("提现失败，请稍后再试");
     }
 
     @Override
