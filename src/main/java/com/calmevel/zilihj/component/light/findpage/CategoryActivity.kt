@@ -129,17 +129,18 @@ class CategoryActivity : CommonBaseActivity(), View.OnClickListener, PullDownToC
 
     override fun onDestroy() {
         super.onDestroy()
-        // Drops pending messages so no handler step runs against bitmaps recycled just below.
+        // Drops pending messages so no handler step runs against the blurred bitmap recycled just below.
         handler!!.removeMessages(HANDLE_IMG)
         handler!!.removeMessages(INIT_POINT)
-        handler?.let { handler = null }
-        sourceBitmap?.let {
-            it.recycle()
-            sourceBitmap = null
-        }
-        bmp?.let {
-            it.recycle()
-            bmp = null
+        synchronized(this) {
+            handler?.let { handler = null }
+            sourceBitmap?.let {
+                sourceBitmap = null
+            }
+            bmp?.let {
+                it.recycle()
+                bmp = null
+            }
         }
 
     }
@@ -362,15 +363,23 @@ class CategoryActivity : CommonBaseActivity(), View.OnClickListener, PullDownToC
 
         override fun run() {
             val activity = w.get() ?: return
+            val source = activity.sourceBitmap ?: return
             // Stretches the cover to exactly maxW x maxH, so the button's window coordinates are
             // used directly as pixel coordinates in this copy.
-            var bitmap = Bitmap.createScaledBitmap(activity.sourceBitmap!!, activity.maxW.toInt(), activity.maxH.toInt(), true)
+            var bitmap = Bitmap.createScaledBitmap(source, activity.maxW.toInt(), activity.maxH.toInt(), true)
             // Takes a strip `size` wide, running from the button's top down to the header bottom.
             // With maxH 768 and the button at y = 100, the strip is 668 tall.
             bitmap = Bitmap.createBitmap(bitmap, location[0], location[1], size, activity.maxH.toInt() - location[1])
             // The blur runs on this thread; only the finished bitmap is handed back, through
             // INIT_POINT.
-            activity.bmp = ImageUtils.doBlur(bitmap, 100, true)
+            val blurred = ImageUtils.doBlur(bitmap, 100, true)
+            synchronized(activity) {
+                if (activity.handler == null) {
+                    blurred?.recycle()
+                } else {
+                    activity.bmp = blurred
+                }
+            }
             activity.handler?.sendEmptyMessage(INIT_POINT)
         }
     }
