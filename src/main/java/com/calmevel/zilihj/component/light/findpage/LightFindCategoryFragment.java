@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.calmevel.zilihj.R;
 import com.calmevel.zilihj.base.BaseFragment;
 import com.calmevel.zilihj.database.DBCache;
@@ -171,8 +172,11 @@ public class LightFindCategoryFragment extends BaseFragment {
             // change to those lists must be followed by notifyDataSetChanged on the matching
             // adapter.
             SimpleCategory item = ref.centerList.get(position);
-            // Items without an icon get a plain gray background, and no image load is started.
+            // Items without an icon get a plain gray background, and no image load is started; an
+            // earlier load on the reused view is cleared so its picture neither stays nor arrives late.
             if (TextUtils.isEmpty(item.icon)){
+                Glide.clear(holder.imageView);
+                holder.imageView.setImageDrawable(null);
                 holder.imageView.setBackgroundColor(ref.getResources().getColor(R.color.gray_dark));
             }else {
                 ImageUtils.loadImg(item.icon,holder.imageView);
