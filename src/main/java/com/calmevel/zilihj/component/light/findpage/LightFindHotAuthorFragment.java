@@ -50,8 +50,6 @@ public class LightFindHotAuthorFragment extends BaseListFragment<SimpleUser> imp
 
     private Call call;
 
-    private boolean isUserLogined;
-
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -118,10 +116,10 @@ public class LightFindHotAuthorFragment extends BaseListFragment<SimpleUser> imp
         if (addImageView.getRotation() != 0) {
             addImageView.setRotation(0);
         }
-        // The "added" icon needs the login state captured in initViews, so a logged-out user
+        // The "added" icon needs the current login state, so a logged-out user
         // always sees "add".
         addImageView.setImageDrawable(getResources().getDrawable
-                (item.isFavorite == 1 && isUserLogined ?
+                (item.isFavorite == 1 && Utils.isUserLogined() ?
                         R.drawable.svg_friend_added : R.drawable.svg_friend_add));
     }
 
@@ -147,8 +145,6 @@ public class LightFindHotAuthorFragment extends BaseListFragment<SimpleUser> imp
 
     @Override
     protected void initViews() {
-        // Read once per view setup. A later login is not seen until initViews runs again.
-        isUserLogined = Utils.isUserLogined();
         setOnItemChildClickListener(R.id.add);
     }
 
@@ -201,10 +197,8 @@ public class LightFindHotAuthorFragment extends BaseListFragment<SimpleUser> imp
             // Turns the adapter position into a child index among the attached views. For example,
             // row 7 with row 5 first visible gives child 2.
             int firstVisiblePosition = ((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
-            if (i >= firstVisiblePosition) {
-                i = i - firstVisiblePosition;
-            }
-            View child = getLayoutManager().getChildAt(i);
+            i = i - firstVisiblePosition;
+            View child = i >= 0 ? getLayoutManager().getChildAt(i) : null;
             // Storing the new state on the item keeps later rebinds in step with the icon.
             item.isFavorite = response.data.isFavorite;
             changeConcernStatus(child, item);
@@ -224,10 +218,8 @@ public class LightFindHotAuthorFragment extends BaseListFragment<SimpleUser> imp
                 return;
             }
             int firstVisiblePosition = ((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
-            if (i >= firstVisiblePosition) {
-                i = i - firstVisiblePosition;
-            }
-            View child = getLayoutManager().getChildAt(i);
+            i = i - firstVisiblePosition;
+            View child = i >= 0 ? getLayoutManager().getChildAt(i) : null;
             item.isFavorite = event.isFavorite;
             changeConcernStatus(child, item);
             break;
@@ -332,11 +324,9 @@ public class LightFindHotAuthorFragment extends BaseListFragment<SimpleUser> imp
             }
             int firstVisiblePosition = ((LinearLayoutManager) getLayoutManager())
                     .findFirstVisibleItemPosition();
-            if (i >= firstVisiblePosition) {
-                i = i - firstVisiblePosition;
-            }
+            i = i - firstVisiblePosition;
             // isFavorite is left as it was, so the icon returns to its state before the tap.
-            View child = getRecyclerView().getChildAt(i);
+            View child = i >= 0 ? getRecyclerView().getChildAt(i) : null;
             changeConcernStatus(child, item);
             break;
         }
@@ -345,8 +335,11 @@ public class LightFindHotAuthorFragment extends BaseListFragment<SimpleUser> imp
     private static class GetAuthorsRequest
             extends BaseRequest<LightFindHotAuthorFragment, OtherUsersResponse> {
 
+        private final int requestPageNum;
+
         public GetAuthorsRequest(LightFindHotAuthorFragment object) {
             super(object);
+            requestPageNum = object.pageNum;
             putParam("pageSize", "20");
             // pageNum is captured now. onSuccess reads the field again, so it compares against the
             // current value.
@@ -382,6 +375,9 @@ public class LightFindHotAuthorFragment extends BaseListFragment<SimpleUser> imp
         @Override
         protected void onError(String error) {
             getMainObject().pullDone();
+            if (getMainObject().pageNum > 0 && getMainObject().pageNum == requestPageNum) {
+                getMainObject().pageNum--;
+            }
         }
 
         @Override
