@@ -199,8 +199,11 @@ public class LightFindRankFragment extends BaseListFragment<Article> {
     private static class GetRankListRequest extends
             BaseRequest<LightFindRankFragment, ArticlesResponse> {
 
+        private final int page;
+
         public GetRankListRequest(LightFindRankFragment fragment) {
             super(fragment);
+            page = fragment.pageNum;
             putParam("pageNum", String.valueOf(getMainObject().pageNum));
             putParam("pageSize", "20");
         }
@@ -227,13 +230,17 @@ public class LightFindRankFragment extends BaseListFragment<Article> {
                     getMainObject().setPullUpEnabled(false);
                     getMainObject().addData(new Article());
                 }
-                getMainObject().notifyDataSetChanged();
             }
+            getMainObject().notifyDataSetChanged();
         }
 
         @Override
         protected void onError(String error) {
             getMainObject().pullDone();
+            // A cancelled call also ends here; only the page still asked for steps back.
+            if (page > 0 && getMainObject().pageNum == page) {
+                getMainObject().pageNum--;
+            }
         }
 
         @Override
