@@ -206,6 +206,7 @@ public class LightFindTopicFragment extends BaseFragment {
         viewPager.setLayoutParams(layoutParams);
         // Five views match the offscreen limit of 2: the current page plus two on each side are
         // attached at once.
+        list.clear();
         for (int i = 0; i < 5; i++) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.fragment_find_topic_banner_image, viewPager,
                     false);
