@@ -163,6 +163,9 @@ public class LightFindTopicsFragment extends BaseListFragment<Topic> {
                     if (getActivity() == null || getActivity().isFinishing()) {
                         return;
                     }
+                    if ((Long) holder.content.getTag() != time) {
+                        return;
+                    }
                     ((ObjectAnimator) loadingImg.getTag()).end();
                     loadingImg.setVisibility(View.GONE);
                     // Posted so that coverImg has a measured width when the size is computed.
@@ -372,6 +375,7 @@ public class LightFindTopicsFragment extends BaseListFragment<Topic> {
                             getData().clear();
                             getData().addAll(topicsResponse.data);
                             getData().add(new Topic());
+                            notifyDataSetChanged();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -485,8 +489,11 @@ public class LightFindTopicsFragment extends BaseListFragment<Topic> {
 
         @Override
         protected void onSuccess(TopicsResponse response) {
+            if (getMainObject() == null) {
+                return;
+            }
             getMainObject().pullDone();
-            if (getMainObject() == null || response == null || response.data == null) {
+            if (response == null || response.data == null) {
                 return;
             }
             // Only a non-empty response is written to the cache. An empty one replaces the list
