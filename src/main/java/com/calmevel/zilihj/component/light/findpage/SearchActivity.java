@@ -101,8 +101,10 @@ public class SearchActivity extends LightBaseActivity implements View.OnClickLis
                 // Enter in the box hides the keyboard and searches. Returning true consumes the
                 // key so it does not reach onKeyDown as well.
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                    KeyBoardUtil.hideSoft(SearchActivity.this);
-                    search(editText.getText().toString());
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                        KeyBoardUtil.hideSoft(SearchActivity.this);
+                        search(editText.getText().toString());
+                    }
                     return true;
                 }
                 return false;
