@@ -161,6 +161,7 @@ public class SearchArticleFragment extends BaseListFragment<Article> {
     @Subscribe
     public void onEvent(OnSearchArticlesEvent event) {
         this.searchKey = event.searchKey;
+        this.pageNum = 0;
         getData().clear();
         // Any event replaces the list. An empty result becomes the single placeholder row.
         if (event == null || event.list == null || event.list.size() == 0) {
@@ -227,11 +228,13 @@ public class SearchArticleFragment extends BaseListFragment<Article> {
         @Override
         protected void onError(String msg) {
             getMainObject().pullDone();
+            if (((SearchArticleFragment) getMainObject()).pageNum > 0) ((SearchArticleFragment) getMainObject()).pageNum--;
         }
 
         @Override
         protected void onCodeError(SearchAllResponse response) {
             getMainObject().pullDone();
+            if (((SearchArticleFragment) getMainObject()).pageNum > 0) ((SearchArticleFragment) getMainObject()).pageNum--;
         }
 
         @Override
