@@ -246,6 +246,7 @@ public class SearchAuthorsFragment extends BaseListFragment<User> implements Add
     public void onEvent(OnSearchAuthorsEvent event) {
         // Results replace the list. A null or empty list leaves only the placeholder row.
         this.searchKey = event.searchKey;
+        pageNum = 0;
         getData().clear();
         if(event == null || event.list == null || event.list.size() == 0) {
             addData(new User());
@@ -310,11 +311,17 @@ public class SearchAuthorsFragment extends BaseListFragment<User> implements Add
         @Override
         protected void onError(String error) {
             getMainObject().pullDone();
+            if(getMainObject().pageNum > 0) {
+                getMainObject().pageNum--;
+            }
         }
 
         @Override
         protected void onCodeError(SearchAllResponse response) {
             getMainObject().pullDone();
+            if(getMainObject().pageNum > 0) {
+                getMainObject().pageNum--;
+            }
         }
 
         @Override
@@ -338,7 +345,7 @@ public class SearchAuthorsFragment extends BaseListFragment<User> implements Add
                     int firstItem = ((LinearLayoutManager) getLayoutManager()).
                             findFirstVisibleItemPosition();
                     //换算成显示区域中的子View下标
-                    int index = i >= firstItem ? i - firstItem : i;
+                    int index = i >= firstItem ? i - firstItem : -1;
                     // getChildAt can return null. changeConcernStatus ignores a null view.
                     View view = getLayoutManager().getChildAt(index);
                     // The response's isFavorite is stored on the user, so later binds show the new
@@ -363,7 +370,7 @@ public class SearchAuthorsFragment extends BaseListFragment<User> implements Add
                 int firstItem = ((LinearLayoutManager) getLayoutManager()).
                         findFirstVisibleItemPosition();
                 //换算成显示区域中的子View下标
-                int index = i >= firstItem ? i - firstItem : i;
+                int index = i >= firstItem ? i - firstItem : -1;
                 View view = getRecyclerView().getChildAt(index);
                 changeConcernStatus(view, user);
                 break;
