@@ -81,7 +81,9 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        GAUtils.onScreen("/discover/search");
+        if (isVisibleToUser) {
+            GAUtils.onScreen("/discover/search");
+        }
     }
 
     @Override
@@ -294,7 +296,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         // Without a right neighbour, width2 counts as 0.
         int width2 = v2 == null ? 0 : v2.getWidth();
         if (width1 >= width2) {
-            return (int) (width2 + (width1 - width2) * positionOffset);
+            return (int) (width1 + (width2 - width1) * positionOffset);
         } else {
             // Worked example: widths 80 and 120 at offset 0.25 give 80 + 40 * 0.25 = 90.
             return (int) (width1 + (width2 - width1) * positionOffset);
