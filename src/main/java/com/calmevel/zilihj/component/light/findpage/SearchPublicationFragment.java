@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.calmevel.zilihj.R;
@@ -129,6 +130,8 @@ public class SearchPublicationFragment extends BaseListFragment<PublicationEntit
                 }
             });
         } else {
+            holder.itemView.setTag(null);
+            Glide.clear(holder.cover);
             holder.cover.setImageResource(R.drawable.png_create_publication_bg);
         }
 
@@ -169,6 +172,7 @@ public class SearchPublicationFragment extends BaseListFragment<PublicationEntit
     @Subscribe
     public void onEvent(OnSearchPublicationsEvent event) {
         searchKey = event.searchKey;
+        pageNum = 0;
         // The list is either replaced by the event's results or reduced to the single placeholder
         // row.
         getData().clear();
@@ -263,7 +267,10 @@ public class SearchPublicationFragment extends BaseListFragment<PublicationEntit
 
         @Override
         protected void onError(String msg) {
-            // Failures only stop the pull indicator; the list stays as it was.
+            // Failures stop the pull indicator and step back a failed later page; the list stays as it was.
+            if (getMainObject().pageNum > 0) {
+                getMainObject().pageNum--;
+            }
             getMainObject().pullDone();
         }
 
