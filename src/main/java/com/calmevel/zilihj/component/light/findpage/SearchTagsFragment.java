@@ -154,6 +154,7 @@ public class SearchTagsFragment extends BaseListFragment<SearchTag> {
     @Subscribe
     public void onEvent(OnSearchTagsEvent event) {
         searchKey = event.searchKey;
+        pageNum = 0;
         getData().clear();
         // Empty results become a single blank SearchTag, which getItemViewType treats as the
         // placeholder.
@@ -208,11 +209,17 @@ public class SearchTagsFragment extends BaseListFragment<SearchTag> {
         @Override
         protected void onError(String msg) {
             getMainObject().pullDone();
+            if (getMainObject().pageNum > 0) {
+                getMainObject().pageNum--;
+            }
         }
 
         @Override
         protected void onCodeError(SearchTagsResponse response) {
             getMainObject().pullDone();
+            if (getMainObject().pageNum > 0) {
+                getMainObject().pageNum--;
+            }
         }
 
         @Override
