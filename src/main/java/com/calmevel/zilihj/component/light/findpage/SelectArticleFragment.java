@@ -166,11 +166,17 @@ public class SelectArticleFragment extends BaseListFragment<Article> {
         @Override
         protected void onError(String msg) {
             getMainObject().pullDone();
+            if (getMainObject().pageNum > 0) {
+                getMainObject().pageNum--;
+            }
         }
 
         @Override
         protected void onCodeError(ArticlesResponse response) {
             getMainObject().pullDone();
+            if (getMainObject().pageNum > 0) {
+                getMainObject().pageNum--;
+            }
         }
 
         @Override
