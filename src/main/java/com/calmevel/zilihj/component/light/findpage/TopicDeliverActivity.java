@@ -41,7 +41,7 @@ public class TopicDeliverActivity extends LightBaseActivity implements TopicDeli
             cookieManager.removeAllCookie();
             SharedPreferenceUtil util = SharedPreferenceUtil.getInstance();
             String userTocken = util.getString("token", "");
-            cookieManager.setCookie("token", userTocken);
+            cookieManager.setCookie(url, "token=" + userTocken);
             CookieSyncManager.getInstance().sync();
         } catch (Exception e) {
             e.printStackTrace();
