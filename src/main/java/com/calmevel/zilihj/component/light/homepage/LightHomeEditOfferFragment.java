@@ -213,8 +213,10 @@ public class LightHomeEditOfferFragment extends BaseListFragment<ItemEditOfferWr
                         if (getActivity() == null || getActivity().isFinishing()) {
                             return;
                         }
-                        ((ObjectAnimator) loadingImg.getTag()).end();
-                        loadingImg.setVisibility(View.GONE);
+                        if (((Long) cover.getTag()).longValue() == time) {
+                            ((ObjectAnimator) loadingImg.getTag()).end();
+                            loadingImg.setVisibility(View.GONE);
+                        }
                         cover.post(new Runnable() {
                             @Override
                             public void run() {
@@ -405,7 +407,7 @@ public class LightHomeEditOfferFragment extends BaseListFragment<ItemEditOfferWr
                     }
                     View cover = childAt.findViewById(R.id.cover_container);
                     if (cover == null) {
-                        return;
+                        continue;
                     }
                     if (cover.getVisibility() == View.VISIBLE) {
                         ImageView imageView = (ImageView) childAt.findViewById(R.id.cover_img);
@@ -435,8 +437,11 @@ public class LightHomeEditOfferFragment extends BaseListFragment<ItemEditOfferWr
      * be set when doRequest runs. Each page holds 20 rows.
      */
     private static class GetEFArticlesRequest extends BaseRequest<LightHomeEditOfferFragment, HomeEditorOfferResponse> {
+        private final int page;
+
         public GetEFArticlesRequest(LightHomeEditOfferFragment lightHomeEditOfferFragment) {
             super(lightHomeEditOfferFragment);
+            page = getMainObject().pageNum;
             putParam("pageNum", String.valueOf(getMainObject().pageNum));
             putParam("pageSize", "20");
             putParam("customerId", SharedPreferenceUtil.getInstance().getString("customerId", ""));
@@ -521,14 +526,17 @@ public class LightHomeEditOfferFragment extends BaseListFragment<ItemEditOfferWr
                         getMainObject().addData(itemEditOfferWrapper);
                     }
                 }
-                // The adapter is told about changes only when the response held articles.
-                getMainObject().notifyDataSetChanged();
             }
+            // The adapter is told about changes after every response, including an empty first page.
+            getMainObject().notifyDataSetChanged();
         }
 
         @Override
         protected void onError(String errorMsg) {
             getMainObject().pullDone();
+            if (page > 0 && getMainObject().pageNum == page) {
+                getMainObject().pageNum--;
+            }
         }
 
         @Override
@@ -752,6 +760,8 @@ public class LightHomeEditOfferFragment extends BaseListFragment<ItemEditOfferWr
                 int firstVisibleItemPosition = ((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
                 if (i >= firstVisibleItemPosition) {
                     i -= firstVisibleItemPosition;
+                } else {
+                    break;
                 }
                 View view = getLayoutManager().getChildAt(i);
                 changeFavoriteStatus(view, article);
@@ -778,6 +788,8 @@ public class LightHomeEditOfferFragment extends BaseListFragment<ItemEditOfferWr
                 int firstVisibleItemPosition = ((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
                 if (i >= firstVisibleItemPosition) {
                     i -= firstVisibleItemPosition;
+                } else {
+                    break;
                 }
                 View view = getLayoutManager().getChildAt(i);
                 changeCommentCount(view, article);
