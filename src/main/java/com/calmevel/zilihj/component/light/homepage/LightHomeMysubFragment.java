@@ -218,6 +218,9 @@ public class LightHomeMysubFragment extends BaseListFragment<ItemMySubsWrapper> 
                         if (getActivity() == null || getActivity().isFinishing()) {
                             return;
                         }
+                        if (((Long) cover.getTag()).longValue() != time) {
+                            return;
+                        }
                         ((ObjectAnimator) loadingImg.getTag()).end();
                         loadingImg.setVisibility(View.GONE);
                         cover.post(new Runnable() {
@@ -255,6 +258,18 @@ public class LightHomeMysubFragment extends BaseListFragment<ItemMySubsWrapper> 
                                 }
                             }
                         });
+                    }
+
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        if (getActivity() == null || getActivity().isFinishing()) {
+                            return;
+                        }
+                        if (((Long) cover.getTag()).longValue() != time) {
+                            return;
+                        }
+                        animator.end();
+                        loadingImg.setVisibility(View.GONE);
                     }
                 });
             }
@@ -419,10 +434,9 @@ public class LightHomeMysubFragment extends BaseListFragment<ItemMySubsWrapper> 
                     View view = recyclerView.getChildAt(i);
                     if (view != null) {
                         View coverContainer = view.findViewById(R.id.cover_container);
-                        // A child without a cover container ends the whole pass for this scroll
-                        // event, not just that child.
+                        // A child without a cover container is skipped.
                         if (coverContainer == null) {
-                            return;
+                            continue;
                         }
                         if (coverContainer.getVisibility() != View.VISIBLE) {
                             continue;
@@ -451,6 +465,8 @@ public class LightHomeMysubFragment extends BaseListFragment<ItemMySubsWrapper> 
 
     @Subscribe
     public void onEvent(UserLogoutEvent userLogoutEvent) {
+        getData().clear();
+        notifyDataSetChanged();
         onPullDown();
     }
 
@@ -468,6 +484,9 @@ public class LightHomeMysubFragment extends BaseListFragment<ItemMySubsWrapper> 
             }
             artCall = HttpUtils.getInstance().post(new GetMySubsArticlesRequest(this));
         } else {
+            if (pageNum > 0) {
+                pageNum--;
+            }
             pullDone();
         }
     }
@@ -622,10 +641,10 @@ public class LightHomeMysubFragment extends BaseListFragment<ItemMySubsWrapper> 
             article.isFavorite = favoriteChangeEvent.article.isFavorite;
             if (getLayoutManager() instanceof LinearLayoutManager) {
                 int firstVisibleItem = ((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
-                // Adapter positions at or after the first visible one become child indices.
+                // Adapter positions become child indices relative to the first visible one.
                 // getChildAt may return null for rows off screen, and changeFavoriteStatus then
                 // does nothing.
-                i = ((i >= firstVisibleItem) ? i - firstVisibleItem : i);
+                i = i - firstVisibleItem;
                 View itemView = getLayoutManager().getChildAt(i);
                 changeFavoriteStatus(itemView, article);
             }
@@ -651,7 +670,7 @@ public class LightHomeMysubFragment extends BaseListFragment<ItemMySubsWrapper> 
             article.commentCount = addCommentSuccessEvent.article.commentCount;
             if (getLayoutManager() instanceof LinearLayoutManager) {
                 int firstVisibleItem = ((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
-                i = ((i >= firstVisibleItem) ? i - firstVisibleItem : i);
+                i = i - firstVisibleItem;
                 View itemView = getLayoutManager().getChildAt(i);
                 changeCommentCount(itemView, article);
             }
@@ -685,7 +704,7 @@ public class LightHomeMysubFragment extends BaseListFragment<ItemMySubsWrapper> 
             }
             if (getLayoutManager() instanceof LinearLayoutManager) {
                 int firstVisibleItem = ((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
-                i = ((i >= firstVisibleItem) ? i - firstVisibleItem : i);
+                i = i - firstVisibleItem;
                 View itemView = getLayoutManager().getChildAt(i);
                 // The local count is decreased by one only when a linear layout manager is
                 // present. The event's own count is not read.
@@ -925,8 +944,11 @@ public class LightHomeMysubFragment extends BaseListFragment<ItemMySubsWrapper> 
 
     private static class GetMySubsArticlesRequest extends BaseRequest<LightHomeMysubFragment, HomeMuSubsResponse> {
 
+        private final int page;
+
         public GetMySubsArticlesRequest(LightHomeMysubFragment lightHomeMysubFragment) {
             super(lightHomeMysubFragment);
+            page = getMainObject().pageNum;
             // pageNum is read when the request is built, so it must already be updated before
             // construction. Pages hold 10 rows.
             putParam("pageNum", String.valueOf(getMainObject().pageNum));
@@ -948,6 +970,7 @@ public class LightHomeMysubFragment extends BaseListFragment<ItemMySubsWrapper> 
                 DBUtils.getInstance().post(new InsertDBCacheRequest(getUrl(), getStringResponse()));
             }
             if (response == null || response.data == null) {
+                getMainObject().notifyDataSetChanged();
                 return;
             }
             boolean hasPublication = false;
@@ -997,12 +1020,18 @@ public class LightHomeMysubFragment extends BaseListFragment<ItemMySubsWrapper> 
         @Override
         protected void onError(String error) {
             getMainObject().pullDone();
+            if (page > 0 && getMainObject().pageNum == page) {
+                getMainObject().pageNum--;
+            }
         }
 
         @Override
         protected void onCodeError(HomeMuSubsResponse response) {
             if (getMainObject() != null) {
                 getMainObject().pullDone();
+                if (page > 0 && getMainObject().pageNum == page) {
+                    getMainObject().pageNum--;
+                }
             }
         }
 
