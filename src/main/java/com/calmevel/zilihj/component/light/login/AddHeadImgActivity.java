@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
@@ -131,12 +132,25 @@ public class AddHeadImgActivity extends LightBaseActivity implements View.OnClic
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ToastUtils.showError("无法打开相机");
                 }
                 break;
             case R.id.pic_container:
                 startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), PICK_IMG_REQUEST_CODE);
                 break;
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("captureName", captureName);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        captureName = savedInstanceState.getString("captureName");
     }
 
     private Uri getUri(File imgFile) {
