@@ -144,8 +144,11 @@ public class PayHistoryListFragment extends BaseListFragment<PayHistoryListItemW
 
     private static class GetPayHistoryRequest extends BaseRequest<PayHistoryListFragment, PayInfoByTimeResponse> {
 
+        private int page;
+
         public GetPayHistoryRequest(PayHistoryListFragment fragment) {
             super(fragment);
+            page = getMainObject().pageNum;
             // pageNum is captured here, not when the response arrives.
             putParam("pageNum", getMainObject().pageNum);
             putParam("pageSize", "20");
@@ -177,7 +180,8 @@ public class PayHistoryListFragment extends BaseListFragment<PayHistoryListItemW
                 getMainObject().addData(wrapper);
 
             } else {
-                // Rows are appended to what is already shown.
+                // A first page replaces what is shown; later pages are appended to it.
+                if (getMainObject().pageNum == 0) getMainObject().getData().clear();
                 for (int i = 0; i < response.data.rows.size(); i++) {
                     PayHistoryListItemWrapper wrapper = new PayHistoryListItemWrapper();
                     wrapper.payInfo = response.data.rows.get(i);
@@ -187,13 +191,19 @@ public class PayHistoryListFragment extends BaseListFragment<PayHistoryListItemW
             getMainObject().notifyDataSetChanged();
         }
 
+        private void rollBackPage() {
+            if (page > 0 && getMainObject().pageNum == page) getMainObject().pageNum--;
+        }
+
         @Override
         protected void onError(String msg) {
+            rollBackPage();
             getMainObject().pullDone();
         }
 
         @Override
         protected void onCodeError(PayInfoByTimeResponse response) {
+            rollBackPage();
             getMainObject().pullDone();
         }
     }
