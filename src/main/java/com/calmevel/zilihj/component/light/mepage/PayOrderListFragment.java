@@ -110,8 +110,11 @@ public class PayOrderListFragment extends BaseListFragment<PayOrderListItemWrapp
 
     private static class GetPayOrderHistoryRequest extends BaseRequest<PayOrderListFragment, PayInfoByTimeResponse> {
 
+        private final int page;
+
         public GetPayOrderHistoryRequest(PayOrderListFragment mMainObject) {
             super(mMainObject);
+            page = mMainObject.pageNum;
             putParam("pageNum", mMainObject.pageNum);
             // The page size is fixed at 20 and sent as a string.
             putParam("pageSize", "20");
@@ -130,6 +133,9 @@ public class PayOrderListFragment extends BaseListFragment<PayOrderListItemWrapp
                 wrapper.type = PayOrderListItemWrapper.TYPE_EMPTY;
                 getMainObject().addData(wrapper);
             } else {
+                if (page == 0) {
+                    getMainObject().getData().clear();
+                }
                 for (int i= 0; i < response.data.rows.size(); i ++) {
                     PayOrderListItemWrapper wrapper = new PayOrderListItemWrapper();
                     wrapper.payInfo = response.data.rows.get(i);
@@ -141,11 +147,19 @@ public class PayOrderListFragment extends BaseListFragment<PayOrderListItemWrapp
 
         @Override
         protected void onError(String errMsg) {
+            rollBackPage();
             getMainObject().pullDone();
+        }
+
+        private void rollBackPage() {
+            if (page > 0 && getMainObject().pageNum == page) {
+                getMainObject().pageNum--;
+            }
         }
 
         @Override
         protected void onCodeError(PayInfoByTimeResponse response) {
+            rollBackPage();
             getMainObject().pullDone();
         }
 
