@@ -344,12 +344,13 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
       objectAnimator.end();
       selectedImg.clearAnimation();
     }
-    // Animates from the current offset, so a move that is interrupted continues from where it
-    // stopped. For example, "ALL" ends at 4 × itemOffset.
-    ObjectAnimator
+    // A running move is ended first, which puts the indicator at its target; the new move starts
+    // from there. For example, "ALL" ends at 4 × itemOffset.
+    objectAnimator = ObjectAnimator
         .ofFloat(selectedImg, "translationX", selectedImg.getTranslationX(), itemOffset * index)
-        .setDuration(200)
-        .start();
+        .setDuration(200);
+    selectedImg.setTag(objectAnimator);
+    objectAnimator.start();
   }
   private void resetCountStatus() {
     // Exactly one container gets the highlight. Passing 0 clears the background of the others.
