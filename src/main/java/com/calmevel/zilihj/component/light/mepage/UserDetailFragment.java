@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -438,6 +439,15 @@ public class UserDetailFragment extends BaseListFragment<ItemArticleWrapper> imp
         // capped at that size.
         SimpleTarget<Bitmap> target = new SimpleTarget<Bitmap>(screenWidth, screenWidth) {
             @Override
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                long lll = (long) (cover.getTag());
+                if (lll == time && loadingImg.getTag() != null) {
+                    ((ObjectAnimator) loadingImg.getTag()).end();
+                    loadingImg.setVisibility(View.GONE);
+                }
+            }
+
+            @Override
             public void onResourceReady(final Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 // The load uses the application context, so Glide does not cancel it when the
                 // fragment goes away. This guard drops results that arrive after the activity is
@@ -786,9 +796,8 @@ public class UserDetailFragment extends BaseListFragment<ItemArticleWrapper> imp
                     if (view != null) {
                         View cover = view.findViewById(R.id.cover_container);
                         if (cover == null) {
-                            // The first visible child without a cover container ends this pass, so
-                            // covers in later children are not updated on this scroll step.
-                            return;
+                            // Children without a cover container, such as the header, are skipped.
+                            continue;
                         }
                         if (cover.getVisibility() == View.VISIBLE) {
                             ImageView image = (ImageView) view.findViewById(R.id.cover_img);
@@ -1413,7 +1422,7 @@ public class UserDetailFragment extends BaseListFragment<ItemArticleWrapper> imp
                 }
             }
         }
-        if (article2 == null) {
+        if (article2 == null || j == 0) {
             return;
         }
 
@@ -1422,6 +1431,8 @@ public class UserDetailFragment extends BaseListFragment<ItemArticleWrapper> imp
         int k = ((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
         if (j >= k) {
             j = j - k;
+        } else {
+            return;
         }
 
         View exitView = getRecyclerView().getChildAt(j);
@@ -1453,8 +1464,7 @@ public class UserDetailFragment extends BaseListFragment<ItemArticleWrapper> imp
                     article2 = m.article;
                     if (article2 != null) {
                         if (article2.articleId.equals(article0.articleId)) {
-                            article2.isFavorite = article0.isFavorite;
-                            article2.favoriteCount = article0.favoriteCount;
+                            article2.commentCount--;
                             j = s;
                             break;
                         }
@@ -1462,13 +1472,15 @@ public class UserDetailFragment extends BaseListFragment<ItemArticleWrapper> imp
                 }
             }
         }
-        if (article2 == null) {
+        if (article2 == null || j == 0) {
             return;
         }
 
         int k = ((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
         if (j >= k) {
             j = j - k;
+        } else {
+            return;
         }
 
         View exitView = getRecyclerView().getChildAt(j);
@@ -1500,13 +1512,15 @@ public class UserDetailFragment extends BaseListFragment<ItemArticleWrapper> imp
                 }
             }
         }
-        if (article2 == null) {
+        if (article2 == null || j == 0) {
             return;
         }
 
         int k = ((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
         if (j >= k) {
             j = j - k;
+        } else {
+            return;
         }
 
         View exitView = getRecyclerView().getChildAt(j);
