@@ -151,8 +151,11 @@ public class WalletFragmentByArticle extends BaseListFragment<PayInfo> {
     }
 
     private static class GetPayInfoByArticleRequest extends BaseRequest<WalletFragmentByArticle, PayInfoByArticleResponse> {
+        private final int pageNum;
+
         public GetPayInfoByArticleRequest(WalletFragmentByArticle mainObject) {
             super(mainObject);
+            pageNum = getMainObject().articlePageNum;
             // The page number is read here, at build time. The page size is fixed at 20.
             putParam("pageNum", getMainObject().articlePageNum);
             putParam("pageSize", "20");
@@ -161,11 +164,20 @@ public class WalletFragmentByArticle extends BaseListFragment<PayInfo> {
         @Override
         protected void onError(String message) {
             // Every outcome calls pullDone so the pull indicator always stops.
+            restorePage();
             getMainObject().pullDone();
+        }
+
+        private void restorePage() {
+            WalletFragmentByArticle fragment = getMainObject();
+            if (pageNum > 0 && fragment.articlePageNum == pageNum) {
+                fragment.articlePageNum--;
+            }
         }
 
         @Override
         protected void onCodeError(PayInfoByArticleResponse response) {
+            restorePage();
             getMainObject().pullDone();
         }
 
