@@ -166,8 +166,11 @@ public class WithDrawListFragment extends BaseListFragment<WithDrawEntity> {
          */
         private SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
 
+        private int page;
+
         public GetWithDrawHistoryListRequest(WithDrawListFragment withDrawListFragment) {
             super(withDrawListFragment);
+            page = withDrawListFragment.pageNum;
             // 20 rows per page. pageNum is read when the request is built.
             putParam("pageSize","20");
             putParam("pageNum",getMainObject().pageNum);
@@ -186,12 +189,17 @@ public class WithDrawListFragment extends BaseListFragment<WithDrawEntity> {
             }
             int size = obj.data.rows.size();
             List<String> stringList = new ArrayList<>(size);
+            for (WithDrawEntity shown : getMainObject().getData()) {
+                if (!TextUtils.isEmpty(shown.date)) {
+                    stringList.add(shown.date);
+                }
+            }
             WithDrawInfo withDrawInfo;
             String format;
             for(int i = 0;i < size;i++) {
                 withDrawInfo = obj.data.rows.get(i);
                 format = sdf.format(withDrawInfo.createTime);
-                // Adds a year header before the first row of each year seen in this response.
+                // Adds a year header before the first row of each year not already in the list.
                 if(stringList.indexOf(format) == -1) {
                     stringList.add(format);
                     WithDrawEntity entity = new WithDrawEntity();
@@ -209,11 +217,19 @@ public class WithDrawListFragment extends BaseListFragment<WithDrawEntity> {
         @Override
         protected void onError(String msg) {
             getMainObject().pullDone();
+            rollBackPage();
+        }
+
+        private void rollBackPage() {
+            if (page > 0 && getMainObject().pageNum == page) {
+                getMainObject().pageNum--;
+            }
         }
 
         @Override
         protected void onCodeError(WithDrawHistoryResponse errObj) {
             getMainObject().pullDone();
+            rollBackPage();
         }
 
         @Override
