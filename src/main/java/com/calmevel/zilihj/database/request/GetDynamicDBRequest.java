@@ -19,6 +19,8 @@ public abstract class GetDynamicDBRequest extends BaseDBRequest<ArrayList<Dynami
 
     private int pageStart;
     private int pageSize;
+    /** Notices read for this page before grouping; fewer than pageSize means the last page. */
+    protected int rowCount;
 
     public GetDynamicDBRequest(int pageStart, int pageSize) {
         this.pageStart = pageStart;
@@ -37,6 +39,7 @@ public abstract class GetDynamicDBRequest extends BaseDBRequest<ArrayList<Dynami
                 .offset(pageStart)
                 .limit(pageSize)
                 .list();
+        rowCount = dynamicList.size();
 
         /* 加入合併邏輯 */
         ArrayList<DynamicEntity> cacheList = null;

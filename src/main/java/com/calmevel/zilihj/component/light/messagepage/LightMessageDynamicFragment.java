@@ -397,7 +397,7 @@ public class LightMessageDynamicFragment extends BaseListFragment<DynamicEntity>
     private void initDialog() {
     }
 
-    private void getDBData(int offset, final boolean isFirstEnter) {
+    private void getDBData(final int offset, final boolean isFirstEnter) {
         // Shared loader for the local cache. The network callbacks always pass isFirstEnter false,
         // so a database read triggered by the network never starts another request. This keeps the
         // two from looping.
@@ -411,27 +411,33 @@ public class LightMessageDynamicFragment extends BaseListFragment<DynamicEntity>
                     // A page whose size equals the current row count is treated as unchanged. It
                     // is not merged, and pull-up is not re-evaluated.
                     if (LightMessageDynamicFragment.this.getData().size() == list.size()) {
+                        if (isFirstEnter) {
+                            doRequest();
+                        }
                         return;
                     }
 
-                    // The row count is read before this page is added. Example: pageNum 1 with 30
-                    // rows is below 40, so pull-up is turned off.
-                    if (LightMessageDynamicFragment.this.getData().size() < (pageNum + 1) * pageSize) {
+                    // A page that read fewer notices than pageSize is the last one. Groups merge
+                    // neighbours, so a full page can give fewer than pageSize rows.
+                    if (rowCount < pageSize) {
                         LightMessageDynamicFragment.this.setPullUpEnabled(false);
                     }
 
                     // The newest local notice id is kept and sent with the next network request.
-                    noticeId = list.get(0).data.get(0).noticeId;
+                    if (offset == 0) {
+                        noticeId = list.get(0).data.get(0).noticeId;
+                    }
 
-                    // Page 0 replaces the list, and later pages are appended.
-                    if (pageNum == 0) {
+                    // Page 0 replaces the list and restarts paging, and later pages are appended.
+                    if (offset == 0) {
+                        pageNum = 0;
                         LightMessageDynamicFragment.this.getData().clear();
                     }
                     LightMessageDynamicFragment.this.addAll(list);
 
                     // Added after addAll, so for publication users the permission row always sits
                     // at index 0, above the notices.
-                    if (user.isPublication == 1) {
+                    if (offset == 0 && user.isPublication == 1) {
                         DynamicEntity permission = new DynamicEntity();
                         permission.type = PUBLICATION_PERMISSION_EMPTY;
                         LightMessageDynamicFragment.this.getData().add(0, permission);
@@ -722,6 +728,7 @@ public class LightMessageDynamicFragment extends BaseListFragment<DynamicEntity>
                   // both insert callbacks, so the list is always refilled from the database, never
                   // from the response directly.
                   getMainObject().getData().clear();
+                  getMainObject().notifyDataSetChanged();
                   long currentTime = System.currentTimeMillis();
                   // The response is stored with the noticeId it was requested with.
                   DBUtils.getInstance().post(new InsertDynamicDBRequest(response.data, getMainObject().noticeId) {
