@@ -114,7 +114,16 @@ public class CreatePublicationActivity extends AppCompatActivity implements View
     Utils.dealStatusBarWithDifferentBrand(this, Color.BLACK);
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_create_publication);
+    if (savedInstanceState != null) {
+      captureName = savedInstanceState.getString("captureName");
+    }
     init();
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putString("captureName", captureName);
   }
 
   protected void init() {
@@ -237,7 +246,7 @@ public class CreatePublicationActivity extends AppCompatActivity implements View
           if (drawable instanceof VectorDrawableCompat) {
             ((VectorDrawableCompat) drawable).setTint(color);
           } else if (drawable instanceof VectorDrawable) {
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT >= 21) {
               ((VectorDrawable) drawable).setTint(color);
             }
           }
@@ -933,7 +942,8 @@ public class CreatePublicationActivity extends AppCompatActivity implements View
 
     @Override
     protected void onError(String error) {
-
+      ToastUtils.showError("加载失败，请稍后再试");
+      getMainObject().finish();
     }
 
     @Override
