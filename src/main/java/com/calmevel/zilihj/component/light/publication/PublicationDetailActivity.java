@@ -131,8 +131,9 @@ public class PublicationDetailActivity extends CommonBaseActivity implements Vie
 
         settings = findViewById(R.id.settings);
         settings.setOnClickListener(this);
-        // Settings stays disabled until the free-article state is known. It is enabled either by
-        // initSettingOrder or, for a price of 0, directly in getFreeArticle.
+        // Settings stays disabled until the free-article request answers. It is enabled by
+        // initSettingOrder, by a network error on that request, or, for a price of 0, directly in
+        // getFreeArticle.
         settings.setEnabled(false);
 
         publish = findViewById(R.id.publish);
@@ -551,6 +552,8 @@ public class PublicationDetailActivity extends CommonBaseActivity implements Vie
 
         @Override
         protected void onError(String error) {
+            getMainObject().settings.setEnabled(true);
+            ToastUtils.showError("加载失败，请稍后再试");
         }
 
         @Override
