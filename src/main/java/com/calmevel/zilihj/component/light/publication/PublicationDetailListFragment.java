@@ -257,6 +257,7 @@ public class PublicationDetailListFragment
     }
 
     public void update() {
+        pageNum = 0;
         doRequest();
     }
 
@@ -873,6 +874,7 @@ public class PublicationDetailListFragment
 
     private static class GetPublicationArticlesRequest extends BaseRequest<PublicationDetailListFragment, ArticlesResponse> {
         private String publicationId;
+        private int pageNum;
 
         public GetPublicationArticlesRequest(PublicationDetailListFragment mainObject, String publicationId) {
             super(mainObject);
@@ -880,7 +882,8 @@ public class PublicationDetailListFragment
             this.publicationId = publicationId;
             // pageNum is captured now, so a later change to the fragment's field does not affect a
             // request that is already in flight.
-            putParam("pageNum", getMainObject().pageNum);
+            this.pageNum = getMainObject().pageNum;
+            putParam("pageNum", pageNum);
             putParam("pageSize", "20");
 
         }
@@ -907,7 +910,7 @@ public class PublicationDetailListFragment
             // Only the first page rebuilds the list: the old rows are cleared and the header
             // wrapper (type 240) goes back in at position 0. Every other position relies on the
             // header being at 0.
-            if (getMainObject().pageNum == 0) {
+            if (pageNum == 0) {
                 getMainObject().setHasArticle(o.data.rows.size() != 0);
                 if (getMainObject().getData().size() != 0) {
                     getMainObject().getData().clear();
@@ -921,7 +924,7 @@ public class PublicationDetailListFragment
             // An empty first page gets a single placeholder row (type 241) instead of articles. An
             // empty later page adds nothing, so the placeholder never shows up beneath existing
             // articles.
-            if (getMainObject().pageNum != 0 || articleSize != 0) {
+            if (pageNum != 0 || articleSize != 0) {
                 for (int i = 0; i < o.data.rows.size(); i++) {
                     PublicationDetailWrapper wrapper = new PublicationDetailWrapper();
                     wrapper.article = o.data.rows.get(i);
@@ -939,12 +942,20 @@ public class PublicationDetailListFragment
 
         @Override
         protected void onCodeError(ArticlesResponse o) {
+            restorePageNum();
             getMainObject().pullDone();
         }
 
         @Override
         protected void onError(String errorCode) {
+            restorePageNum();
             getMainObject().pullDone();
+        }
+
+        private void restorePageNum() {
+            if (pageNum > 0 && getMainObject().pageNum == pageNum) {
+                getMainObject().pageNum--;
+            }
         }
 
         @Override
