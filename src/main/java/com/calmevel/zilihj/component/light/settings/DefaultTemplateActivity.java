@@ -181,7 +181,8 @@ public class DefaultTemplateActivity extends LightBaseActivity implements GetTem
             adapter.notifyDataSetChanged();
         }
         if (list == null || list.size() <= 0) {
-            list.addAll(response.data.rows);
+            if (response.data.rows != null)
+                list.addAll(response.data.rows);
             for (int i = 0; i < list.size(); i++) {
                 Template temp = list.get(i);
                 if ("UNTITLED".equals(list.get(i).name)) {
@@ -203,6 +204,7 @@ public class DefaultTemplateActivity extends LightBaseActivity implements GetTem
                     SharedPreferenceUtil.getInstance().putString("css_style", t.css);
                 }
             }
+            if (response.data.rows != null)
             for (Template t : response.data.rows) {
                 if (ids.indexOf(t.templateId) == -1) {
                     list.add(0, t);
@@ -223,8 +225,11 @@ public class DefaultTemplateActivity extends LightBaseActivity implements GetTem
         // Redeemed rows are appended to the first response. If there is no first response, the
         // exchanged one is used alone.
         if (this.response != null) {
-            if (response.data != null && response.data.rows != null)
+            if (response.data != null && response.data.rows != null) {
+                if (this.response.data.rows == null)
+                    this.response.data.rows = new ArrayList<>();
                 this.response.data.rows.addAll(response.data.rows);
+            }
         } else
             this.response = response;
         initData();
