@@ -69,6 +69,7 @@ public class ModifyAddressDialog extends Dialog implements View.OnClickListener{
 			provinceString.add(currentProvince);
 			allCities.put(currentProvince, provinceCities);
 		}
+		allCitiesArrays.recycle();
 
 		cityString.clear();
 		// The city wheel starts with the first province's cities, so at least one province must
@@ -146,8 +147,7 @@ public class ModifyAddressDialog extends Dialog implements View.OnClickListener{
 	}
 
 	public static void startActivity(Activity context) {
-		context.startActivity(new Intent(context, ModifyAddressDialog.class));
-		context.overridePendingTransition(R.anim.activity_anim_bottom_to_top, R.anim.activity_anim_not_change);
+		new ModifyAddressDialog(context).show();
 	}
 
 	@Override
