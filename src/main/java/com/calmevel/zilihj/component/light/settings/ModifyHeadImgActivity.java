@@ -77,10 +77,19 @@ public class ModifyHeadImgActivity extends LightBaseActivity implements View.OnC
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			captureName = savedInstanceState.getString("captureName");
+		}
 		dialog = new ChooseImageDialog(this);
 		// The chooser dialog forwards its item clicks to onClick here, which is why onClick also
 		// handles cap_container and pic_container.
 		dialog.setOnItemClickListener(this);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("captureName", captureName);
 	}
 
 	@Override
@@ -185,7 +194,7 @@ public class ModifyHeadImgActivity extends LightBaseActivity implements View.OnC
 
 					@Override
 					public void onUploadImgError(String errorMsg) {
-
+						ToastUtils.showError("头像修改失败");
 					}
 
 					@Override
