@@ -120,7 +120,6 @@ public class ModifyUserInfoActivity extends LightBaseActivity implements View.On
     public void onAddressSelected(String province, String city) {
         if (!Utils.isEqual(province, originalProvince) || !Utils.isEqual(city, originalCity)) {
             HttpUtils.getInstance().post(new UpdateUserInfoRequest(this, province, city));
-            address.setText((TextUtils.isEmpty(province) ? "" : province + " ") + (TextUtils.isEmpty(city) ? "" : city));
         }
     }
 
@@ -150,6 +149,7 @@ public class ModifyUserInfoActivity extends LightBaseActivity implements View.On
                 DBUtils.getInstance().getUserDao().insertOrReplace(user);
                 getMainObject().originalProvince = province;
                 getMainObject().originalCity = city;
+                getMainObject().address.setText((TextUtils.isEmpty(province) ? "" : province + " ") + (TextUtils.isEmpty(city) ? "" : city));
             }
             ToastUtils.showSuccess("修改成功");
         }
