@@ -168,10 +168,14 @@ public class SettingActivity extends LightBaseActivity implements
                     public void onCheckedChanged(CompoundButton buttonView,
                                                  boolean isChecked) {
                         if (!Utils.isUserLogined()) {
-                            isUserClick = false;
-                            switchCompat.setChecked(false);
-                            GAUtils.onEvent("settings", "switch_notification", null, isChecked ? 1L : 0L, true);
-                            LogInActivity.startActivity(SettingActivity.this);
+                            if (isChecked) {
+                                isUserClick = false;
+                                switchCompat.setChecked(false);
+                                GAUtils.onEvent("settings", "switch_notification", null, isChecked ? 1L : 0L, true);
+                                LogInActivity.startActivity(SettingActivity.this);
+                            } else {
+                                isUserClick = true;
+                            }
                         } else if (isUserClick) {
                             switchCompat.setEnabled(false);
                             GAUtils.onEvent("settings", "switch_notification", null, isChecked ? 1L : 0L, true);
