@@ -72,8 +72,8 @@ public class BoarderImageView extends AppCompatImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // The bounds are read from the canvas clip on every draw.
-        rect = canvas.getClipBounds();
+        // The bounds are read from the view size on every draw.
+        rect = new Rect(0, 0, getWidth(), getHeight());
         path.addRoundRect(new RectF(0, 0, rect.width(), rect.height()), corner, corner, Path.Direction.CW);
         // The clip is set before super.onDraw so the image corners are cut round. The border is
         // drawn afterwards so it sits on top.
