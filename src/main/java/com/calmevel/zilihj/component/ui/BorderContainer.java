@@ -87,15 +87,13 @@ public class BorderContainer extends RelativeLayout {
     }
 
     public void setCorner(float corner) {
-        this.corner = corner * 2;
+        this.corner = corner;
     }
 
     @Override
     public void draw(Canvas canvas) {
-        float scaleX = getScaleX();
-        float scaleY = getScaleY();
-        // The size is multiplied by the view's own scale.
-        rect.set(0, 0, (int) (getWidth() * scaleX), (int) (getHeight() * scaleY));
+        // The canvas already carries the view's own scale, so the unscaled size is used.
+        rect.set(0, 0, getWidth(), getHeight());
         path.addRoundRect(new RectF(0, 0, rect.width(), rect.height()), corner, corner, Path.Direction.CW);
         // clipPath may throw on canvases that do not support it. The exception is logged and the
         // children then draw unclipped.
