@@ -237,7 +237,7 @@ public class ChartView extends RelativeLayout {
                     // With a single slot, only the first item is drawn, and the label is today's
                     // day rather than beginTime's.
                     StatisticsChartItem item = wrapper.data.get(0);
-                    float xPosition = itemWidth / 2;
+                    float xPosition = paddingLeft + margin + itemWidth / 2;
                     if (item.count != 0) {
                         canvas.drawLine(xPosition, bottomLineY, xPosition, bottomLineY - maxLength * (item.count / (float) maxHeight), paint);
                     }
@@ -267,7 +267,7 @@ public class ChartView extends RelativeLayout {
                     }
                     break;
                 case 14:
-                    curOffsetX = paddingLeft + margin + itemWidth / 2;
+                    curOffsetX = paddingLeft + margin + itemWidth / 2 + itemWidth;
                     // Labels only the odd offsets, two slots apart.
                     for (int i = 1; i < dayStrMap.size(); i += 2) {
                         String txt = dayStrMap.get(i);
