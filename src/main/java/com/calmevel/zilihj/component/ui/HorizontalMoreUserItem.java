@@ -92,7 +92,7 @@ public class HorizontalMoreUserItem extends FrameLayout implements View.OnClickL
         this.simpleUser = simpleUser;
         ImageUtils.loadImg(simpleUser.headImgUrl, imageView);
         name.setText(simpleUser.nickname);
-        count.setText(simpleUser.favoriteCounts == 0 ? "" : String.valueOf(simpleUser.favoriteUserCount) + " 读者");
+        count.setText(simpleUser.favoriteUserCount == 0 ? "" : String.valueOf(simpleUser.favoriteUserCount) + " 读者");
         // With no tags the sign is shown. With tags the sign turns INVISIBLE rather than GONE, so
         // it keeps its space in the layout.
         if (simpleUser.allTags == null || simpleUser.allTags.size() == 0) {
@@ -134,6 +134,11 @@ public class HorizontalMoreUserItem extends FrameLayout implements View.OnClickL
                     LogInActivity.startActivity((Activity) getContext());
                     return;
                 }
+                // A request is still pending while the spinner runs.
+                if (loading != null && loading.getTag() instanceof ObjectAnimator
+                        && ((ObjectAnimator) loading.getTag()).isRunning()) {
+                    return;
+                }
                 // Dims the button and clears its text while the request is pending, so the spinner
                 // stands alone.
                 loadingBg.setAlpha(0.5f);
@@ -166,6 +171,7 @@ public class HorizontalMoreUserItem extends FrameLayout implements View.OnClickL
     @Override
     public void onAddConcernSuccess(String tag, AddConcernResponse r) {
         if (r == null || r.data == null) {
+            changeConcernStatus();
             return;
         }
         // The server's reply decides the follow state.
