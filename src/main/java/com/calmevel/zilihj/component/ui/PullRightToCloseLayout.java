@@ -160,7 +160,7 @@ public class PullRightToCloseLayout extends RelativeLayout {
 
         @Override
         public void onViewReleased(View releasedChild, float xvel, float yvel) {
-            final int threshold = getHeight() / 4;
+            final int threshold = getWidth() / 4;
             if (releasedChild.getLeft() >= threshold) {
                 if (callback != null) {
                     callback.onPullComplete();
