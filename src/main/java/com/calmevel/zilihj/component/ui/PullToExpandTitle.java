@@ -51,8 +51,10 @@ public class PullToExpandTitle extends LinearLayout {
 
         final int width = titleView.getWidth();
         final int height = titleView.getHeight();
-        final float clickedX = event.getX();
-        final float clickedY = event.getY();
+        int[] parentLocation = new int[2];
+        getLocationInWindow(parentLocation);
+        final float clickedX = event.getX() + parentLocation[0];
+        final float clickedY = event.getY() + parentLocation[1];
         return !(clickedX <= x || clickedX >= x + width || clickedY <= y || clickedY >= y + height);
     }
 }
