@@ -76,7 +76,9 @@ public class PullToExpandView extends RelativeLayout {
 		int[] location = new int [2];
 		zoomableView.getLocationInWindow(location);
 		int topY = location[1];
-		float y = event.getY();
+		int[] parentLocation = new int [2];
+		getLocationInWindow(parentLocation);
+		float y = event.getY() + parentLocation[1];
 		// A touch above the first child closes the screen
 		if (y < topY) {
 			((Activity)getContext()).finish();
