@@ -39,6 +39,7 @@ public class SwipeDeleteRecyclerView extends RecyclerView {
      * of clicking it.
      */
     private boolean resetingChildView;
+    private boolean longClickFired;
 
     public SwipeDeleteRecyclerView(Context context) {
         this(context, null);
@@ -84,6 +85,7 @@ public class SwipeDeleteRecyclerView extends RecyclerView {
                     childItemHorizontalScrolled = false;
                     verticleOrHorizontalScrolled = false;
                     resetingChildView = false;
+                    longClickFired = false;
                     actionDownTime = System.currentTimeMillis();
 
                     int first = ((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
@@ -97,11 +99,13 @@ public class SwipeDeleteRecyclerView extends RecyclerView {
                         childItemHorizontalScrolled = true;
                     }
                     // Finds the child whose vertical bounds strictly contain the touch y.
+                    boolean hit = false;
                     for (int i = 0; i <= count; i++) {
 
                         View child = getChildAt(i);
                         if (child != null && currentY > child.getTop() && currentY < child.getBottom()) {
                             SwipeDeleteContainer swipeView = (SwipeDeleteContainer) getChildAt(i);
+                            hit = true;
                             if (selectedView != null) {
                                 if (selectedView != swipeView) {
                                     selectedView.reset();
@@ -116,6 +120,10 @@ public class SwipeDeleteRecyclerView extends RecyclerView {
 
                     }
 
+                    if (!hit && selectedView != null) {
+                        selectedView.reset();
+                        selectedView = null;
+                    }
                     pointF.set(event.getX(), event.getY());
                     if (!childItemHorizontalScrolled) {
                         // Long press fires after 1000 ms unless a move or release cancels it.
@@ -148,8 +156,9 @@ public class SwipeDeleteRecyclerView extends RecyclerView {
                         // long press.
                         if (duration > 600 && dY < 10 && dX < 10) {
                             LogUtil.e("onLongClick");
-                            if (selectedView != null) {
+                            if (selectedView != null && !longClickFired) {
                                 myHandler.removeMessages(LONG_CLICK);
+                                longClickFired = true;
                                 selectedView.onLongClick(selectedView, event);
                             }
                         } else {
@@ -190,7 +199,9 @@ public class SwipeDeleteRecyclerView extends RecyclerView {
                             // vertically, finishes the drag so the row snaps. Anything else is a
                             // tap.
                             if (time > 600 && offset < 10) {
-                                selectedView.onLongClick(selectedView, event);
+                                if (!longClickFired) {
+                                    selectedView.onLongClick(selectedView, event);
+                                }
                             } else if (verticleOrHorizontalScrolled && (time >= 500 || !(offset < 10))) {
                                 selectedView.onTouch(selectedView, event);
                             } else {
@@ -201,6 +212,10 @@ public class SwipeDeleteRecyclerView extends RecyclerView {
 
                     pointF.x = event.getX();
 
+                    break;
+
+                case MotionEvent.ACTION_CANCEL:
+                    myHandler.removeMessages(LONG_CLICK);
                     break;
             }
 
@@ -220,6 +235,7 @@ public class SwipeDeleteRecyclerView extends RecyclerView {
         @Override
         public void handleMessage(Message msg) {
             if (selectedView != null) {
+                longClickFired = true;
                 selectedView.onLongClick();
             }
         }
