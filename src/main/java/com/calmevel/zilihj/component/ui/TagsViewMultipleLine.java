@@ -70,6 +70,7 @@ public class TagsViewMultipleLine extends RelativeLayout implements View.OnClick
         post(new Runnable() {
             @Override
             public void run() {
+                removeAllViews();
                 int paddingWidth = Utils.dip2px(12);
                 int paddingHeight = Utils.dip2px(1);
                 int textSize = Utils.px2sp(Utils.dip2px(13));
@@ -106,7 +107,7 @@ public class TagsViewMultipleLine extends RelativeLayout implements View.OnClick
                     // Right edge this tag would reach. For example, baseLeft 36, paddingWidth 36
                     // and text width 120 give 36 + 72 + 120 = 228.
                     int newRight = baseLeft + paddingWidth * 2 + (int) textPaint.measureText(tagsString);
-                    int maxRight = width - paddingLeft - paddingRight;
+                    int maxRight = width - paddingRight;
 
                     // Tag fits on the current row: place it to the right of the previous one
                     if (newRight < maxRight) {
@@ -123,7 +124,7 @@ public class TagsViewMultipleLine extends RelativeLayout implements View.OnClick
                         // Tags on later rows stay anchored below the last tag of the row above.
                         if (lastBelow != -1) {
                             layoutParams.addRule(RelativeLayout.BELOW, lastBelow);
-                            layoutParams.topMargin = margin;
+                            layoutParams.topMargin = margin * 2 / 3;
                         }
                         baseLeft += paddingWidth * 2 + (int) textPaint.measureText(tagsString) + margin;
                     } else {
