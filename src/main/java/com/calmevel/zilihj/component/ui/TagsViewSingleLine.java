@@ -55,6 +55,7 @@ public class TagsViewSingleLine extends LinearLayout {
         post(new Runnable() {
             @Override
             public void run() {
+                removeAllViews();
                 int paddingWidth = Utils.dip2px(12);
                 int paddingHeight = Utils.dip2px(1);
                 int textSize = Utils.px2sp(Utils.dip2px(13));
