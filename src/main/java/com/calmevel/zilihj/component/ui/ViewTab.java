@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.annotation.ColorInt;
 import android.support.annotation.LayoutRes;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -31,6 +32,8 @@ public class ViewTab extends LinearLayout {
     private Builder builder;
     private int itemWidth;
     private TagDataSetObserver observer;
+    private PagerAdapter observedAdapter;
+    private ViewPager.OnPageChangeListener pageListener;
 
     public ViewTab(Context context) {
         this(context, null, 0);
@@ -107,14 +110,14 @@ public class ViewTab extends LinearLayout {
         param.width = lineWidth;
         param.leftMargin = ((itemWidth - lineWidth) / 2) + builder.menuMargin;
         line.setLayoutParams(param);
-        for (int i = 0; i < count; i++) {
+        for (int i = 0; builder.adapter != null && i < count; i++) {
             View v = LayoutInflater.from(getContext()).inflate(builder.adapter.getResourceId(), container, false);
             if (v instanceof LinearLayout) {
                 ((LinearLayout) v).setGravity(Gravity.CENTER);
             }
             LayoutParams param2 = new LayoutParams(itemWidth, LayoutParams.WRAP_CONTENT);
-            // Only the first item is shifted, and by indicatorMargin, not menuMargin.
-            param2.leftMargin = i == 0 ? builder.indicatorMargin : 0;
+            // Only the first item is shifted, by menuMargin.
+            param2.leftMargin = i == 0 ? builder.menuMargin : 0;
             v.setLayoutParams(param2);
             final int position = i;
             v.setOnClickListener(new OnClickListener() {
@@ -138,9 +141,20 @@ public class ViewTab extends LinearLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Stops adapter data changes from reaching this view after it leaves the window.
-        if (builder != null && builder.vp != null && builder.vp.get() != null && builder.vp.get().getAdapter() != null) {
+        if (observedAdapter != null) {
+            observedAdapter.unregisterDataSetObserver(observer);
+            observedAdapter = null;
+        }
+        if (builder != null && builder.vp != null && builder.vp.get() != null && pageListener != null) {
+            builder.vp.get().removeOnPageChangeListener(pageListener);
+        }
+    }
 
-            builder.vp.get().getAdapter().unregisterDataSetObserver(observer);
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (builder != null && builder.vp != null && builder.vp.get() != null && builder.vp.get().getAdapter() != null) {
+            setViewPager();
         }
     }
 
@@ -159,7 +173,7 @@ public class ViewTab extends LinearLayout {
         public void onChanged() {
             super.onChanged();
             if (vt != null && vt.get() != null) {
-                vt.get().notifyChildCountChanged(null);
+                vt.get().notifyChildCountChanged(vt.get().builder);
             }
         }
     }
@@ -175,8 +189,18 @@ public class ViewTab extends LinearLayout {
     }
 
     private void setViewPager() {
-        builder.vp.get().getAdapter().registerDataSetObserver(observer);
-        builder.vp.get().addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        PagerAdapter adapter = builder.vp.get().getAdapter();
+        if (observedAdapter != adapter) {
+            if (observedAdapter != null) {
+                observedAdapter.unregisterDataSetObserver(observer);
+            }
+            adapter.registerDataSetObserver(observer);
+            observedAdapter = adapter;
+        }
+        if (pageListener != null) {
+            builder.vp.get().removeOnPageChangeListener(pageListener);
+        }
+        pageListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Skips frames where the pager rests exactly on a page, with zero offset.
@@ -201,7 +225,8 @@ public class ViewTab extends LinearLayout {
             public void onPageScrollStateChanged(int state) {
 
             }
-        });
+        };
+        builder.vp.get().addOnPageChangeListener(pageListener);
     }
 
     private void startAnimation(float x) {
