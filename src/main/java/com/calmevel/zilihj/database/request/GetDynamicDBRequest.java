@@ -93,6 +93,7 @@ public abstract class GetDynamicDBRequest extends BaseDBRequest<ArrayList<Dynami
                             addNewDynamic(cacheList, dynamic);
                             break;
                         default:
+                            addNewDynamic(cacheList, dynamic);
                             break;
                     }
 
