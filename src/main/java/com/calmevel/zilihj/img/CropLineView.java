@@ -92,6 +92,7 @@ public class CropLineView extends View {
      */
     private void startAnimator(ValueAnimator.AnimatorUpdateListener listener) {
         clearAnimation();
+        if (animator != null) animator.cancel();
 
         // Starts from the current laid-out height, so a change of style in mid-animation continues
         // from where the frame is.
