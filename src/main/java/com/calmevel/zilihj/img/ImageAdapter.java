@@ -168,6 +168,17 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageViewHolder> {
 
         @Override
         public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+            if ((long) holder.loadingContainer.getTag() == time) {
+                if (holder.loading.getTag() != null) {
+                    holder.loading.clearAnimation();
+                    ObjectAnimator animator = (ObjectAnimator) holder.loading.getTag();
+                    animator.removeAllListeners();
+                    animator.end();
+                }
+                if (holder.loadingContainer.getVisibility() != View.GONE) {
+                    holder.loadingContainer.setVisibility(View.GONE);
+                }
+            }
             // Returning false leaves failure handling to Glide.
             return false;
         }
