@@ -54,18 +54,22 @@ public class ImageHelper {
      * 得到手机里所有的图片
      */
     public void getImages(final ImageCallback callback) {
-        // Cleared on the calling thread before the query. The callback receives this same list
-        // instance, so a later call empties and refills what earlier callers hold.
-        images.clear();
+        // Each call fills a fresh list on the worker thread, so a list handed to an earlier
+        // caller is never emptied or refilled by a later call.
         ThreadTool.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                buildImages();
+                final List<ImageBean> result;
+                synchronized (ImageHelper.this) {
+                    images = new ArrayList<>(0);
+                    buildImages();
+                    result = images;
+                }
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         // Runs on the main thread, after buildImages has filled the list.
-                        callback.onSuccess(images);
+                        callback.onSuccess(result);
                     }
                 });
             }

@@ -27,7 +27,7 @@ public class LocalImagesFragment extends BaseFragment {
         ImageHelper.getInstance().getImages(new ImageHelper.ImageCallback() {
             @Override
             public void onSuccess(List<ImageBean> data) {
-                // ImageHelper reuses its list on the next query, so the beans are copied here.
+                // The beans are copied into the adapter's own list.
                 images.clear();
                 images.addAll(data);
                 adapter.notifyDataSetChanged();
