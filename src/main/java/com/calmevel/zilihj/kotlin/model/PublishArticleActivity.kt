@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.AppCompatTextView
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManager
 
 import com.calmevel.zilihj.R
@@ -62,6 +63,14 @@ class PublishArticleActivity : CommonBaseActivity() {
         this.findViewById<NoScrollViewPager>(R.id.view_pager).adapter = object : FragmentPagerAdapter(supportFragmentManager) {
             override fun getItem(i: Int): Fragment {
                 return fragments[i]
+            }
+
+            override fun instantiateItem(container: ViewGroup, position: Int): Any {
+                val fragment = super.instantiateItem(container, position)
+                if (position == 0) {
+                    (fragment as? PublishArticleTagsFragment)?.let { tagsFragment = it }
+                }
+                return fragment
             }
 
             override fun getCount(): Int {
