@@ -70,7 +70,7 @@ class PublishArticleTagsFragment : BaseFragment(), View.OnClickListener, GetDBAr
         findViewById<View>(R.id.privacy_container).setOnClickListener(this)
         findViewById<View>(R.id.public_container).setOnClickListener(this)
 
-        // The switch, tags and privacy rows are only filled in once this lookup succeeds.
+        // The switch, tags and privacy rows are filled in from the stored copy, or from the intent's article if the lookup fails.
         DBUtils.getInstance().post(GetDBArticleDetailRequest(this, article!!.id))
     }
 
@@ -186,17 +186,17 @@ class PublishArticleTagsFragment : BaseFragment(), View.OnClickListener, GetDBAr
     }
 
     private fun showPrivacy(isShow: Boolean) {
-        // Any running slide is stripped of its listeners and ended before a new one starts, so two
+        // Any running slide is stripped of its listeners and cancelled before a new one starts, so two
         // animators never drive the same view. Each new slide starts from the view's current
         // translationX, so reversing mid-way continues from where the panel is.
         isShowPrivacy = isShow
         if (menu!!.tag != null) {
             (menu!!.tag as ObjectAnimator).removeAllListeners()
-            (menu!!.tag as ObjectAnimator).end()
+            (menu!!.tag as ObjectAnimator).cancel()
         }
         if (menuPri!!.tag != null) {
             (menuPri!!.tag as ObjectAnimator).removeAllListeners()
-            (menuPri!!.tag as ObjectAnimator).end()
+            (menuPri!!.tag as ObjectAnimator).cancel()
         }
         val o1: ObjectAnimator
         val o2: ObjectAnimator
@@ -241,6 +241,7 @@ class PublishArticleTagsFragment : BaseFragment(), View.OnClickListener, GetDBAr
     }
 
     override fun onGetDBArticleDetailError(error: String) {
+        onGetDBArticleDetailSuccess(article)
     }
 
     override fun getLayoutId(): Int {
