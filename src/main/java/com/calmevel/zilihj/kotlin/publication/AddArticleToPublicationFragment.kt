@@ -247,6 +247,9 @@ class AddArticleToPublicationFragment: BaseListFragment<PublicationArticleWrappe
 
         override fun onError(msg: String) {
             getMainObject()!!.pullDone()
+            if (getMainObject()!!.pageNum > 0) {
+                getMainObject()!!.pageNum--
+            }
         }
         
         public override fun getUrl(): String {
@@ -255,6 +258,9 @@ class AddArticleToPublicationFragment: BaseListFragment<PublicationArticleWrappe
 
         override fun onCodeError(articlesResponse: ArticlesResponse) {
             getMainObject()!!.pullDone()
+            if (getMainObject()!!.pageNum > 0) {
+                getMainObject()!!.pageNum--
+            }
         }
 
         override fun getClazz(): Class<ArticlesResponse> {
@@ -290,7 +296,7 @@ class AddArticleToPublicationFragment: BaseListFragment<PublicationArticleWrappe
         }
 
         override fun onError(msg: String?) {
-            
+            ToastUtils.showError(msg)
         }
 
         override fun getClazz(): Class<BaseResponse> {
