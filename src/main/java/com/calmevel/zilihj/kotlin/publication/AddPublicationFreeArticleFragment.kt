@@ -119,6 +119,7 @@ class AddPublicationFreeArticleFragment : BaseListFragment<PublicationArticleWra
      */
     override fun onPullDown() {
         pageNum = 0
+        setPullUpEnabled(true)
         doRequest()
     }
 
@@ -158,12 +159,14 @@ class AddPublicationFreeArticleFragment : BaseListFragment<PublicationArticleWra
             if (getMainObject()!!.pageNum == 0) {
                 getMainObject()!!.data.clear()
             }
-            // A page with no rows adds a single VIEW_TYPE_EMPTY placeholder row and no articles.
+            // A first page with no rows adds a single VIEW_TYPE_EMPTY placeholder row and no articles.
             // Rows of that type are ignored by the click handlers.
             if (baseResponse.data.rows == null || baseResponse.data.rows.size <= 0) {
-                val wrapper = PublicationArticleWrapper()
-                wrapper.type = VIEW_TYPE_EMPTY
-                getMainObject()!!.addData(wrapper)
+                if (getMainObject()!!.pageNum == 0) {
+                    val wrapper = PublicationArticleWrapper()
+                    wrapper.type = VIEW_TYPE_EMPTY
+                    getMainObject()!!.addData(wrapper)
+                }
                 getMainObject()!!.notifyDataSetChanged()
                 return
             }
@@ -177,10 +180,12 @@ class AddPublicationFreeArticleFragment : BaseListFragment<PublicationArticleWra
 
         override fun onError(msg: String) {
             getMainObject()!!.pullDone()
+            if (getMainObject()!!.pageNum > 0) getMainObject()!!.pageNum -= 1
         }
 
         override fun onCodeError(articlesResponse: ArticlesResponse) {
             getMainObject()!!.pullDone()
+            if (getMainObject()!!.pageNum > 0) getMainObject()!!.pageNum -= 1
         }
     }
 
@@ -235,6 +240,9 @@ class AddPublicationFreeArticleFragment : BaseListFragment<PublicationArticleWra
 
         override fun onError(msg: String?) {
             if (getMainObject() != null) getMainObject()!!.loadingDialog?.dismiss();
+            ToastUtils.showError(msg)
+            getMainObject()?.data?.forEach { it.isSelected = false }
+            getMainObject()?.notifyDataSetChanged()
         }
 
         override fun onCodeError(k: BaseResponse?) {
