@@ -168,10 +168,16 @@ class MyPublicationListFragment : BaseListFragment<PublicationEntity?>() {
 
         override fun onError(msg: String?) {
             mainObject.pullDone()
+            if (mainObject.pageNum > 0) {
+                mainObject.pageNum--
+            }
         }
 
         override fun onCodeError(k: PublicationsResponse?) {
             mainObject.pullDone()
+            if (mainObject.pageNum > 0) {
+                mainObject.pageNum--
+            }
             ToastUtils.showError(k?.desc)
         }
 
