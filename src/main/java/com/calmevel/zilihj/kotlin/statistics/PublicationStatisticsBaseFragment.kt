@@ -98,6 +98,7 @@ abstract class PublicationStatisticsBaseFragment : BaseFragment(), View.OnClickL
         // 217px gap ends at 651px.
         objectAnimator = ObjectAnimator.ofFloat(selectedImg, "translationX", selectedImg!!.translationX, (itemOffset * position).toFloat())
         objectAnimator.duration = 200L
+        selectedImg!!.tag = objectAnimator
         objectAnimator.start()
     }
 
