@@ -228,9 +228,9 @@ public class ModelWebViewActivity extends CommonBaseActivity implements View
         if (intent == null) {
             return;
         }
-        if (getIntent().getBooleanExtra("notification_click", false)) {
-            GAUtils.onEvent("notification", getIntent().getStringExtra("notification_name"),
-                    getIntent().getStringExtra("notification_url"), 0L, false);
+        if (intent.getBooleanExtra("notification_click", false)) {
+            GAUtils.onEvent("notification", intent.getStringExtra("notification_name"),
+                    intent.getStringExtra("notification_url"), 0L, false);
         }
     }
 
@@ -386,7 +386,7 @@ public class ModelWebViewActivity extends CommonBaseActivity implements View
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
             cookieManager.removeAllCookie();
-            cookieManager.setCookie("token", SharedPreferenceUtil.getInstance().getString("token", ""));
+            cookieManager.setCookie(url, "token=" + SharedPreferenceUtil.getInstance().getString("token", ""));
             CookieSyncManager.getInstance().sync();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1265,7 +1265,7 @@ public class ModelWebViewActivity extends CommonBaseActivity implements View
 
     @Subscribe
     public void onEvent(AddCommentSuccessEvent event) {
-        if (event == null || event.article == null) {
+        if (event == null || event.article == null || article == null) {
             return;
         }
         if (article.articleId.equals(event.article.articleId)) {
@@ -1430,15 +1430,15 @@ public class ModelWebViewActivity extends CommonBaseActivity implements View
             }
             String arg = data.substring(i, j + 1);
             try {
-                ArticleResponse articleResponse = JsonParser.GSON.fromJson(arg,
+                final ArticleResponse articleResponse = JsonParser.GSON.fromJson(arg,
                         ArticleResponse.class);
-                activityRef.get().setArticle(articleResponse.data);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (activityRef == null || activityRef.get() == null) {
                             return;
                         }
+                        activityRef.get().setArticle(articleResponse.data);
                         activityRef.get().initArticle();
                     }
                 });
@@ -1668,6 +1668,7 @@ public class ModelWebViewActivity extends CommonBaseActivity implements View
                                         msc.disconnect();
                                     }
                                 });
+                        msc.connect();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1720,6 +1721,9 @@ public class ModelWebViewActivity extends CommonBaseActivity implements View
     public void onEvent(UserConcernChangedEvent event) {
         if (userInfoPop != null) {
             userInfoPop.setFavoriteStatus(event.isFavorite);
+        }
+        if (article == null) {
+            return;
         }
         article.isFavoriteUser = event.isFavorite;
         changeConcernStatus();
