@@ -126,7 +126,6 @@ public class PayTipDetailFragment extends BaseListFragment<PayInfo> implements O
                 }
             } else {
                 int size = response.data.article.rows.size();
-                ((PayTipDetailActivity) getActivity()).setTotalNums(size);
                 ArrayList<String> names = new ArrayList<>();
                 for (int i = 0; i < size; i++) {
                     PayInfo info = response.data.article.rows.get(i);
@@ -138,6 +137,7 @@ public class PayTipDetailFragment extends BaseListFragment<PayInfo> implements O
                         addData(info);
                     }
                 }
+                ((PayTipDetailActivity) getActivity()).setTotalNums(names.size());
                 notifyDataSetChanged();
             }
 
