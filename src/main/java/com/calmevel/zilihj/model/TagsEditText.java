@@ -56,12 +56,12 @@ public class TagsEditText extends AppCompatEditText {
 
         @Override
         public boolean deleteSurroundingText(int beforeLength, int afterLength) {
-            // A one-character backward delete becomes an Enter down/up pair, so backspace also
-            // fires onCompleteClick and the character is not deleted. The up event is sent only if
+            // A one-character backward delete becomes a Del down/up pair, so backspace is
+            // delivered as a key event and deletes the character. The up event is sent only if
             // the down event returns true.
             if (beforeLength == 1 && afterLength == 0) {
-                return sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
-                        && sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+                return sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
+                        && sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
             }
             return super.deleteSurroundingText(beforeLength, afterLength);
         }
