@@ -44,7 +44,11 @@ public class TagsFragment extends BaseListFragment<String> {
      */
     public void onSearch(String searchKey) {
         this.searchKey = searchKey;
+        pageNum = 0;
         if (TextUtils.isEmpty(searchKey)) {
+            if (call != null) {
+                call.cancel();
+            }
             clearDatas();
             //如果一个标签都没有选择，则填充默认
             if (((AddTagsActivity)getActivity()).getCount()<=1){
