@@ -174,7 +174,11 @@ public class DraftsFragments extends BaseListFragment<Article> implements GetDra
                         continue;
                     }
                 }
-                getData().addAll(data);
+                if (data.size() == 0) {
+                    initEmpty();
+                } else {
+                    getData().addAll(data);
+                }
             }
             notifyDataSetChanged();
         }
@@ -247,6 +251,14 @@ public class DraftsFragments extends BaseListFragment<Article> implements GetDra
     @Override
     public void onArticleDeleteError(Article article,int position) {
         ToastUtils.showError("文章删除失败");
+
+        // The placeholder row is replaced by the article rather than kept beside it.
+        if (getItemViewType(0) == TYPE_EMPTY) {
+            getData().clear();
+            getData().add(article);
+            notifyItemChanged(0);
+            return;
+        }
 
         // Puts the article back at the index it was removed from.
         getData().add(position, article);
