@@ -167,6 +167,7 @@ public class SyncDraftUtils {
                         // A server draft with no local copy is stored with its update time as
                         // localUpdateTime.
                         item.setLocalUpdateTime(item.updateTime);
+                        reserveTags(item);
                         articleDao.insertOrReplace(item);
                     }
                 }
