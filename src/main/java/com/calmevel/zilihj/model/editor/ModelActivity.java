@@ -273,7 +273,7 @@ public class ModelActivity extends LightBaseActivity implements
         // A null local id matches only a null id. Either a local-id match or a server articleId
         // match causes the tag-updated article to be uploaded.
         boolean sameId = tag.article.id == null ? article.id == null : tag.article.id.equals(article.id);
-        if (sameId || tag.article.articleId.equals(article.articleId)) {
+        if (sameId || (tag.article.articleId != null && tag.article.articleId.equals(article.articleId))) {
             article = tag.article;
             HttpUtils.getInstance().post(new UploadDraftRequest(this, article, 0));
         }
