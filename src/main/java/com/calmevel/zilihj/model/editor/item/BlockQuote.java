@@ -36,6 +36,7 @@ public class BlockQuote extends RelativeLayout implements ModelGroups {
 	private int currentPosition;
 	private WeakReference<IViewHolder> ivh;
 	private ChangeHeightRunnable runnable;
+	private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
 	public BlockQuote(Context context) {
 		super(context);
@@ -107,7 +108,7 @@ public class BlockQuote extends RelativeLayout implements ModelGroups {
 			int paramsCount = getModel().params.size();
 			if (currentPosition + 2 < paramsCount) {
 				if (currentPosition + 3 < paramsCount) {
-					getModel().adapter.notifyItemRangeChanged(currentPosition + 2, paramsCount);
+					getModel().adapter.notifyItemRangeChanged(currentPosition + 2, paramsCount - (currentPosition + 2));
 				} else {
 					getModel().adapter.notifyItemChanged(currentPosition + 2);
 				}
@@ -225,13 +226,15 @@ public class BlockQuote extends RelativeLayout implements ModelGroups {
 		}
 		addView(beforeTag);
 		// Re-sync on every layout pass, since the text grows as lines are typed.
-		editText.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver
-				.OnGlobalLayoutListener() {
-			@Override
-			public void onGlobalLayout() {
-				changeSize();
-			}
-		});
+		if (layoutListener == null) {
+			layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+				@Override
+				public void onGlobalLayout() {
+					changeSize();
+				}
+			};
+			getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+		}
 		// First sizing once the edit text is laid out.
 		editText.post(runnable);
 	}
