@@ -181,21 +181,24 @@ public class Figure extends RelativeLayout implements View.OnClickListener, Mode
     private boolean isHeader = false;
 
     /**
-     * Rebuilds every child view on each bind. Each call registers three new EventBus subscriptions
+     * Rebuilds every child view on each bind. The first call registers three EventBus subscriptions
      * that hold this view only weakly.
      */
     private void init() {
         this.removeAllViews();
+        if (imageTarget != null) Glide.clear(imageTarget);
         initLoading();
         setMinimumHeight(Utils.dip2px(50f));
         textView = null;
-        imListener = new IsImOpenListener(this, param);
-        EventBus.getDefault().register(imListener);
-        editListener = new OnImageEditedListener(this);
-        EventBus.getDefault().register(editListener);
-        replaceListener = new OnImageReplaceListener(this, param);
-        EventBus.getDefault().register(replaceListener);
-        setGravity(RelativeLayout.CENTER_HORIZONTAL);
+        if (imListener == null) {
+            imListener = new IsImOpenListener(this, param);
+            EventBus.getDefault().register(imListener);
+            editListener = new OnImageEditedListener(this);
+            EventBus.getDefault().register(editListener);
+            replaceListener = new OnImageReplaceListener(this, param);
+            EventBus.getDefault().register(replaceListener);
+        }
+        setGravity(Gravity.CENTER_HORIZONTAL);
         setLayoutParams(new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         childs = param.getChilds();
         int imageIndex = -1;
@@ -321,6 +324,7 @@ public class Figure extends RelativeLayout implements View.OnClickListener, Mode
         hint.setText(note);
         hint.setTextColor(getResources().getColor(R.color.color_272D2F));
         hint.setTextSize(fontSize);
+        comment.addView(hint);
         comment.setOnClickListener(this);
 
         replace = new LinearLayout(getContext());
@@ -577,9 +581,9 @@ public class Figure extends RelativeLayout implements View.OnClickListener, Mode
             node.setTag(tagStyle);
             node.getStyles().addAll(styles);
             param.getChilds().remove(paragraphePos);
-            // listCount is read before the insert, so the range checks below use the pre-insert
-            // size.
-            int listCount = getModel().params.size();
+            // listCount is read before the insert and counts the node about to be inserted, so the
+            // range checks below use the post-insert size.
+            int listCount = getModel().params.size() + 1;
             switch (tagStyle) {
                 case "ol":
                 case "ul":
@@ -795,7 +799,7 @@ public class Figure extends RelativeLayout implements View.OnClickListener, Mode
 
     /**
      * The spinner is added only when it is not already attached. It rotates 360 degrees every 2 s
-     * until removeLoading runs from onResourceReady.
+     * until removeLoading runs from onResourceReady or on an upload error.
      */
     private void uploadImg(String path) {
         if (loading != null && loading.getParent() == null) {
@@ -821,7 +825,7 @@ public class Figure extends RelativeLayout implements View.OnClickListener, Mode
 
             @Override
             public void onUploadImgError(String error) {
-
+                removeLoading();
             }
         });
     }
@@ -855,6 +859,7 @@ public class Figure extends RelativeLayout implements View.OnClickListener, Mode
         // A local path is preferred over the bean's url.
         String imgPath = TextUtils.isEmpty(event.imageBean.path) ? event.imageBean.url : event.imageBean.path;
         if (imgPath.startsWith("http")) {
+            url = imgPath;
             loadImg(imgPath);
         } else {
             File file = new File(imgPath);
