@@ -269,7 +269,7 @@ public class Model extends RelativeLayout {
         if (TextUtils.isEmpty(tag)) {
             return false;
         }
-        return tag.startsWith("p") || tag.startsWith("h2") || tag.startsWith("h3");
+        return (tag.startsWith("p") && !tag.startsWith("pre")) || tag.startsWith("h2") || tag.startsWith("h3");
     }
 
     private boolean isLastAddress(String tag) {
