@@ -561,6 +561,9 @@ public class ModelEditText extends AppCompatEditText {
                     // positions. For example, a cursor going from 3 to 4 means one character was
                     // inserted at index 3.
                     if (afterSelectionStart > beforeSelectionStart) {
+                        if (beforeSelectionEnd > beforeSelectionStart) {
+                            editRef.get().nodeParam.delete(beforeSelectionStart, beforeSelectionEnd - beforeSelectionStart);
+                        }
                         String sub = newStr.substring(afterSelectionStart, newStr.length());
                         // A lone newline splits the block instead of being stored. The text after
                         // it (sub) moves into a new node.
@@ -632,6 +635,8 @@ public class ModelEditText extends AppCompatEditText {
                         // example, backspace at 5 gives after 4, so 1 character is deleted from
                         // index 4.
                         editRef.get().nodeParam.delete(afterSelectionStart, beforeSelectionEnd - afterSelectionStart);
+                    } else if (beforeSelectionEnd > beforeSelectionStart) {
+                        editRef.get().nodeParam.delete(beforeSelectionStart, beforeSelectionEnd - beforeSelectionStart);
                     }
                     // Markdown is checked only after nodeParam mirrors the edit, because the
                     // markdown handlers edit nodeParam by offset.
@@ -693,9 +698,11 @@ public class ModelEditText extends AppCompatEditText {
                 tag = "h3";
                 break;
             default:
+                notifyChanged(0);
                 return;
         }
         if (nodeParam.getTag().startsWith(tag)) {
+            notifyChanged(0);
             return;
         }
         changeFontStyle(tag);
@@ -743,7 +750,7 @@ public class ModelEditText extends AppCompatEditText {
         String group = matcher.group();
         String text = matcher.group(4);
         int groupIndex = matcher.start();
-        nodeParam.changeTextStyle(groupIndex, group.length() + groupIndex, "del", text);
+        nodeParam.changeTextStyle(groupIndex, group.length(), "del", text);
         selectionStart = 0;
         notifyChanged(selectionStart);
     }
@@ -836,7 +843,7 @@ public class ModelEditText extends AppCompatEditText {
             dealDelSymbol();
             return;
         }
-        pattern = Pattern.compile("\\[([\\w\\W]*)\\]\\( *((http(s)?://)?[\\S]*(.\\S*)*(/\\S*)*(.\\S*)*) *\\)");
+        pattern = Pattern.compile("\\[([\\w\\W]*)\\]\\( *((http(s)?://)?[^\\r\\n]*) *\\)");
         matcher = pattern.matcher(newStr);
         if (matcher.find()) {// [111](address) 超链接
             String group = matcher.group();
@@ -869,7 +876,7 @@ public class ModelEditText extends AppCompatEditText {
             initText();
             return;
         }
-        pattern = Pattern.compile("<((http(s)?://)?([\\S]*(.\\S*)*)(/\\S*)*(.\\S*)*)> ");
+        pattern = Pattern.compile("<((http(s)?://)?([^\\r\\n]*))> ");
         matcher = pattern.matcher(newStr);
         if (matcher.find()) {// <address> 超链接
             String group = matcher.group();
@@ -946,7 +953,7 @@ public class ModelEditText extends AppCompatEditText {
         nodeParam.changeTextStyle(start, 0, tag, content);
         if (isGroupMember) {
             groupsRef.get().getModel().adapter.notifyItemChanged(groupsRef.get().getPosition());
-            groupsRef.get().getModel().requestViewFocus(position, start + content.length());
+            groupsRef.get().getModel().requestChildViewFocus(groupsRef.get().getPosition(), position, start + content.length());
         } else {
             modelRef.get().adapter.notifyItemChanged(position);
             modelRef.get().requestViewFocus(position, start + content.length());
@@ -1194,7 +1201,7 @@ public class ModelEditText extends AppCompatEditText {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_DEL:
-                if (getSelectionStart() == 0) {
+                if (getSelectionStart() == 0 && getSelectionEnd() == 0) {
                     if (isGroupMember) {
                         if (groupsRef == null || groupsRef.get() == null) {
                             break;
