@@ -202,7 +202,7 @@ public class Movie extends RelativeLayout implements ModelGroups, View.OnClickLi
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         webView.setLayoutParams(layoutParams);
         this.addView(webView);
-        webView.loadData(data, "text/html; charset=UTF-8", null);
+        webView.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
         delete = new FrameLayout(getContext());
         LayoutParams layoutParams1 = new LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -227,14 +227,15 @@ public class Movie extends RelativeLayout implements ModelGroups, View.OnClickLi
             case R.id.delete:
                 // Deleting swaps the video node for an empty "p" paragraph at the same index
                 // rather than removing it, so the list size is unchanged and only this row needs
-                // notifyItemChanged. It uses the position recorded in setParam, not getPosition().
+                // notifyItemChanged. It uses the holder's current position from getPosition().
+                int position = getPosition();
                 getModel().setDataChanged(true);
-                getModel().params.remove(currentPosition);
+                getModel().params.remove(position);
                 HtmlNodeParam node = new HtmlNodeParam();
                 node.setTag("p");
-                getModel().params.add(currentPosition, node);
-                getModel().adapter.notifyItemChanged(currentPosition);
-                getModel().requestViewFocus(currentPosition, 0);
+                getModel().params.add(position, node);
+                getModel().adapter.notifyItemChanged(position);
+                getModel().requestViewFocus(position, 0);
                 break;
         }
     }
