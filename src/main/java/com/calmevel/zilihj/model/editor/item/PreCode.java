@@ -58,13 +58,15 @@ public class PreCode extends LinearLayout implements ModelGroups {
     public void setParam(Model model,HtmlNodeParam param, int position) {
         modelRef = new WeakReference<>(model);
         this.param = param;
-        // Only the first child becomes the text param. A node with no children leaves textParam as
-        // it was, and no edit text is built if it is still null.
+        // Only the first child becomes the text param. A node with no children leaves textParam
+        // null, and no edit text is built.
+        textParam = null;
         if(param!=null&&param.getChilds()!=null&&param.getChilds().size()>0) {
             textParam = param.getChilds().get(0);
         }
         currentPosition = position;
         if (textParam == null) {
+            removeAllViews();
             return;
         }
         init();
@@ -134,7 +136,7 @@ public class PreCode extends LinearLayout implements ModelGroups {
             int dataOlderCount = getModel().params.size();
             if ((currentPosition + 3) < dataOlderCount) {
                 if (((currentPosition + 3) + 1) < dataOlderCount) {
-                    getModel().adapter.notifyItemRangeChanged(currentPosition + 3, dataOlderCount);
+                    getModel().adapter.notifyItemRangeChanged(currentPosition + 3, dataOlderCount - (currentPosition + 3));
                 } else {
                     getModel().adapter.notifyItemChanged(currentPosition + 3);
                 }
@@ -190,7 +192,7 @@ public class PreCode extends LinearLayout implements ModelGroups {
             // Only rows below the inserted one are rebound.
             if ((currentPosition + 2) < dataOlderCount) {
                 if (((currentPosition + 2) +1) < dataOlderCount) {
-                    getModel().adapter.notifyItemRangeChanged(currentPosition + 2, dataOlderCount);
+                    getModel().adapter.notifyItemRangeChanged(currentPosition + 2, dataOlderCount - (currentPosition + 2));
                 } else {
                     getModel().adapter.notifyItemChanged(currentPosition + 2);
                 }
@@ -205,7 +207,7 @@ public class PreCode extends LinearLayout implements ModelGroups {
             int dataOlderCount = getModel().params.size();
             if ((currentPosition + 3) < dataOlderCount) {
                 if (((currentPosition + 3) +1) < dataOlderCount) {
-                    getModel().adapter.notifyItemRangeChanged(currentPosition + 3, dataOlderCount);
+                    getModel().adapter.notifyItemRangeChanged(currentPosition + 3, dataOlderCount - (currentPosition + 3));
                 } else {
                     getModel().adapter.notifyItemChanged(currentPosition + 3);
                 }
