@@ -71,6 +71,9 @@ public class HtmlNodeParam implements Serializable {
     }
 
     private void parseTagOl(Node node) {
+        if (node.getChildren() == null) {
+            return;
+        }
         Node[] nodes = node.getChildren().toNodeArray();
         for (Node childs : nodes) {
             if (childs instanceof TextNode) {
@@ -298,7 +301,7 @@ public class HtmlNodeParam implements Serializable {
 
     /**
      * Returns the index of the first end tag found from start onward. If no end tag follows, it
-     * returns start.
+     * returns the last index.
      */
     private int parseInnerTag(HtmlTextParam parentParam,
                               Node[] childlist, int start) {
@@ -319,7 +322,7 @@ public class HtmlNodeParam implements Serializable {
                 parentParam.addChild(htmlTextParam);
             }
         }
-        return start;
+        return childlist.length - 1;
     }
 
     /**
@@ -349,14 +352,14 @@ public class HtmlNodeParam implements Serializable {
             if (TextUtils.isEmpty(newTag)) {
                 HtmlTextParam htmlTextParam = new HtmlTextParam();
                 htmlTextParam.setText(textContent);
-                styles.add(htmlTextParam);
+                styles.add(0, htmlTextParam);
             } else {
                 HtmlTextParam backP = new HtmlTextParam();
                 backP.setTag(newTag);
                 HtmlTextParam init = new HtmlTextParam();
                 init.setText(textContent);
                 backP.addChild(init);
-                styles.add(backP);
+                styles.add(0, backP);
             }
             return;
         }
@@ -441,7 +444,7 @@ public class HtmlNodeParam implements Serializable {
                     styles.add(index, param);
                 }else{
                     param.setText(textContent);
-                    styles.add(param);
+                    styles.add(index, param);
                 }
 
         }
@@ -482,7 +485,7 @@ public class HtmlNodeParam implements Serializable {
                     styles.add(index, p);
                 }else{
                     p.setText(textContent);
-                    styles.add(p);
+                    styles.add(index, p);
                 }
 
         }
