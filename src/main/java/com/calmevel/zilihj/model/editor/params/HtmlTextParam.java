@@ -207,14 +207,14 @@ public class HtmlTextParam implements Serializable{
                         }
 
                         befFound++;
-                        // A match's position minus 5 for each earlier match is compared with
-                        // offset. Each match not past offset adds 5 to count. For example,
+                        // A match before offset moves offset past its 5 characters. A match at
+                        // or after offset is left to the next loop. For example,
                         // "ab<br/>cd" with offset 2 and count 1 gives count 6 and the result
                         // "abd".
-                        if(aFind-(befFound-1)*5>offset){
+                        if(aFind>=offset){
                             break;
                         }else{
-                            count+=5;
+                            offset+=5;
                         }
                     }
                     tmpBef=text.substring(0,offset);
@@ -223,10 +223,11 @@ public class HtmlTextParam implements Serializable{
                 }
 
 
-                // Continues with the same matcher, so only matches after where the first loop
-                // stopped are checked against offset+count.
+                // Searches again from offset, so every match at or after offset is checked
+                // against offset+count.
                 if(offset+count<thisLength){
                     int aftFound=0;
+                    matcher.region(offset,text.length());
                     while(matcher.find()){
                         aFind=matcher.start();
 
@@ -235,7 +236,7 @@ public class HtmlTextParam implements Serializable{
                         }
 
                         aftFound++;
-                        if(aFind-(aftFound-1)*5>offset+count){
+                        if(aFind>offset+count){
                             break;
                         }else{
                             count+=5;
@@ -331,12 +332,12 @@ public class HtmlTextParam implements Serializable{
                 builder.append(param.toString());
             }
             if(!TextUtils.isEmpty(tag)){
-                // A tag starting "a href=" closes as </a>. Any other tag closes with its text
-                // minus every "/", for example "h1" gives "</h1>".
+                // A tag starting "a href=" closes as </a>. Any other tag closes with its name
+                // (text up to the first whitespace) minus every "/", for example "h1" gives "</h1>".
                 if(tag.startsWith("a href=")){
                     builder.append("</a>");
                 }else{
-                    builder.append("</"+tag.replaceAll("/","")+">");
+                    builder.append("</"+tag.split("\\s+")[0].replaceAll("/","")+">");
                 }
             }
 
