@@ -67,14 +67,14 @@ public class CssParser{
                     selector=text;
                 }
 
-                if(text.contains("@charset")||text.contains("@media")){//暂不解析@media
+                if(text.contains("@charset")||text.contains("@media")||!text.contains("{")){//暂不解析@media
                     continue;
                 }else if(selector.indexOf(",")!=-1){//继承相同style
                     CssParam cssParam=new CssParam();
                     // Declarations are split on ";" and then at the first ":". For example,
                     // "color: red; margin:0" gives color=red and margin=0.
                     for(String param:text.substring(text.indexOf("{")+1,text.indexOf("}")).split(";")){
-                        if(!TextUtils.isEmpty(param)&&param.trim().length()!=0){
+                        if(!TextUtils.isEmpty(param)&&param.trim().length()!=0&&param.indexOf(":")!=-1){
                             cssParam.params.put(param.substring(0,param.indexOf(":")).trim(),param.substring(param.indexOf(":")+1).trim());
                         }
                     }
@@ -105,6 +105,7 @@ public class CssParser{
                                     // For a new base selector, the rule's declarations become its
                                     // params, and the state entry starts as an empty map.
                                     CssParam detailCssBean=new CssParam();//全新的detailCssBean
+                                    cssParam=new CssParam(cssParam);
                                     cssParam.makeBelieveParams=new HashMap<>();
                                     cssParam.makeBelieveParams.put(stateSelector,detailCssBean.params);
 
@@ -137,14 +138,14 @@ public class CssParser{
                 }else{
                     CssParam cssParam=new CssParam();
                     for(String param:text.substring(text.indexOf("{")+1,text.indexOf("}")).split(";")){
-                        if(!TextUtils.isEmpty(param)&&param.trim().length()!=0){
+                        if(!TextUtils.isEmpty(param)&&param.trim().length()!=0&&param.indexOf(":")!=-1){
                             cssParam.params.put(param.substring(0,param.indexOf(":")).trim(),param.substring(param.indexOf(":")+1).trim());
                         }
                     }
 
                     if(selector.contains(":")){
-                        String detailSelector= text.substring(0,text.indexOf(":")).trim();
-                        String stateSelector= text.substring(text.indexOf(":")+1).trim();
+                        String detailSelector= selector.substring(0,selector.indexOf(":")).trim();
+                        String stateSelector= selector.substring(selector.indexOf(":")+1).trim();
                         if(keyNode.get(detailSelector)!=null){
                             if(keyNode.get(detailSelector).makeBelieveParams.get(stateSelector)!=null){//当前keyNode.get(detailSelector)下已存在stateCssBean
                                 keyNode.get(detailSelector).makeBelieveParams.get(stateSelector).putAll(cssParam.params);
@@ -155,7 +156,7 @@ public class CssParser{
 
                             CssParam detailCssBean=new CssParam();//全新的detailCssBean
                             detailCssBean.makeBelieveParams=new HashMap<>();
-                            detailCssBean.makeBelieveParams.put(stateSelector,detailCssBean.params);
+                            detailCssBean.makeBelieveParams.put(stateSelector,new HashMap<>(cssParam.params));
 
                             keyNode.put(detailSelector,detailCssBean);
 
