@@ -84,7 +84,7 @@ public class HtmlParser{
     private ArrayList<HtmlNodeParam> parseNodeList(Node[] nodes){
         for(Node e:nodes){
             if(e.getChildren()!=null&&e.getChildren().toNodeArray().length>0){
-                if("body".equalsIgnoreCase(e.getText())&&e.getChildren()!=null&&e.getChildren().toNodeArray()!=null){
+                if(e instanceof TagNode&&"body".equalsIgnoreCase(((TagNode)e).getTagName())&&e.getChildren()!=null&&e.getChildren().toNodeArray()!=null){
                     params.clear();
                     parseBody(e.getChildren().toNodeArray());
                 }else{
@@ -118,7 +118,7 @@ public class HtmlParser{
                         params.add(linePa);
                     }
                     //遍历子标签
-                    if(!node.getText().contains("hr")&&!node.getText().startsWith("img")&&
+                    if(!node.getText().startsWith("hr")&&!node.getText().startsWith("img")&&
                             node.toHtml().contains("<")&&
                             !node.toHtml().matches("<(\\S*?)[^>]*>[\\s|\\S]*?</\\1>|<.*?/>")&&
                             nodes.length>i+1){//当前是否要遍历
@@ -136,7 +136,7 @@ public class HtmlParser{
      * @return 遍历结束时，数组的位置
      */
     private int parseChildren(HtmlNodeParam param,Node[] nodes,int start){
-        // Returns the index of the closing node, or start if none is found.
+        // Returns the index of the closing node, or start-1 if no later node closes the tag.
         for(int i=start;i<nodes.length;i++){
             // Checked before nodes[i] is looked at. For these tags the rest is collected as inline
             // text.
@@ -148,6 +148,10 @@ public class HtmlParser{
                 return parseInnerTag(htmlTextParam,nodes,i);
 
             }else{
+
+                if(i==start&&!hasEndTag(param.startNode,nodes,start)){
+                    return start-1;
+                }
 
                 Node node=nodes[i];
                 if(!(node instanceof TextNode)||!((TextNode)node).isWhiteSpace()){
@@ -188,6 +192,26 @@ public class HtmlParser{
         }
 
         return start;
+    }
+
+    private boolean hasEndTag(Node startNode,Node[] nodes,int start){
+        String startTag=startNode.getText();
+        if(startTag.contains(" ")){
+            startTag=startTag.split(" ")[0];
+        }
+        for(int i=start;i<nodes.length;i++){
+            String endTag=nodes[i].getText();
+            if(endTag.startsWith("/")){
+                endTag=endTag.replaceFirst("/","");
+            }
+            if(endTag.contains(" ")){
+                endTag=endTag.substring(0,endTag.indexOf(" "));
+            }
+            if(endTag.equals(startTag)){
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
