@@ -374,9 +374,9 @@ public class ParamParser {
     }
     final MarginLayoutParams params = (MarginLayoutParams) view.getLayoutParams();
     // An em height multiplies the body font size in pixels, so "2em" with size 16 gives dip2px(16)
-    // * 2.
+    // * 2. A body font size of 0 or less counts as 16.
     if (paramValue.contains("em")) {
-      params.height = (int) (Utils.dip2px(ModelParams.getInstance().getBodyParam().fontSize) * Utils.getNum(paramValue));
+      params.height = (int) (Utils.dip2px(ModelParams.getInstance().getBodyParam().fontSize <= 0 ? 16 : ModelParams.getInstance().getBodyParam().fontSize) * Utils.getNum(paramValue));
     } else if (paramValue.contains("%")) {
       // Only 100% is handled, mapping to MATCH_PARENT. Any other percentage leaves the height
       // unchanged.
