@@ -103,7 +103,7 @@ public class TemplatePreViewActivity extends CommonBaseActivity{
                         // Stores the scroll position at finger-up, so the handler can tell whether
                         // a fling is still moving.
                         message.arg1 = webView.getScrollY();
-                        myHandler.sendMessage(message);
+                        myHandler.sendMessageDelayed(message, 20);
                         break;
                 }
                 // Returning false lets the WebView still receive and scroll with every touch.
