@@ -82,6 +82,14 @@ public class TemplatePreViewNotLogInActivity extends LightBaseActivity implement
 
     @Override
     protected void onDestroy() {
+        if (webView != null) {
+            ViewGroup parent = (ViewGroup) webView.getParent();
+            if (parent != null) {
+                parent.removeView(webView);
+            }
+            webView.destroy();
+            webView = null;
+        }
         super.onDestroy();
     }
 
