@@ -32,8 +32,7 @@ public class HtmlNodeParser {
     private static HtmlNodeParser parser;
 
     private HtmlNodeParser() {
-        // Created once per instance. parse appends to this list without clearing it and returns
-        // this same list.
+        // parse replaces this list with a new one on each call and returns it.
         params = new ArrayList<>(0);
         lineTextStyles.add("b");
         lineTextStyles.add("i");
@@ -88,6 +87,7 @@ public class HtmlNodeParser {
             // Starts at the first "</body>".
             after = htmlStr.substring(htmlStr.indexOf("</body>"));
         }
+        params = new ArrayList<>(0);
         try {
             Parser parser = new Parser(htmlStr);
             NodeList nodeList = parser.extractAllNodesThatMatch(new TagNameFilter(CSSTAG.BODY));
@@ -147,7 +147,7 @@ public class HtmlNodeParser {
                 if (isTag) {
                     tagName = ((TagNode) node).getTagName().toLowerCase().replaceAll("/", "");
                 }
-                if (userDefinedTags.contains(tagName) && !((TagNode) node).isEndTag()) {
+                if (isTag && userDefinedTags.contains(tagName) && !((TagNode) node).isEndTag()) {
                     i = getUserDefinedTagChilds(nodes, nodeParam, i + 1);
                 }
             }
@@ -169,11 +169,11 @@ public class HtmlNodeParser {
             if (isTag) {
                 tagNode = ((TagNode) node);
                 if (tagNode.isEndTag()) {
-                    tagName = tagNode.getTagName().replaceAll("/", "");
+                    tagName = tagNode.getTagName().toLowerCase().replaceAll("/", "");
                     if (lineTextStyles.contains(tagName)) {
                         NodeParam nodeParam1 = new NodeParam();
                         nodeParam1.tagNode = node;
-                        params.add(nodeParam1);
+                        nodeParam.childs.add(nodeParam1);
                         continue;
                     } else {
                         // Returns the index of the closing tag. The caller's loop increment then
@@ -194,11 +194,11 @@ public class HtmlNodeParser {
                 if (isTag) {
                     tagName = ((TagNode) node).getTagName().toLowerCase().replaceAll("/", "");
                 }
-                if (userDefinedTags.contains(tagName) && !((TagNode) node).isEndTag()) {
+                if (isTag && userDefinedTags.contains(tagName) && !((TagNode) node).isEndTag()) {
                     i = getUserDefinedTagChilds(nodes, childNode, i + 1);
                 }
             }
         }
-        return startIndex;
+        return nodes.length - 1;
     }
 }
