@@ -237,7 +237,7 @@ public abstract class IBaseRequest<T, K extends BaseResponse> implements Callbac
             });
         } catch (final Exception e) {
             e.printStackTrace();
-            if (getMainObject() == null) {
+            if (checkNull()) {
                 return;
             }
             final int finalErrorCode = errorCode;
