@@ -232,6 +232,9 @@ public class AliPushReceiver extends MessageReceiver {
     }
 
     public String getId(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return "";
+        }
         int i = url.indexOf("object=");
         if (i != -1) {
             int adIndex = url.indexOf("id=");
