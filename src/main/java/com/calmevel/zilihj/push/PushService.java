@@ -254,6 +254,9 @@ public class PushService extends Service {
 	}
 
 	public String getId(String url) {
+		if (TextUtils.isEmpty(url)) {
+			return "";
+		}
 		int i = url.indexOf("object=");
 		if (i != -1) {
 			int adIndex = url.indexOf("id=");
