@@ -188,6 +188,16 @@ public class OutsideJobsTest extends AppTest {
         assertEquals(0, notifications().size());
     }
 
+    @Test
+    public void reminderIsShownWhenTheAppsOwnTaskIsOnTopButItsProcessIsInTheBackground() {
+        AppHost.start();
+        AppHost.waitFor(() -> alarm(8) != null);
+        appInBackground(false);
+        processIsForeground(false);
+        fire(alarm(8));
+        assertEquals(1, notifications().size());
+    }
+
     // ---------------------------------------------------------------- the start's background work (N3, N5, N6, N8, N12)
 
     @Test

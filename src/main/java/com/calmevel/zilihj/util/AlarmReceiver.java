@@ -89,17 +89,28 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
 
     /**
-     * True only when the top activity of the top running task belongs to another package.
+     * True when the top activity of the top running task belongs to another package. From Lollipop
+     * on, that list holds only the app's own tasks, so it is also true when the app's own process
+     * is not in the foreground.
      */
     public static boolean isAppBackGround(Context context) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
         List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(1);
-        // An empty task list counts as foreground, so no notification is posted.
         if (!runningTasks.isEmpty()) {
             ComponentName topActivity = runningTasks.get(0).topActivity;
             if (!topActivity.getPackageName().equals(context.getPackageName())) {
                 return true;
+            }
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
+            if (processes != null) {
+                for (ActivityManager.RunningAppProcessInfo process : processes) {
+                    if (process.processName.equals(context.getPackageName())) {
+                        return process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+                    }
+                }
             }
         }
         return false;
