@@ -62,15 +62,15 @@ public class AnimationUtil {
 
     public static void endAlpha(View v, Animator.AnimatorListener listener) {
         int duration = (int) (v.getAlpha() * 200);
-        // When alpha is already 0, both ends are 0, so the fallbacks give 0 → 1 and the view fades
-        // in over 200 ms.
+        // When alpha is already 0, both ends are 0, so the fallbacks give 0 → 0 and the view stays
+        // hidden for the 200 ms default.
         startAlpha(v, v.getAlpha(), 0, duration, listener);
     }
 
     private static void startAlpha(View v, float is, float ie, int duration, Animator.AnimatorListener listener) {
         // Same zero rule as startScale, with 0 and 1 as the defaults.
         float is0 = (is > ie) ? 1.0f : 0.0f;
-        float ie0 = (is > ie) ? 0.0f : 1.0f;
+        float ie0 = (is >= ie) ? 0.0f : 1.0f;
         ObjectAnimator anim = ObjectAnimator.ofFloat(v, "alpha",
                 is == 0 ? is0 : is, ie == 0 ? ie0 : ie);
         anim.setDuration(duration > 0 ? duration : 200);
