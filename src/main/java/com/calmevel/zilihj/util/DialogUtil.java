@@ -38,6 +38,7 @@ public class DialogUtil {
         private WeakReference<ImageView> loadingImage;
         private WeakReference<TextView> tipTextView;
         private WeakReference<Animation>   loadingAnimation;
+        private Animation loadingAnim;
 
         public LoadingDialog(Context context) {
             this(context, R.style.DialogFullScreen);
@@ -59,7 +60,8 @@ public class DialogUtil {
             View view = LayoutInflater.from(context).inflate(R.layout.default_loading_dialog, null);
             loadingImage = new WeakReference<>((ImageView) view.findViewById(R.id.loading_img));
             tipTextView = new WeakReference<>((TextView) view.findViewById(R.id.loading_text));
-            loadingAnimation = new WeakReference<>(AnimationUtils.loadAnimation(context, R.anim.default_loading_anim));
+            loadingAnim = AnimationUtils.loadAnimation(context, R.anim.default_loading_anim);
+            loadingAnimation = new WeakReference<>(loadingAnim);
             // Back key and outside touches do not close it, so the caller must call dismiss().
             setCancelable(false);
             setContentView(view);
