@@ -517,6 +517,10 @@ public class Utils {
             for (Enumeration<? extends ZipEntry> entries = zf.entries(); entries.hasMoreElements(); ) {
                 ZipEntry entry = entries.nextElement();
                 File file = new File(folderPath + entry.getName());
+                String rootPath = new File(folderPath).getCanonicalPath() + File.separator;
+                if (!file.getCanonicalPath().startsWith(rootPath)) {
+                    throw new IOException("Invalid zip entry: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;
