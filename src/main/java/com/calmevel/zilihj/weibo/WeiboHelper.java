@@ -378,12 +378,14 @@ public class WeiboHelper {
         @Override
         public void onCancel() {
             if (reference != null && reference.get() != null) {
+                reference.get().bind = false;
             }
         }
 
         @Override
         public void onWeiboException(WeiboException e) {
             if (reference != null && reference.get() != null) {
+                reference.get().bind = false;
                 e.printStackTrace();
                 ToastUtils.showShort("服务器异常,请稍后再试!");
             }
@@ -457,6 +459,7 @@ public class WeiboHelper {
             if (reference != null && reference.get() != null) {
                 reference.get().bind = false;
                 e.printStackTrace();
+                ToastUtils.showShort("服务器异常,请稍后再试!");
             }
         }
     }
