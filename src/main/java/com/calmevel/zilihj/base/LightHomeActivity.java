@@ -515,6 +515,9 @@ public class LightHomeActivity extends LightBaseActivity implements View.OnClick
     public void onGetExChangedTemplateSuccess(TemplateResponse response) {
         if (this.response != null) {
             if (response.data != null && response.data.rows != null) {
+                if (this.response.data.rows == null) {
+                    this.response.data.rows = new ArrayList<>();
+                }
                 this.response.data.rows.addAll(response.data.rows);
             }
         } else {

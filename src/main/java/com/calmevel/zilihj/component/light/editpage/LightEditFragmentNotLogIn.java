@@ -163,7 +163,8 @@ public class LightEditFragmentNotLogIn extends BaseFragment implements GetTempla
     // the break. It sets the default id and name only if none is stored yet, but its non-empty css
     // always overwrites css_style.
     if (list == null || list.size() <= 0) {
-      list.addAll(response.data.rows);
+      if (response.data.rows != null)
+        list.addAll(response.data.rows);
       for (int i = 0; i < list.size(); i++) {
         Template template = list.get(i);
         if ("UNTITLED".equals(list.get(i).name)) {
@@ -187,6 +188,7 @@ public class LightEditFragmentNotLogIn extends BaseFragment implements GetTempla
           SharedPreferenceUtil.getInstance().putString("css_style", template.css);
         }
       }
+      if (response.data.rows != null)
       for (Template template : response.data.rows) {
         if (ids.indexOf(template.templateId) == -1) {
           list.add(0, template);
@@ -206,8 +208,11 @@ public class LightEditFragmentNotLogIn extends BaseFragment implements GetTempla
     // Exchanged rows are appended to the base response. Without a base response, the exchanged
     // response alone is used.
     if (this.response != null) {
-      if (response.data != null && response.data.rows != null)
+      if (response.data != null && response.data.rows != null) {
+        if (this.response.data.rows == null)
+          this.response.data.rows = new ArrayList<>();
         this.response.data.rows.addAll(response.data.rows);
+      }
     } else {
       this.response = response;
     }
