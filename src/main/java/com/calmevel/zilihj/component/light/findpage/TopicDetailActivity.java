@@ -225,8 +225,8 @@ public class TopicDetailActivity extends CommonBaseActivity implements View.OnCl
                         ((VectorDrawableCompat) drawable).setTint(temp);
                         ((VectorDrawableCompat) share.getDrawable()).setTint(temp);
                     } else if (drawable instanceof VectorDrawable) {
-                        // On API 21 and below a platform VectorDrawable is left untinted.
-                        if (Build.VERSION.SDK_INT > 21) {
+                        // Below API 21 a platform VectorDrawable is left untinted.
+                        if (Build.VERSION.SDK_INT >= 21) {
                             ((VectorDrawable) drawable).setTint(temp);
                             ((VectorDrawable) share.getDrawable()).setTint(temp);
                         }

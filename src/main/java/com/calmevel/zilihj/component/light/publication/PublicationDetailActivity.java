@@ -330,8 +330,8 @@ public class PublicationDetailActivity extends CommonBaseActivity implements Vie
                 ((VectorDrawableCompat) drawable).setTint(color);
                 ((VectorDrawableCompat) share.getDrawable()).setTint(color);
             } else if (drawable instanceof VectorDrawable) {
-                // On API 21 and below the framework VectorDrawable is left untinted.
-                if (Build.VERSION.SDK_INT > 21) {
+                // Below API 21 the framework VectorDrawable is left untinted.
+                if (Build.VERSION.SDK_INT >= 21) {
                     ((VectorDrawable) drawable).setTint(color);
                     ((VectorDrawable) share.getDrawable()).setTint(color);
                 }
