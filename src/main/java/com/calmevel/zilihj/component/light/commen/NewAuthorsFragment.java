@@ -174,6 +174,10 @@ public class NewAuthorsFragment extends BaseListFragment<SimpleUser> implements 
             if (view instanceof ImageView) {
                 ImageView mView = ((ImageView) view);
                 mView.clearAnimation();
+                ObjectAnimator previous = (ObjectAnimator) mView.getTag();
+                if (previous != null) {
+                    previous.end();
+                }
                 mView.setImageDrawable(getResources().getDrawable(R.drawable.svg_loading));
                 // The spin repeats every 800 ms until a later bind or changeConcernStatus ends it
                 // through the tag.

@@ -240,6 +240,9 @@ public class NewReadersFragment extends BaseListFragment<Dynamic> implements Add
             if (view instanceof ImageView) {
                 ImageView mView = ((ImageView) view);
                 mView.clearAnimation();
+                ObjectAnimator previous = (ObjectAnimator) mView.getTag();
+                if (previous != null)
+                    previous.end();
                 mView.setImageDrawable(getResources().getDrawable(R.drawable.svg_loading));
                 ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(new Rotation(view), "rotation", 0, 360).setDuration(800);
                 objectAnimator.setInterpolator(new LinearInterpolator());

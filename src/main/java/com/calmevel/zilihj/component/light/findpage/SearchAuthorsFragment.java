@@ -208,6 +208,10 @@ public class SearchAuthorsFragment extends BaseListFragment<User> implements Add
                     // end it when the result or error arrives.
                     ImageView imageView = (ImageView) v;
                     imageView.clearAnimation();
+                    ObjectAnimator previous = (ObjectAnimator) imageView.getTag();
+                    if (previous != null) {
+                        previous.end();
+                    }
                     imageView.setImageDrawable(getResources().getDrawable(R.drawable.svg_loading));
                     ObjectAnimator animator = ObjectAnimator
                             .ofFloat(new Rotation(v), "rotation", 0f, 360f).setDuration(800);
