@@ -2,14 +2,11 @@ package com.calmevel.zilihj.base;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.net.Uri;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 
 import com.calmevel.zilihj.util.SharedPreferenceUtil;
 import com.calmevel.zilihj.util.Utils;
-
-import java.util.Locale;
 
 /**
  * On every resume, checks the clipboard and opens a copied app link once.
@@ -32,21 +29,11 @@ public class CommonBaseActivity extends AppCompatActivity{
     if (SharedPreferenceUtil.getInstance()
         .getString("zi.cp.u.link", "")
         .equals(cpUrl) || TextUtils.isEmpty(cpUrl) || (!cpUrl.startsWith("http") && !cpUrl.startsWith("zi:"))
-        || !isAppHost(cpUrl)) {
+        || !Utils.isAppHost(cpUrl)) {
       return;
     }
     // Stored before dealUrl so the same clip is not opened again on the next resume.
     SharedPreferenceUtil.getInstance().putString("zi.cp.u.link", cpUrl);
     Utils.dealUrl(this, cpUrl);
-  }
-
-  private static boolean isAppHost(String url) {
-    String host = Uri.parse(url).getHost();
-    if (host == null) {
-      return false;
-    }
-    host = host.toLowerCase(Locale.US);
-    return host.equals("zi.com") || host.endsWith(".zi.com")
-        || host.equals("zl-hj.com") || host.endsWith(".zl-hj.com");
   }
 }

@@ -40,6 +40,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.Locale;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -566,11 +567,21 @@ public class Utils {
     }
 
     /**
-     * 站外链接：http 链接且不是本站（zi.com/、zl-hj.com/）
+     * 站外链接：http 链接且主机不是本站（zi.com、zl-hj.com 及其子域名）
      */
     public static boolean isExternalSite(String url) {
-        return !TextUtils.isEmpty(url) && url.startsWith("http")
-                && !url.contains("zi.com/") && !url.contains("zl-hj.com/");
+        return !TextUtils.isEmpty(url) && url.startsWith("http") && !isAppHost(url);
+    }
+
+    /** True when the link's host is the app's own: zi.com, zl-hj.com or a subdomain of either. */
+    public static boolean isAppHost(String url) {
+        String host = Uri.parse(url).getHost();
+        if (host == null) {
+            return false;
+        }
+        host = host.toLowerCase(Locale.US);
+        return host.equals("zi.com") || host.endsWith(".zi.com")
+                || host.equals("zl-hj.com") || host.endsWith(".zl-hj.com");
     }
 
     /**
