@@ -152,6 +152,7 @@ class AddArticleToPublicationFragment: BaseListFragment<PublicationArticleWrappe
     override fun onPullDown() {
         // Page numbers start at 0. Page 0 replaces the list instead of appending to it.
         pageNum = 0
+        setPullUpEnabled(true)
         doRequest()
     }
 
@@ -228,12 +229,14 @@ class AddArticleToPublicationFragment: BaseListFragment<PublicationArticleWrappe
             if (getMainObject()!!.pageNum == 0) {
                 getMainObject()!!.getData().clear()
             }
-            // An empty or missing row list adds one placeholder row of type 241 instead of
-            // articles.
+            // An empty or missing row list on the first page adds one placeholder row of type 241
+            // instead of articles.
             if (baseResponse.data.rows == null || baseResponse.data.rows.size <= 0) {
-                val emptyWrapper = PublicationArticleWrapper()
-                emptyWrapper.setType(241)
-                getMainObject()!!.addData(emptyWrapper)
+                if (getMainObject()!!.pageNum == 0) {
+                    val emptyWrapper = PublicationArticleWrapper()
+                    emptyWrapper.setType(241)
+                    getMainObject()!!.addData(emptyWrapper)
+                }
                 getMainObject()!!.notifyDataSetChanged()
                 return
             }
