@@ -756,12 +756,13 @@ public class Figure extends RelativeLayout implements View.OnClickListener, Mode
     public void delete() {
         if (!TextUtils.isEmpty(url) && url.startsWith("http"))
             ImageUtils.deleteImage(url, null);
-        getModel().params.remove(currentPosition);
+        int position = getPosition();
+        getModel().params.remove(position);
         HtmlNodeParam htmlNodeParam = new HtmlNodeParam();
         htmlNodeParam.setTag("p");
-        getModel().params.add(currentPosition, htmlNodeParam);
-        getModel().adapter.notifyItemChanged(currentPosition);
-        getModel().requestViewFocus(currentPosition, 0);
+        getModel().params.add(position, htmlNodeParam);
+        getModel().adapter.notifyItemChanged(position);
+        getModel().requestViewFocus(position, 0);
     }
 
     /**
