@@ -12,6 +12,7 @@ import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -156,6 +157,14 @@ public class TemplatePreViewActivity extends CommonBaseActivity{
 
     @Override
     protected void onDestroy() {
+        if (webView != null) {
+            ViewGroup parent = (ViewGroup) webView.getParent();
+            if (parent != null) {
+                parent.removeView(webView);
+            }
+            webView.destroy();
+            webView = null;
+        }
         super.onDestroy();
         // Drops any pending poll so the handler does not touch views after destroy.
         myHandler.removeMessages(UPDATE_MSG);
