@@ -299,6 +299,7 @@ public class WeiboHelper {
         try {
             ssoHandler.authorize(new AuthListener(this));
         } catch (Exception e) {
+            bind = false;
             ToastUtils.showShort("微博出问题了,sadly☹️");
         }
     }
@@ -370,6 +371,7 @@ public class WeiboHelper {
                 } else {
 
                     String code = bundle.getString("code", "");
+                    reference.get().bind = false;
                     ToastUtils.showShort("服务器异常,请稍后再试!");
                 }
             }
