@@ -860,7 +860,7 @@ public class ModelEditText extends AppCompatEditText {
             initText();
             return;
         }
-        pattern = Pattern.compile("<(([\\w*])@(.\\w*)*)>");
+        pattern = Pattern.compile("<(([\\w*])@([^\\r\\n]*))>");
         matcher = pattern.matcher(newStr);
         if (matcher.find()) {//<a@b.c>
             String group = matcher.group();
