@@ -50,13 +50,14 @@ public class HtmlParser{
     }
 
     /**
-     * before covers the text up to and including "<body>" (6 characters). after starts at
-     * "</body>". Only that exact lowercase text is found, and otherwise the values from an earlier
-     * call remain. Returns null on an empty parse or ParserException.
+     * before covers the text up to and including the '>' that closes "<body", attributes and all.
+     * after starts at "</body>". Only lowercase tags are found, and otherwise the values from an
+     * earlier call remain. Returns null on an empty parse or ParserException.
      */
     public ArrayList<HtmlNodeParam> parse(String data){
-        if(data.indexOf("<body>")!=-1){
-            before=data.substring(0,data.indexOf("<body>")+6);
+        int bodyStart=data.indexOf("<body");
+        if(bodyStart!=-1&&data.indexOf(">",bodyStart)!=-1){
+            before=data.substring(0,data.indexOf(">",bodyStart)+1);
         }
         if(data.indexOf("</body>")!=-1){
             after=data.substring(data.indexOf("</body>"));
@@ -178,7 +179,7 @@ public class HtmlParser{
                         param.addChild(childParam);
 
                         //遍历子标签
-                        if(!node.getText().contains("hr")&&!node.getText().contains("img")
+                        if(!node.getText().startsWith("hr")&&!node.getText().startsWith("img")
                                 &&node.toHtml().contains("<")&&
                                 !node.toHtml().matches("<(\\S*?)[^>]*>[\\s|\\S]*?</\\1>|<.*?/>")&&
                                 nodes.length>i+1){//当前是否要遍历
@@ -216,7 +217,7 @@ public class HtmlParser{
 
     /**
      * Each non-whitespace node up to the first end tag, of any name, becomes a child. Returns that
-     * end tag's index, or start if there is none.
+     * end tag's index, or the last index if there is none.
      */
     private int parseInnerTag(HtmlTextParam htmlTextParam,Node[] nodes,int start){
         for(int i=start;i<nodes.length;i++){
@@ -235,7 +236,7 @@ public class HtmlParser{
             }
         }
 
-        return start;
+        return nodes.length-1;
 
     }
 
