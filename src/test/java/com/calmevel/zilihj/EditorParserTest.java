@@ -49,6 +49,10 @@ public class EditorParserTest extends AppTest {
         CssParser.getInstance().parse(AppHost.backend().state().templates.get("t3").css);
         assertNull(CssParser.getInstance().getParams().get("blockquote"));
         assertEquals("rgb(255, 255, 255)", CssParser.getInstance().getParams().get("h1").params.get("color"));
+
+        // an @import rule is passed over, and the rules after it are read
+        CssParser.getInstance().parse("@import url(a.css); p{color:#f00;}");
+        assertEquals("rgb(255, 0, 0)", CssParser.getInstance().getParams().get("p").params.get("color"));
     }
 
     @Test
@@ -72,6 +76,12 @@ public class EditorParserTest extends AppTest {
         assertEquals("段<b>粗</b>", items.get(2).getText());
         assertEquals("一二", items.get(3).getText());
         assertEquals("引", items.get(5).getText());
+
+        // a body with attributes, kept as it is when saving, and an empty list
+        parser = HtmlParser.getNewInstance();
+        items = parser.parse("<html><body class=\"k\"><ol></ol><p>段</p></body></html>");
+        assertEquals("[ol, p]", tags(items));
+        assertTrue(parser.getBefore().endsWith("<body class=\"k\">"));
     }
 
     private static String tags(List<HtmlNodeParam> items) {
