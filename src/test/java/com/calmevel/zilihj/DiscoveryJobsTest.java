@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Discovery: profiles and following, topics, categories, rankings, authors, search, favorites, read history. */
 public class DiscoveryJobsTest extends AppTest {
 
-    /** Job 14: follow and unfollow an author from a profile and from a list; logged out, login comes first. */
+    /** Follow and unfollow an author from a profile and from a list; logged out, login comes first. */
     @Test
     public void followAndUnfollowAuthor() {
         LightHomeActivity home = AppHost.start();
@@ -76,7 +76,7 @@ public class DiscoveryJobsTest extends AppTest {
         AppHost.show(home);
     }
 
-    /** Job 14 from the reader: the author's panel under the header follows and unfollows. */
+    /** From the reader: the author's panel under the header follows and unfollows. */
     @Test
     public void followAuthorFromReader() throws Exception {
         LightHomeActivity home = AppHost.start();
@@ -97,7 +97,7 @@ public class DiscoveryJobsTest extends AppTest {
         AppHost.waitFor(() -> !following(me, "u2"));
     }
 
-    /** Job 15: a profile's articles come 10 a page down to the last page; then the end loads no more. */
+    /** A profile's articles come 10 a page down to the last page; then the end loads no more. */
     @Test
     public void profileArticlesPageToTheLast() {
         for (int i = 1; i <= 14; i++) publish(AppHost.backend().state().users.get("u3"), "小菜 " + i);
@@ -115,7 +115,7 @@ public class DiscoveryJobsTest extends AppTest {
         assertFalse(find(profile.getWindow().getDecorView(), android.support.v4.widget.SwipeRefreshLayout.class).isEnabled());
     }
 
-    /** Job 16: the lists of who one follows and who follows an author. */
+    /** The lists of who one follows and who follows an author. */
     @Test
     public void followersAndFollowingLists() {
         LightHomeActivity home = AppHost.start();
@@ -136,7 +136,7 @@ public class DiscoveryJobsTest extends AppTest {
         assertTrue(AppHost.text(readers).contains("读者"));
     }
 
-    /** Job 17/18: topics on the Find tab, a topic's detail, and contributing one's own article to it. */
+    /** Topics on the Find tab, a topic's detail, and contributing one's own article to it. */
     @Test
     public void topicDetailAndContribute() {
         LightHomeActivity home = AppHost.start();
@@ -157,7 +157,7 @@ public class DiscoveryJobsTest extends AppTest {
         assertTrue(AppHost.backend().state().topics.get("s1").articleIds.contains(mine.articleId));
     }
 
-    /** Job 20: contributing one's own article to a topic from the reader's share sheet. */
+    /** Contributing one's own article to a topic from the reader's share sheet. */
     @Test
     public void contributeOwnArticleFromShareSheet() throws Exception {
         LightHomeActivity home = AppHost.start();
@@ -179,7 +179,7 @@ public class DiscoveryJobsTest extends AppTest {
         assertTrue(AppHost.backend().state().topics.get("s1").articleIds.contains(mine.articleId));
     }
 
-    /** Job 21: categories on the Find tab and a tag's recent and hot articles. */
+    /** Categories on the Find tab and a tag's recent and hot articles. */
     @Test
     public void categoryHotAndRecent() {
         LightHomeActivity home = AppHost.start();
@@ -193,7 +193,7 @@ public class DiscoveryJobsTest extends AppTest {
         AppHost.show(category);
     }
 
-    /** Jobs 22–24: the article ranking, hot authors and recommended new authors. */
+    /** The article ranking, hot authors and recommended new authors. */
     @Test
     public void rankingHotAndNewAuthors() {
         LightHomeActivity home = AppHost.start();
@@ -211,7 +211,7 @@ public class DiscoveryJobsTest extends AppTest {
         AppHost.waitFor(() -> AppHost.text(more).contains("半夏"));
     }
 
-    /** Job 25: search articles, authors, tags and publications, with the history of searches. */
+    /** Search articles, authors, tags and publications, with the history of searches. */
     @Test
     public void searchWithHistory() {
         LightHomeActivity home = AppHost.start();
@@ -238,7 +238,7 @@ public class DiscoveryJobsTest extends AppTest {
         assertEquals("旅行,城市", SharedPreferenceUtil.getInstance().getString("sea_his_arch_ray", ""));
     }
 
-    /** Job 26/27: the favorites list and read history, deleting an entry. */
+    /** The favorites list and read history, deleting an entry. */
     @Test
     public void favoritesAndReadHistory() {
         LightHomeActivity home = AppHost.start();

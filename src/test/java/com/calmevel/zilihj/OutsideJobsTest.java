@@ -55,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs that come from outside the app: pushes, copied links, reminders, the start's background work, analytics. */
 public class OutsideJobsTest extends AppTest {
 
-    // ---------------------------------------------------------------- push (job 49, N1)
+    // ---------------------------------------------------------------- push
 
     @Test
     public void aliPushOpenedOpensTheScreenOfEachType() {
@@ -137,7 +137,7 @@ public class OutsideJobsTest extends AppTest {
         assertTrue(SharedPreferenceUtil.getInstance().getBoolean("n.m.s.gr", false));
     }
 
-    // ---------------------------------------------------------------- copied links (job 50, N9)
+    // ---------------------------------------------------------------- copied links
 
     @Test
     public void linkCopiedOutsideOpensItsScreenOnReturnOnce() {
@@ -165,7 +165,7 @@ public class OutsideJobsTest extends AppTest {
         assertNull(nextScreen(home));
     }
 
-    // ---------------------------------------------------------------- reminders (job 51, N2)
+    // ---------------------------------------------------------------- reminders
 
     @Test
     public void firstLaunchRemindersAreScheduledAndOpenTheApp() {
@@ -198,7 +198,7 @@ public class OutsideJobsTest extends AppTest {
         assertEquals(1, notifications().size());
     }
 
-    // ---------------------------------------------------------------- the start's background work (N3, N5, N6, N8, N12)
+    // ---------------------------------------------------------------- the start's background work
 
     @Test
     public void startChecksUpdateConfigTemplatesAndFetchesTheSplashImage() {
@@ -253,7 +253,7 @@ public class OutsideJobsTest extends AppTest {
         AppHost.waitFor(() -> again.findViewById(R.id.message_red_point).getVisibility() == View.VISIBLE);
     }
 
-    // ---------------------------------------------------------------- analytics (N10)
+    // ---------------------------------------------------------------- analytics
 
     @Test
     public void screensAndNotificationClicksReachTheTracker() {

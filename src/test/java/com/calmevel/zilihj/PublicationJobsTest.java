@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Publications (jobs 44–48): create and edit, view/subscribe/buy, manage, statistics, my subscriptions. */
+/** Publications: create and edit, view/subscribe/buy, manage, statistics, my subscriptions. */
 public class PublicationJobsTest extends AppTest {
 
     @Test

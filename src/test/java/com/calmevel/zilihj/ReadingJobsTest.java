@@ -71,7 +71,7 @@ public class ReadingJobsTest extends AppTest {
         assertTrue(topic.getClass().getSimpleName(), topic.getClass().getSimpleName().startsWith("Topic"));
     }
 
-    /** Job 6: the picks come 20 a page; the list's end loads the next page below them. */
+    /** The picks come 20 a page; the list's end loads the next page below them. */
     @Test
     public void editorPicksLoadNextPageAtTheEnd() {
         State s = AppHost.backend().state();
@@ -297,7 +297,7 @@ public class ReadingJobsTest extends AppTest {
         assertFalse(reader.isFinishing());
     }
 
-    /** Job 13: the cover goes to Weibo with the caption; "more" hands the text and link to the system's chooser. */
+    /** The cover goes to Weibo with the caption; "more" hands the text and link to the system's chooser. */
     @Test
     public void shareArticleToWeiboAndToOtherApps() throws Exception {
         LightHomeActivity home = AppHost.start();

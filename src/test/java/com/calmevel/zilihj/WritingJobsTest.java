@@ -43,10 +43,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 28-36: the template editor, drafts, preview and templates, publishing, one's own articles. */
+/** The template editor, drafts, preview and templates, publishing, one's own articles. */
 public class WritingJobsTest extends AppTest {
 
-    /** Job 35/36: the template gallery logged out, then the default template and a redeemed code. */
+    /** The template gallery logged out, then the default template and a redeemed code. */
     @Test
     public void templateGalleryDefaultTemplateAndRedeemCode() {
         LightHomeActivity home = AppHost.start();
@@ -85,7 +85,7 @@ public class WritingJobsTest extends AppTest {
         assertTrue(AppHost.backend().state().users.get(me).templates.contains("t3"));
     }
 
-    /** Job 28: write in the template editor; the draft is kept locally and on the backend. */
+    /** Write in the template editor; the draft is kept locally and on the backend. */
     @Test
     public void writeDraftInEditor() {
         LightHomeActivity home = AppHost.start();
@@ -107,7 +107,7 @@ public class WritingJobsTest extends AppTest {
         assertEquals("小标题\n", local.desc);
     }
 
-    /** Job 28: with the keyboard open, the menu turns text into a quote and a list and inserts a rule, code and a video, which stops when the editor is left. */
+    /** With the keyboard open, the menu turns text into a quote and a list and inserts a rule, code and a video, which stops when the editor is left. */
     @Test
     public void editorInsertsQuoteListRuleCodeAndVideo() {
         LightHomeActivity home = AppHost.start();
@@ -162,7 +162,7 @@ public class WritingJobsTest extends AppTest {
         assertTrue(html, html.contains("<iframe src=\"https://video.example/v/1\" frameborder=\"0\" allowfullscreen></iframe>"));
     }
 
-    /** Job 28: an image picked from the device's photos goes into the article, uploaded to the backend. */
+    /** An image picked from the device's photos goes into the article, uploaded to the backend. */
     @Test
     public void editorInsertsPickedImageAndUploadsIt() throws Exception {
         java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
@@ -246,7 +246,7 @@ public class WritingJobsTest extends AppTest {
         }
     }
 
-    /** Jobs 29/30: preview, change the template, publish privately as original; the article opens. */
+    /** Preview, change the template, publish privately as original; the article opens. */
     @Test
     public void previewChangeTemplateAndPublish() {
         LightHomeActivity home = AppHost.start();
@@ -284,7 +284,7 @@ public class WritingJobsTest extends AppTest {
         assertEquals(158, open.getIntExtra("type", 0));
     }
 
-    /** Job 30: tags added on the publish screen, and the article published into one of one's publications. */
+    /** Tags added on the publish screen, and the article published into one of one's publications. */
     @Test
     public void publishWithTagsIntoOwnPublication() {
         LightHomeActivity home = AppHost.start();
@@ -334,7 +334,7 @@ public class WritingJobsTest extends AppTest {
         assertEquals(java.util.Collections.singletonList("散步"), a.pub.tags);
     }
 
-    /** Issue 15 (job 28's draft part): a new draft is reminded a day later; the tap opens the drafts. */
+    /** A new draft is reminded a day later; the tap opens the drafts. */
     @Test
     public void newDraftIsRemindedNextDayAndOpensDrafts() {
         LightHomeActivity home = AppHost.start();
@@ -369,7 +369,7 @@ public class WritingJobsTest extends AppTest {
         AppHost.waitFor(() -> AppHost.text(drafts).contains("未完的稿"));
     }
 
-    /** Job 33 + N4: the drafts list merges a draft saved elsewhere, opens it in the editor and deletes one. */
+    /** The drafts list merges a draft saved elsewhere, opens it in the editor and deletes one. */
     @Test
     public void draftsListSyncsOpensAndDeletes() {
         LightHomeActivity home = AppHost.start();
@@ -419,7 +419,7 @@ public class WritingJobsTest extends AppTest {
         assertTrue(!AppHost.text(drafts).contains("手边的稿"));
     }
 
-    /** Job 34: one's own article on the profile: edit it again, then delete it. */
+    /** One's own article on the profile: edit it again, then delete it. */
     @Test
     public void ownArticleEditAgainAndDeleteFromProfile() throws Exception {
         LightHomeActivity home = AppHost.start();
