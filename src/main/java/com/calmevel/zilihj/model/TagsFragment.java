@@ -107,8 +107,11 @@ public class TagsFragment extends BaseListFragment<String> {
 
     private static class SearchTagsRequest extends BaseRequest<TagsFragment, TagsResponse> {
 
+        private int page;
+
         public SearchTagsRequest(TagsFragment tagsFragment, String searchKey) {
             super(tagsFragment);
+            page = tagsFragment.pageNum;
             putParam("name", searchKey);
             // pageNum is read when the request is built, so it must be updated before the request
             // is created.
@@ -133,11 +136,19 @@ public class TagsFragment extends BaseListFragment<String> {
         @Override
         protected void onError(String message) {
             getMainObject().pullDone();
+            rollBackPage();
+        }
+
+        private void rollBackPage() {
+            if (page > 0 && getMainObject().pageNum == page) {
+                getMainObject().pageNum--;
+            }
         }
 
         @Override
         protected void onCodeError(TagsResponse response) {
             getMainObject().pullDone();
+            rollBackPage();
         }
 
         @Override

@@ -163,6 +163,10 @@ public class LightFindHotAuthorFragment extends BaseListFragment<SimpleUser> imp
                 if (view instanceof ImageView) {
                     ImageView addImageView = (ImageView) view;
                     addImageView.clearAnimation();
+                    ObjectAnimator previous = (ObjectAnimator) addImageView.getTag();
+                    if (previous != null) {
+                        previous.end();
+                    }
 
                     addImageView.setImageDrawable(getResources().getDrawable
                             (R.drawable.svg_loading));
@@ -368,8 +372,8 @@ public class LightFindHotAuthorFragment extends BaseListFragment<SimpleUser> imp
                     getMainObject().setPullUpEnabled(false);
                     getMainObject().addData(new SimpleUser());
                 }
-                getMainObject().notifyDataSetChanged();
             }
+            getMainObject().notifyDataSetChanged();
         }
 
         @Override
@@ -386,6 +390,9 @@ public class LightFindHotAuthorFragment extends BaseListFragment<SimpleUser> imp
                 return;
             }
             getMainObject().pullDone();
+            if (getMainObject().pageNum > 0 && getMainObject().pageNum == requestPageNum) {
+                getMainObject().pageNum--;
+            }
         }
 
         @Override

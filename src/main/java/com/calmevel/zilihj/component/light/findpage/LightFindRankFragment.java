@@ -245,7 +245,10 @@ public class LightFindRankFragment extends BaseListFragment<Article> {
 
         @Override
         protected void onCodeError(ArticlesResponse response) {
-
+            getMainObject().pullDone();
+            if (page > 0 && getMainObject().pageNum == page) {
+                getMainObject().pageNum--;
+            }
         }
 
         @Override

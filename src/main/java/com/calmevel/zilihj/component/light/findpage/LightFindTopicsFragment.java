@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -204,6 +205,14 @@ public class LightFindTopicsFragment extends BaseListFragment<Topic> {
                             }
                         }
                     });
+                }
+
+                @Override
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                    if ((Long) holder.content.getTag() == time) {
+                        ((ObjectAnimator) loadingImg.getTag()).end();
+                        loadingImg.setVisibility(View.GONE);
+                    }
                 }
             });
     }

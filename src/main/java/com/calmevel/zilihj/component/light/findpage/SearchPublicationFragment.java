@@ -276,6 +276,9 @@ public class SearchPublicationFragment extends BaseListFragment<PublicationEntit
 
         @Override
         protected void onCodeError(PublicationsResponse response) {
+            if (getMainObject().pageNum > 0) {
+                getMainObject().pageNum--;
+            }
             getMainObject().pullDone();
         }
 

@@ -250,6 +250,14 @@ public class LightHomeEditOfferFragment extends BaseListFragment<ItemEditOfferWr
                             }
                         });
                     }
+
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        if (((Long) cover.getTag()).longValue() == time) {
+                            ((ObjectAnimator) loadingImg.getTag()).end();
+                            loadingImg.setVisibility(View.GONE);
+                        }
+                    }
                 });
             }
         } else {
@@ -542,6 +550,9 @@ public class LightHomeEditOfferFragment extends BaseListFragment<ItemEditOfferWr
         @Override
         protected void onCodeError(HomeEditorOfferResponse jsonBean) {
             getMainObject().pullDone();
+            if (page > 0 && getMainObject().pageNum == page) {
+                getMainObject().pageNum--;
+            }
         }
     }
 
@@ -814,10 +825,7 @@ public class LightHomeEditOfferFragment extends BaseListFragment<ItemEditOfferWr
             }
             if (getLayoutManager() instanceof LinearLayoutManager) {
                 int firstVisibleItemPosition = ((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
-                if (i >= firstVisibleItemPosition) {
-                    i -= firstVisibleItemPosition;
-                }
-                View view = getLayoutManager().getChildAt(i);
+                View view = i >= firstVisibleItemPosition ? getLayoutManager().getChildAt(i - firstVisibleItemPosition) : null;
                 // The count is lowered only when the layout manager is a LinearLayoutManager.
                 article.commentCount--;
                 changeCommentCount(view, article);

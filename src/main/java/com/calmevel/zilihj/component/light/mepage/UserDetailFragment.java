@@ -1859,11 +1859,17 @@ public class UserDetailFragment extends BaseListFragment<ItemArticleWrapper> imp
         @Override
         protected void onError(String error) {
             getMainObject().pullDone();
+            if (getMainObject().pageNum > 0) {
+                getMainObject().pageNum--;
+            }
         }
 
         @Override
         protected void onCodeError(UserCenterArticlesResponse result) {
             getMainObject().pullDone();
+            if (getMainObject().pageNum > 0) {
+                getMainObject().pageNum--;
+            }
             ToastUtils.showError(result.desc);
         }
 

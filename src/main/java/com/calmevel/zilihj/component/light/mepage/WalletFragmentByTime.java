@@ -125,9 +125,14 @@ public class WalletFragmentByTime extends BaseListFragment<PayInfo> {
         // only the items of this page are appended to the shown list
         int start = times.size();
         int size = list.size();
-        // Reset for each page, so a page always opens with a header for its first day, even if the
-        // last page ended on that day.
+        // Starts from the last header already in the list, so a page that opens on the day the last
+        // page ended on gets no second header for it.
         String title = "";
+        for (PayInfo shown : times) {
+            if (!TextUtils.isEmpty(shown.title)) {
+                title = shown.title;
+            }
+        }
         for (int x = 0; x < size; x++) {
             PayInfo info = list.get(x);
             String temp = getDate(info.updateTime);
@@ -174,8 +179,11 @@ public class WalletFragmentByTime extends BaseListFragment<PayInfo> {
     }
 
     private static class GetPayInfoByTimeRequest extends BaseRequest<WalletFragmentByTime, PayInfoByTimeResponse> {
+        private int page;
+
         public GetPayInfoByTimeRequest(WalletFragmentByTime mainObject) {
             super(mainObject);
+            page = getMainObject().timePageNum;
             // The page number is read here, at build time. The page size is fixed at 20.
             putParam("pageNum", getMainObject().timePageNum);
             putParam("pageSize", "20");
@@ -183,11 +191,19 @@ public class WalletFragmentByTime extends BaseListFragment<PayInfo> {
 
         @Override
         protected void onError(String message) {
+            rollBackPage();
             getMainObject().pullDone();
+        }
+
+        private void rollBackPage() {
+            if (page > 0 && getMainObject().timePageNum == page) {
+                getMainObject().timePageNum--;
+            }
         }
 
         @Override
         protected void onCodeError(PayInfoByTimeResponse response) {
+            rollBackPage();
             getMainObject().pullDone();
         }
 
