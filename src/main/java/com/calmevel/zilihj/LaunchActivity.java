@@ -145,7 +145,7 @@ public class LaunchActivity extends AppCompatActivity {
     private void startThirdApp() {
         Intent intent = new Intent();
         intent.setClassName("com.calmevel.myapplication", "com.calmevel.myapplication.TestActivity");
-        intent.setFlags(2097152);
+        intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         startActivityForResult(intent, 999);
 
     }

@@ -44,7 +44,7 @@ public class BoarderImageView extends AppCompatImageView {
     private void init() {
         // Before API 18, clipPath is not supported on hardware-accelerated canvases, so API 11–17
         // render this view in a software layer.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 && Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         path = new Path();

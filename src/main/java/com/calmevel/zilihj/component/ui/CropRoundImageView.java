@@ -75,7 +75,7 @@ public class CropRoundImageView extends AppCompatImageView implements View.OnTou
 
     private void init() {
         // Only API levels 11 to 17 get a software layer; other levels keep the default layer type.
-        if (Build.VERSION.SDK_INT < 18 && Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         // Layout params are null until the view has a parent, so this resize is skipped in that

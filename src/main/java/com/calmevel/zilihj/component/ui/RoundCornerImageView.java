@@ -77,7 +77,7 @@ public class RoundCornerImageView extends AppCompatImageView {
 
 		// Canvas.clipPath is unsupported with hardware acceleration below API 18, so those
 		// versions draw in software.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 	}

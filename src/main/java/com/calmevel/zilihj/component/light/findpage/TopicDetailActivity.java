@@ -226,7 +226,7 @@ public class TopicDetailActivity extends CommonBaseActivity implements View.OnCl
                         ((VectorDrawableCompat) share.getDrawable()).setTint(temp);
                     } else if (drawable instanceof VectorDrawable) {
                         // Below API 21 a platform VectorDrawable is left untinted.
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             ((VectorDrawable) drawable).setTint(temp);
                             ((VectorDrawable) share.getDrawable()).setTint(temp);
                         }

@@ -246,7 +246,7 @@ public class CreatePublicationActivity extends AppCompatActivity implements View
           if (drawable instanceof VectorDrawableCompat) {
             ((VectorDrawableCompat) drawable).setTint(color);
           } else if (drawable instanceof VectorDrawable) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
               ((VectorDrawable) drawable).setTint(color);
             }
           }

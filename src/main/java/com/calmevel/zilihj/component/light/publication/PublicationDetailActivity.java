@@ -331,7 +331,7 @@ public class PublicationDetailActivity extends CommonBaseActivity implements Vie
                 ((VectorDrawableCompat) share.getDrawable()).setTint(color);
             } else if (drawable instanceof VectorDrawable) {
                 // Below API 21 the framework VectorDrawable is left untinted.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     ((VectorDrawable) drawable).setTint(color);
                     ((VectorDrawable) share.getDrawable()).setTint(color);
                 }

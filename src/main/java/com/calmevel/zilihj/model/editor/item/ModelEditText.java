@@ -652,7 +652,7 @@ public class ModelEditText extends AppCompatEditText {
                 }
                 // setLineSpacing ignores unchanged values, so it is first set to (0, 1) to force
                 // the current spacing to be applied again.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     float addSpace = editRef.get().getLineSpacingExtra();
                     float mult = editRef.get().getLineSpacingMultiplier();
                     editRef.get().setLineSpacing(0, 1);

@@ -90,7 +90,7 @@ public class FontMorePopupWindow implements View.OnClickListener {
         if (popupWindow != null && !popupWindow.isShowing()) {
             // On API 24 the popup is placed at the menu's window Y coordinate. Other levels drop
             // it down from the menu.
-            if (Build.VERSION.SDK_INT == 24) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
                 int marginTop[] = new int[2];
                 menuRef.get().getLocationInWindow(marginTop);
                 View parent = ((Activity)menuRef.get().getContext()).getWindow().getDecorView();

@@ -84,7 +84,7 @@ public class TemplatePreViewActivity extends CommonBaseActivity{
                     case MotionEvent.ACTION_MOVE:
                         // Skipped when the status bar height is unknown or the API level is below
                         // 21.
-                        if(statusBarHeight == 0 || Build.VERSION.SDK_INT < 21)break;
+                        if(statusBarHeight == 0 || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)break;
                         // Above statusBarHeight the bar shows over the page (LAYOUT_FULLSCREEN);
                         // otherwise it is hidden (FULLSCREEN). The != checks avoid resetting a
                         // flag that is already set.
