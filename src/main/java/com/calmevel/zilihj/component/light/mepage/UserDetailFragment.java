@@ -311,8 +311,8 @@ public class UserDetailFragment extends BaseListFragment<ItemArticleWrapper> imp
                 @Override
                 public boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
                     if (holder.itemView.getTag() != null) {
-                        long lll = (Long) holder.itemView.getTag();
-                        if (time != lll) {
+                        long taggedTime = (Long) holder.itemView.getTag();
+                        if (time != taggedTime) {
                             return true;
                         }
                     }
@@ -440,8 +440,8 @@ public class UserDetailFragment extends BaseListFragment<ItemArticleWrapper> imp
         SimpleTarget<Bitmap> target = new SimpleTarget<Bitmap>(screenWidth, screenWidth) {
             @Override
             public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                long lll = (long) (cover.getTag());
-                if (lll == time && loadingImg.getTag() != null) {
+                long taggedTime = (long) (cover.getTag());
+                if (taggedTime == time && loadingImg.getTag() != null) {
                     ((ObjectAnimator) loadingImg.getTag()).end();
                     loadingImg.setVisibility(View.GONE);
                 }
@@ -462,8 +462,8 @@ public class UserDetailFragment extends BaseListFragment<ItemArticleWrapper> imp
                     public void run() {
                         // Only the newest load for this row may set the bitmap; compare with the
                         // timestamp tag set in bindItem.
-                        long lll = (long) (cover.getTag());
-                        if (lll == time) {
+                        long taggedTime = (long) (cover.getTag());
+                        if (taggedTime == time) {
                             imageView.setImageBitmap(resource);
                             ((ObjectAnimator) loadingImg.getTag()).end();
                             loadingImg.setVisibility(View.GONE);
