@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.calmevel.zilihj.R;
 import com.calmevel.zilihj.component.light.commen.GetExchangedTemplateRequest;
@@ -140,6 +141,13 @@ public class LightHomeActivity extends LightBaseActivity implements View.OnClick
             @Override
             public int getCount() {
                 return fragments.size();
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Fragment fragment = (Fragment) super.instantiateItem(container, position);
+                fragments.set(position, fragment);
+                return fragment;
             }
 
             @Override
