@@ -122,7 +122,7 @@ public class BlockQuote extends RelativeLayout implements ModelGroups {
 			int paramsCount = getModel().params.size();
 			if (currentPosition + 3 < paramsCount) {
 				if (currentPosition + 4 < paramsCount) {
-					getModel().adapter.notifyItemRangeChanged(currentPosition + 3, paramsCount);
+					getModel().adapter.notifyItemRangeChanged(currentPosition + 3, paramsCount - (currentPosition + 3));
 				} else {
 					getModel().adapter.notifyItemChanged(currentPosition + 3);
 				}
@@ -163,7 +163,7 @@ public class BlockQuote extends RelativeLayout implements ModelGroups {
 			int paramsCount = getModel().params.size();
 			if (currentPosition + 3 < paramsCount) {
 				if (currentPosition + 4 < paramsCount) {
-					getModel().adapter.notifyItemRangeChanged(currentPosition + 3, paramsCount);
+					getModel().adapter.notifyItemRangeChanged(currentPosition + 3, paramsCount - (currentPosition + 3));
 				} else {
 					getModel().adapter.notifyItemChanged(currentPosition + 3);
 				}

@@ -131,7 +131,7 @@ public class Figure extends RelativeLayout implements View.OnClickListener, Mode
             int listSize = getModel().params.size();
             if (currentPosition + 2 < listSize) {
                 if (currentPosition + 2 + 1 < listSize) {
-                    getModel().adapter.notifyItemRangeChanged(currentPosition + 2, listSize);
+                    getModel().adapter.notifyItemRangeChanged(currentPosition + 2, listSize - (currentPosition + 2));
                 } else {
                     getModel().adapter.notifyItemChanged(currentPosition + 2);
                 }
@@ -145,7 +145,7 @@ public class Figure extends RelativeLayout implements View.OnClickListener, Mode
             int listSize = getModel().params.size();
             if (currentPosition + 3 < listSize) {
                 if (currentPosition + 3 + 1 < listSize) {
-                    getModel().adapter.notifyItemRangeChanged(currentPosition + 3, listSize);
+                    getModel().adapter.notifyItemRangeChanged(currentPosition + 3, listSize - (currentPosition + 3));
                 } else {
                     getModel().adapter.notifyItemChanged(currentPosition + 3);
                 }
@@ -548,7 +548,7 @@ public class Figure extends RelativeLayout implements View.OnClickListener, Mode
         int listSize = getModel().params.size();
         if (currentPosition + 2 < listSize) {
             if (currentPosition + 2 + 1 < listSize) {
-                getModel().adapter.notifyItemRangeChanged(currentPosition + 2, listSize);
+                getModel().adapter.notifyItemRangeChanged(currentPosition + 2, listSize - (currentPosition + 2));
             } else {
                 getModel().adapter.notifyItemChanged(currentPosition + 2);
             }
@@ -570,7 +570,7 @@ public class Figure extends RelativeLayout implements View.OnClickListener, Mode
             int listSize = getModel().params.size();
             if (currentPosition + 3 < listSize) {
                 if (currentPosition + 3 + 1 < listSize) {
-                    getModel().adapter.notifyItemRangeChanged(currentPosition + 3, listSize);
+                    getModel().adapter.notifyItemRangeChanged(currentPosition + 3, listSize - (currentPosition + 3));
                 } else {
                     getModel().adapter.notifyItemChanged(currentPosition + 3);
                 }
@@ -591,7 +591,7 @@ public class Figure extends RelativeLayout implements View.OnClickListener, Mode
                     getModel().adapter.notifyItemInserted(currentPosition + 1);
                     if (currentPosition + 2 < listCount) {
                         if (currentPosition + 2 + 1 < listCount) {
-                            getModel().adapter.notifyItemRangeChanged(currentPosition + 2, listCount);
+                            getModel().adapter.notifyItemRangeChanged(currentPosition + 2, listCount - (currentPosition + 2));
                         } else {
                             getModel().adapter.notifyItemChanged(currentPosition + 2);
                         }
@@ -603,7 +603,7 @@ public class Figure extends RelativeLayout implements View.OnClickListener, Mode
                     getModel().adapter.notifyItemInserted(currentPosition + 1);
                     if (currentPosition + 2 < listCount) {
                         if (currentPosition + 2 + 1 < listCount) {
-                            getModel().adapter.notifyItemRangeChanged(currentPosition + 2, listCount);
+                            getModel().adapter.notifyItemRangeChanged(currentPosition + 2, listCount - (currentPosition + 2));
                         } else {
                             getModel().adapter.notifyItemChanged(currentPosition + 2);
                         }

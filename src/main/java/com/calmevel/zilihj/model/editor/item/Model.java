@@ -593,7 +593,7 @@ public class Model extends RelativeLayout {
                     int size = params.size();
                     if ((position - 1) > 0 && (position - 1) < size) {
                         if ((position - 1 + 1) < size) {
-                            adapter.notifyItemRangeChanged((position - 1), size);
+                            adapter.notifyItemRangeChanged((position - 1), size - (position - 1));
                         } else {
                             adapter.notifyItemChanged(position - 1);
                         }
@@ -621,7 +621,7 @@ public class Model extends RelativeLayout {
                 int size = params.size();
                 if ((position - 1) > 0 && (position - 1) < size) {
                     if ((position - 1 + 1) < size) {
-                        adapter.notifyItemRangeChanged((position - 1), size);
+                        adapter.notifyItemRangeChanged((position - 1), size - (position - 1));
                     } else {
                         adapter.notifyItemChanged(position - 1);
                     }
@@ -698,7 +698,7 @@ public class Model extends RelativeLayout {
             int all = indeedPosition;
             if (all < size) {
                 if (all + 1 < size) {
-                    adapter.notifyItemRangeChanged(all, size);
+                    adapter.notifyItemRangeChanged(all, size - all);
                 } else {
                     adapter.notifyItemChanged(all);
                 }

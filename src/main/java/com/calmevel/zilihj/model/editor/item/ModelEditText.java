@@ -923,7 +923,7 @@ public class ModelEditText extends AppCompatEditText {
                 // inserts land at 3 and 4, so refreshing starts at 5.
                 if (position + 3 < end) {
                     if (position + 3 + 1 < end) {
-                        modelRef.get().adapter.notifyItemRangeChanged(position + 3, end);
+                        modelRef.get().adapter.notifyItemRangeChanged(position + 3, end - (position + 3));
                     } else {
                         modelRef.get().adapter.notifyItemChanged(position + 3);
                     }
@@ -1140,7 +1140,7 @@ public class ModelEditText extends AppCompatEditText {
                 int end = modelRef.get().params.size();
                 if (position + 3 < end) {
                     if (position + 3 + 1 < end) {
-                        modelRef.get().adapter.notifyItemRangeChanged(position + 3, end);
+                        modelRef.get().adapter.notifyItemRangeChanged(position + 3, end - (position + 3));
                     } else {
                         modelRef.get().adapter.notifyItemChanged(position + 3);
                     }
@@ -1176,7 +1176,7 @@ public class ModelEditText extends AppCompatEditText {
                 int end = modelRef.get().params.size();
                 if (position + 2 < end) {
                     if (position + 2 + 1 < end) {
-                        modelRef.get().adapter.notifyItemRangeChanged(position + 2, end);
+                        modelRef.get().adapter.notifyItemRangeChanged(position + 2, end - (position + 2));
                     } else {
                         modelRef.get().adapter.notifyItemChanged(position + 2);
                     }

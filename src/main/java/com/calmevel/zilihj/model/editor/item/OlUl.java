@@ -111,7 +111,7 @@ public class OlUl extends LinearLayout implements ModelGroups {
                 if ((currentPosition + 2 + 1) < size) {
                     // Rows after the inserted node are re-bound, because their adapter positions
                     // have shifted.
-                    getModel().adapter.notifyItemRangeChanged(currentPosition + 2, size);
+                    getModel().adapter.notifyItemRangeChanged(currentPosition + 2, size - (currentPosition + 2));
                 } else {
                     getModel().adapter.notifyItemChanged(currentPosition + 2);
                 }
@@ -127,7 +127,7 @@ public class OlUl extends LinearLayout implements ModelGroups {
             int size = getModel().params.size();
             if ((currentPosition + 3) < size) {
                 if ((currentPosition + 3 + 1) < size) {
-                    getModel().adapter.notifyItemRangeChanged(currentPosition + 3, size);
+                    getModel().adapter.notifyItemRangeChanged(currentPosition + 3, size - (currentPosition + 3));
                 } else {
                     getModel().adapter.notifyItemChanged(currentPosition + 3);
                 }
@@ -152,7 +152,7 @@ public class OlUl extends LinearLayout implements ModelGroups {
             int size = getModel().params.size();
             if ((currentPosition + 3) < size) {
                 if ((currentPosition + 3 + 1) < size) {
-                    getModel().adapter.notifyItemRangeChanged(currentPosition + 3, size);
+                    getModel().adapter.notifyItemRangeChanged(currentPosition + 3, size - (currentPosition + 3));
                 } else {
                     getModel().adapter.notifyItemChanged(currentPosition + 3);
                 }
