@@ -101,6 +101,9 @@ public abstract class IBaseRequest<T, K extends BaseResponse> implements Callbac
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (getMainObject() == null) {
+                    return;
+                }
                 LogUtil.e(getUrl(), e.getMessage());
                 onError(e.getMessage());
             }
@@ -184,6 +187,9 @@ public abstract class IBaseRequest<T, K extends BaseResponse> implements Callbac
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (getMainObject() == null) {
+                            return;
+                        }
                         onEmptyResponse();
                     }
                 });
@@ -215,6 +221,9 @@ public abstract class IBaseRequest<T, K extends BaseResponse> implements Callbac
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (getMainObject() == null) {
+                        return;
+                    }
                     if (finalErrorCode1 > 0) {
                         // Code 40030 clears the stored token and customerId and posts
                         // UserLogoutEvent before onCodeError runs. Later requests are then built
@@ -246,6 +255,9 @@ public abstract class IBaseRequest<T, K extends BaseResponse> implements Callbac
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (getMainObject() == null) {
+                        return;
+                    }
                     LogUtil.d(getUrl(), finalErrorCode > 0 ? Utils.getErrorMsg(finalErrorCode) : finalE.getMessage());
                     // Priority is desc if present, then the mapped message for a positive code,
                     // then the exception message.
