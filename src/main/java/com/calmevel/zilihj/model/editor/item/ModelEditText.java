@@ -559,7 +559,7 @@ public class ModelEditText extends AppCompatEditText {
                     aftereSelectionEnd = editRef.get().getSelectionEnd();
                     // A forward cursor move means text was inserted between the two cursor
                     // positions. For example, a cursor going from 3 to 4 means one character was
-                    // inserted at index 3.
+                    // inserted at index 3. A selection that the typing replaced is deleted first.
                     if (afterSelectionStart > beforeSelectionStart) {
                         if (beforeSelectionEnd > beforeSelectionStart) {
                             editRef.get().nodeParam.delete(beforeSelectionStart, beforeSelectionEnd - beforeSelectionStart);
