@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calmevel.zilihj.R;
@@ -43,6 +42,17 @@ public class WalletActivity extends LightBaseActivity {
         walletPageFragment = new WalletPageFragment();
         historyPageFragment = new PayHistoryPageFragment();
         withDrawPageFragment = new WithDrawPageFragment();
+        // After a restore the pages are back in the fragment manager already, and the pager shows
+        // those, not new ones.
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored instanceof WalletPageFragment) {
+                walletPageFragment = (WalletPageFragment) restored;
+            } else if (restored instanceof PayHistoryPageFragment) {
+                historyPageFragment = (PayHistoryPageFragment) restored;
+            } else if (restored instanceof WithDrawPageFragment) {
+                withDrawPageFragment = (WithDrawPageFragment) restored;
+            }
+        }
 
         fragments.add(walletPageFragment);
         fragments.add(historyPageFragment);
@@ -56,23 +66,9 @@ public class WalletActivity extends LightBaseActivity {
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
-                // Returns the instances built in init. instantiateItem keeps the fields that dealData
-                // writes to pointed at the fragments the pager shows.
+                // Returns the instances built in init, so the fields that dealData writes to point
+                // at the fragments the pager shows.
                 return fragments.get(position);
-            }
-
-            @Override
-            public Object instantiateItem(ViewGroup container, int position) {
-                Fragment fragment = (Fragment) super.instantiateItem(container, position);
-                fragments.set(position, fragment);
-                if (position == 0) {
-                    walletPageFragment = (WalletPageFragment) fragment;
-                } else if (position == 1) {
-                    historyPageFragment = (PayHistoryPageFragment) fragment;
-                } else {
-                    withDrawPageFragment = (WithDrawPageFragment) fragment;
-                }
-                return fragment;
             }
 
             @Override
