@@ -100,6 +100,16 @@ public class OutsideJobsTest extends AppTest {
         Activity pub = open(home, shown.get(0).contentIntent);
         assertTrue(pub instanceof PublicationDetailActivity);
         AppHost.waitFor(() -> AppHost.text(pub).contains("行走笔记"));
+
+        // an article on another site opens without the user's token and id
+        leanPush(push("外站文章", "", "https://elsewhere.example/a/a9"));
+        AppHost.idle(2000);
+        Notification away = null;
+        for (Notification n : notifications()) {
+            if ("外站文章".equals(n.extras.getString(Notification.EXTRA_TITLE))) away = n;
+        }
+        String url = open(home, away.contentIntent).getIntent().getStringExtra("url");
+        assertTrue(url, url.startsWith("https://elsewhere.example/a/a9?") && !url.contains("token=") && !url.contains("customerId="));
     }
 
     @Test

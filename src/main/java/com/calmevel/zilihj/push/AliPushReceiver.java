@@ -16,6 +16,7 @@ import com.calmevel.zilihj.model.ModelWebViewActivity;
 import com.calmevel.zilihj.net.JsonParser;
 import com.calmevel.zilihj.util.LogUtil;
 import com.calmevel.zilihj.util.SharedPreferenceUtil;
+import com.calmevel.zilihj.util.Utils;
 
 import java.util.Map;
 
@@ -87,7 +88,7 @@ public class AliPushReceiver extends MessageReceiver {
                         String content = entity.content;
                         if (!TextUtils.isEmpty(content)) {
                             String customerId = SharedPreferenceUtil.getInstance().getString("customerId", "");
-                            if (!TextUtils.isEmpty(customerId)) {
+                            if (!TextUtils.isEmpty(customerId) && Utils.isAppOrServerHost(content)) {
                                 if (content.contains("?")) {
                                     content += "&customerId=" + customerId;
                                 } else {
@@ -95,7 +96,7 @@ public class AliPushReceiver extends MessageReceiver {
                                 }
                             }
                             String token = SharedPreferenceUtil.getInstance().getString("token", "");
-                            if (!TextUtils.isEmpty(token)) {
+                            if (!TextUtils.isEmpty(token) && Utils.isAppOrServerHost(content)) {
                                 if (content.contains("?")) {
                                     content += "&token=" + token;
                                 } else {

@@ -110,7 +110,7 @@ public class PushService extends Service {
 						String content = entity.content;
 						if (!TextUtils.isEmpty(content)) {
 							String customerId = SharedPreferenceUtil.getInstance().getString("customerId", "");
-							if (!TextUtils.isEmpty(customerId)) {
+							if (!TextUtils.isEmpty(customerId) && Utils.isAppOrServerHost(content)) {
 								if (content.contains("?")) {
 									content += "&customerId=" + customerId;
 								} else {
@@ -118,7 +118,7 @@ public class PushService extends Service {
 								}
 							}
 							String token = SharedPreferenceUtil.getInstance().getString("token", "");
-							if (!TextUtils.isEmpty(token)) {
+							if (!TextUtils.isEmpty(token) && Utils.isAppOrServerHost(content)) {
 								if (content.contains("?")) {
 									content += "&token=" + token;
 								} else {

@@ -584,6 +584,12 @@ public class Utils {
                 || host.equals("zl-hj.com") || host.endsWith(".zl-hj.com");
     }
 
+    /** True when the link's host is the app's own (isAppHost) or its server's (zilihj.api, as HttpApi reads it). */
+    public static boolean isAppOrServerHost(String url) {
+        return isAppHost(url) || TextUtils.equals(Uri.parse(url).getHost(),
+                Uri.parse(System.getProperty("zilihj.api", "https://api.backend.example")).getHost());
+    }
+
     /**
      * 按链接类型打开对应页面（类型、id 的取法同推送）：文章 -> 文章页；作者 -> 个人页；专题 -> 专题详情；
      * 出版物 -> 出版物详情；活动 -> 消息中心；专题投稿和其它 http 链接 -> 网页
