@@ -1015,6 +1015,9 @@ public class Api {
             case "/zi/ping_transfer/check_android":
             case "/zi/ping_transfer/check":
                 checkWithdraw(need(me), num(p, "amount", 0));
+                // A named account must be the bound WeChat one (its open id).
+                String account = str(p, "transferAccount");
+                if (account != null && !account.isEmpty() && !account.equals(me.wxOpenId)) throw new Fail(BAD, "提现账户与绑定的微信不符");
                 return o("code", 0, "desc", "", "openId", me.wxOpenId, "unionId", me.wxUnionId);
             case "/zi/ping_transfer/android": {
                 int amount = num(p, "amount", 0);

@@ -33,6 +33,7 @@ import backend.State;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,9 +166,20 @@ public class MeJobsTest extends AppTest {
         AppHost.waitFor(() -> ShadowToast.getLatestToast() != null && "请确认sd卡有足够的存储空间".equals(toast()));
         assertFalse(file.exists());
 
-        // a card with room: the package is downloaded and handed to the installer
+        // a card with room, but the server has lost the package: nothing is handed to the installer
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        AppHost.backend().state().apks.remove("/apk/zi-2.apk");
+        settings.findViewById(R.id.check_update_container).performClick();
+        AppHost.waitFor(() -> dialogText().contains("发现新版本"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        AppHost.waitFor(() -> !progress.isShowing());
+        AppHost.idle(100);
+        assertNull(shadowOf(settings).getNextStartedActivity());
+        AppHost.backend().state().apks.put("/apk/zi-2.apk", apk);
+
+        // a card with room: the package is downloaded and handed to the installer
         settings.findViewById(R.id.check_update_container).performClick();
         AppHost.waitFor(() -> dialogText().contains("发现新版本"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -258,6 +270,13 @@ public class MeJobsTest extends AppTest {
         AppHost.waitFor(() -> !AppHost.backend().state().withdraws.isEmpty()
                 && AppHost.backend().state().withdraws.get(AppHost.backend().state().withdraws.size() - 1).userId.equals(me.customerId));
         assertEquals(900, AppHost.backend().state().withdraws.get(AppHost.backend().state().withdraws.size() - 1).amount);
+
+        // with a withdrawal under check, the wallet fetches the WeChat account and the next one names it
+        AppHost.backend().state().pay(tip(reader, publishAsMe("短昼"), 20));
+        Activity again = openFromMe(home, R.id.wallet_container, true);
+        AppHost.waitFor(() -> again.findViewById(R.id.withdraw).isEnabled() && wxOpenIdOf(again) != null);
+        withdraw(again, "20");
+        AppHost.waitFor(() -> AppHost.backend().state().withdraws.get(AppHost.backend().state().withdraws.size() - 1).amount == 20);
     }
 
     @Test
@@ -422,6 +441,23 @@ public class MeJobsTest extends AppTest {
     private static void read(String token, String articleId) throws Exception {
         java.net.URL url = new java.net.URL(AppHost.backend().baseUrl() + "/a/" + articleId + "?av=native&token=" + token);
         url.openStream().close();
+    }
+
+    /** The WeChat open id the wallet's withdraw dialog holds once the wallet's check has answered. */
+    private static Object wxOpenIdOf(Activity wallet) {
+        try {
+            for (android.support.v4.app.Fragment page : ((android.support.v4.app.FragmentActivity) wallet).getSupportFragmentManager().getFragments()) {
+                if (!(page instanceof com.calmevel.zilihj.component.light.mepage.WalletPageFragment)) continue;
+                java.lang.reflect.Field dialog = page.getClass().getDeclaredField("withDrawDialog");
+                dialog.setAccessible(true);
+                java.lang.reflect.Field openId = com.calmevel.zilihj.component.light.commen.WithDrawDialog.class.getDeclaredField("openId");
+                openId.setAccessible(true);
+                if (dialog.get(page) != null && openId.get(dialog.get(page)) != null) return openId.get(dialog.get(page));
+            }
+            return null;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void withdraw(Activity wallet, String amount) {

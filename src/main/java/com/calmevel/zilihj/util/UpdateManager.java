@@ -330,6 +330,7 @@ public class UpdateManager {
 
                 } else {
                     ToastUtils.showShort("网络错误，请重试");
+                    throw new Exception("网络错误，请重试");
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -198,8 +198,8 @@ public class WithDrawDialog extends Dialog implements View.OnLayoutChangeListene
     public CheckWXInfoRequest(WithDrawDialog obj, String openId, String unionId, int money,String bank_num,String real_name) {
       super(obj);
       this.amount = money;
-      putParam("wechatUnionId", openId);
-      putParam("transferAccount", unionId);
+      putParam("wechatUnionId", unionId);
+      putParam("transferAccount", openId);
       putParam("amount", money);
       putParam("channel", "wx");
       putParam("cardNum", bank_num);
