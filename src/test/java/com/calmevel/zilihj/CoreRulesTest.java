@@ -2,12 +2,22 @@ package com.calmevel.zilihj;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.view.MotionEvent;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.calmevel.zilihj.base.LightHomeActivity;
+import com.calmevel.zilihj.component.light.commen.SimpleTag;
 import com.calmevel.zilihj.component.light.commen.UserDetailActivity;
 import com.calmevel.zilihj.component.light.findpage.TopicAndArticleWebActivity;
 import com.calmevel.zilihj.component.light.findpage.TopicDetailActivity;
 import com.calmevel.zilihj.component.light.publication.PublicationDetailActivity;
+import com.calmevel.zilihj.component.ui.CropRoundImageView;
+import com.calmevel.zilihj.component.ui.HorizontalMoreArticles;
+import com.calmevel.zilihj.component.ui.HorizontalMoreUserTags;
+import com.calmevel.zilihj.component.ui.HorizontalRoundCornerImgListViewArticleDetail;
 import com.calmevel.zilihj.database.Article;
 import com.calmevel.zilihj.database.DBUtils;
 import com.calmevel.zilihj.database.User;
@@ -19,6 +29,8 @@ import com.calmevel.zilihj.net.BaseRequest;
 import com.calmevel.zilihj.net.BaseResponse;
 import com.calmevel.zilihj.net.FileDownloadCallback;
 import com.calmevel.zilihj.net.HttpUtils;
+import com.calmevel.zilihj.responseentity.PayInfo;
+import com.calmevel.zilihj.responseentity.RelatedArticlesResponse;
 import com.calmevel.zilihj.util.SharedPreferenceUtil;
 import com.calmevel.zilihj.util.Utils;
 import com.sun.net.httpserver.HttpServer;
@@ -30,6 +42,7 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -40,7 +53,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules the jobs rest on: link routing, request answers, forced logout, the local DB and downloads. */
+/** The rules the jobs rest on: link routing, request answers, forced logout, the local DB, downloads, the rows of cards and the crop. */
 public class CoreRulesTest extends AppTest {
 
     @Test
@@ -192,6 +205,91 @@ public class CoreRulesTest extends AppTest {
         AppHost.waitFor(() -> !failed.calls.isEmpty());
         assertTrue(failed.calls.get(0).startsWith("error"));
         assertFalse(Utils.isFontDownloaded(bad));
+
+        // an error page (404) is no font
+        String missing = AppHost.backend().baseUrl() + "/font/Missing.otf";
+        Download gone = new Download(missing);
+        HttpUtils.getInstance().download(missing, "t8", gone);
+        AppHost.waitFor(() -> gone.calls.stream().anyMatch(c -> c.startsWith("error") || c.startsWith("success")));
+        assertTrue(gone.calls.toString(), gone.calls.get(0).startsWith("error"));
+        assertFalse(Utils.isFontDownloaded(missing));
+    }
+
+    @Test
+    public void rowsOfCardsAvatarsAndTagsShowOnlyTheirLatestData() {
+        LightHomeActivity home = AppHost.start();
+        ArrayList<RelatedArticlesResponse.Row> related = new ArrayList<>(Arrays.asList(new RelatedArticlesResponse.Row(), new RelatedArticlesResponse.Row()));
+        HorizontalMoreArticles cards = new HorizontalMoreArticles(home);
+        cards.setData(related);
+        cards.setData(related);
+        assertEquals(2, cards.getChildCount());
+        ArrayList<PayInfo> payers = new ArrayList<>(Arrays.asList(new PayInfo(), new PayInfo()));
+        HorizontalRoundCornerImgListViewArticleDetail avatars = new HorizontalRoundCornerImgListViewArticleDetail(home);
+        avatars.setData(payers);
+        avatars.setData(payers);
+        assertEquals(2, avatars.getChildCount());
+
+        // set twice before it is laid out, as a list row rebound at once
+        SimpleTag tag = new SimpleTag();
+        tag.cname = "散文";
+        HorizontalMoreUserTags tags = new HorizontalMoreUserTags(home);
+        tags.setData(Arrays.asList(tag, tag));
+        tags.setData(null);
+        tags.setData(Arrays.asList(tag, tag));
+        home.addContentView(tags, new android.view.ViewGroup.LayoutParams(600, 200));
+        AppHost.idle(100);
+        assertEquals(2, tags.getChildCount());
+    }
+
+    @Test
+    public void cropFillsTheRoundWindowAndKeepsAPinchWhenOneFingerLifts() {
+        LightHomeActivity home = AppHost.start();
+        // a narrow picture is scaled to the window's width and put inside it
+        CropRoundImageView narrow = cropView(home, 100, 400);
+        narrow.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 150, 150));
+        narrow.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 150, 150));
+        RectF shown = new RectF(0, 0, 100, 400);
+        narrow.getImageMatrix().mapRect(shown);
+        int windowLeft = Utils.dip2px(70f) / 2;
+        assertEquals(windowLeft, shown.left, 1f);
+        assertEquals(Utils.getScreenWidth() - windowLeft, shown.right, 1f);
+
+        // pinched to twice the size, one finger lifts and the other drags on
+        CropRoundImageView big = cropView(home, 1000, 1000);
+        big.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
+        float[] values = new float[9];
+        big.getImageMatrix().getValues(values);
+        float before = values[Matrix.MSCALE_X];
+        big.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 100, 200, 200));
+        big.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 50, 50, 250, 250));
+        big.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 50, 50, 250, 250));
+        big.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 60, 60));
+        big.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 60, 60));
+        big.getImageMatrix().getValues(values);
+        assertEquals(2 * before, values[Matrix.MSCALE_X], 0.01f);
+    }
+
+    private static CropRoundImageView cropView(Activity host, int width, int height) {
+        CropRoundImageView view = new CropRoundImageView(host);
+        view.setImageDrawable(new GlideBitmapDrawable(host.getResources(), Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)));
+        host.addContentView(view, new android.view.ViewGroup.LayoutParams(-1, -1));
+        AppHost.idle(0);
+        return view;
+    }
+
+    /** A touch with one finger at each x, y pair. */
+    private static MotionEvent touch(int action, float... xy) {
+        MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < fingers.length; i++) {
+            fingers[i] = new MotionEvent.PointerProperties();
+            fingers[i].id = i;
+            fingers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+        }
+        return MotionEvent.obtain(0, 0, action, fingers.length, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     /** Posts the request through HttpUtils and returns the first callback it got. */

@@ -118,7 +118,8 @@ class HttpApi {
 
     /**
      * url -> (sigId -> callback). This holds the listeners of each in-flight download and is the
-     * source for every note* call.
+     * source for every note* call. Both maps are used under this object's lock only, as the
+     * download's callbacks run on OkHttp's threads.
      */
     private HashMap<String, HashMap<String, FileDownloadCallback>> downloadingFonts = new HashMap<>();
     /**
@@ -131,7 +132,7 @@ class HttpApi {
         downLoadFileWithPath(url, sigId, Utils.getExternalDownloadPath(), Utils.getLocalFontName(url), callback);
     }
 
-    void downLoadFileWithPath(final String url, final String sigId, final String filePath, final String fileName,
+    synchronized void downLoadFileWithPath(final String url, final String sigId, final String filePath, final String fileName,
                               FileDownloadCallback callback) {
         // When the file is already downloaded, success is reported at once with the stored length
         // (0 if none). No request is made.
@@ -190,9 +191,11 @@ class HttpApi {
                         // Listeners are notified before the url is removed from downloadingFonts.
                         // The note* methods read the listeners from that map, so reversing the
                         // order would silence them.
-                        noteDownloadFailure(url, e.getMessage());
-                        downloadingFonts.remove(url);
-                        removeCallbackFromTemplate(sigId, url);
+                        synchronized (HttpApi.this) {
+                            noteDownloadFailure(url, e.getMessage());
+                            downloadingFonts.remove(url);
+                            removeCallbackFromTemplate(sigId, url);
+                        }
                         if (file != null && file.exists()) {
                             file.delete();
                         }
@@ -205,6 +208,11 @@ class HttpApi {
                         int len;
                         FileOutputStream fos = null;
                         try {
+                            // An error status (such as 404) carries no font, so it ends as a failure.
+                            if (!response.isSuccessful()) {
+                                response.close();
+                                throw new IOException("HTTP " + response.code());
+                            }
                             is = response.body().byteStream();
                             final long total = response.body().contentLength();
                             noteGetFontLength(url, total);
@@ -249,8 +257,10 @@ class HttpApi {
                         } finally {
                             // The url is removed after the notes above have run, for the same
                             // ordering reason as in onFailure.
-                            downloadingFonts.remove(url);
-                            removeCallbackFromTemplate(sigId, url);
+                            synchronized (HttpApi.this) {
+                                downloadingFonts.remove(url);
+                                removeCallbackFromTemplate(sigId, url);
+                            }
                             if (is != null) {
                                 try {
                                     is.close();
@@ -270,11 +280,13 @@ class HttpApi {
                         if (TextUtils.isEmpty(url)) {
                             return;
                         }
-                        if (downloadingFonts.get(url) == null || downloadingFonts.get(url).size() == 0) {
-                            return;
-                        } else {
-                            for (Map.Entry<String, FileDownloadCallback> entry : downloadingFonts.get(url).entrySet()) {
-                                entry.getValue().fileLength(url, total);
+                        synchronized (HttpApi.this) {
+                            if (downloadingFonts.get(url) == null || downloadingFonts.get(url).size() == 0) {
+                                return;
+                            } else {
+                                for (Map.Entry<String, FileDownloadCallback> entry : downloadingFonts.get(url).entrySet()) {
+                                    entry.getValue().fileLength(url, total);
+                                }
                             }
                         }
                     }
@@ -284,11 +296,13 @@ class HttpApi {
                             return;
                         }
 
-                        if (downloadingFonts.get(url) == null || downloadingFonts.get(url).size() == 0) {
-                            return;
-                        } else {
-                            for (Map.Entry<String, FileDownloadCallback> entry : downloadingFonts.get(url).entrySet()) {
-                                entry.getValue().downloadError(url, msg);
+                        synchronized (HttpApi.this) {
+                            if (downloadingFonts.get(url) == null || downloadingFonts.get(url).size() == 0) {
+                                return;
+                            } else {
+                                for (Map.Entry<String, FileDownloadCallback> entry : downloadingFonts.get(url).entrySet()) {
+                                    entry.getValue().downloadError(url, msg);
+                                }
                             }
                         }
                     }
@@ -297,11 +311,13 @@ class HttpApi {
                         if (TextUtils.isEmpty(url)) {
                             return;
                         }
-                        if (downloadingFonts.get(url) == null || downloadingFonts.get(url).size() == 0) {
-                            return;
-                        } else {
-                            for (Map.Entry<String, FileDownloadCallback> entry : downloadingFonts.get(url).entrySet()) {
-                                entry.getValue().downloadProgress(url, current, total);
+                        synchronized (HttpApi.this) {
+                            if (downloadingFonts.get(url) == null || downloadingFonts.get(url).size() == 0) {
+                                return;
+                            } else {
+                                for (Map.Entry<String, FileDownloadCallback> entry : downloadingFonts.get(url).entrySet()) {
+                                    entry.getValue().downloadProgress(url, current, total);
+                                }
                             }
                         }
                     }
@@ -310,18 +326,20 @@ class HttpApi {
                         if (TextUtils.isEmpty(url)) {
                             return;
                         }
-                        if (downloadingFonts.get(url) == null || downloadingFonts.get(url).size() == 0) {
-                            return;
-                        } else {
-                            for (Map.Entry<String, FileDownloadCallback> entry : downloadingFonts.get(url).entrySet()) {
-                                entry.getValue().downloadSuccess(url, total);
+                        synchronized (HttpApi.this) {
+                            if (downloadingFonts.get(url) == null || downloadingFonts.get(url).size() == 0) {
+                                return;
+                            } else {
+                                for (Map.Entry<String, FileDownloadCallback> entry : downloadingFonts.get(url).entrySet()) {
+                                    entry.getValue().downloadSuccess(url, total);
+                                }
                             }
                         }
                     }
                 });
     }
 
-    public boolean isTemplateDownloading(Template template) {
+    public synchronized boolean isTemplateDownloading(Template template) {
         if (template == null) {
             return false;
         }
@@ -337,7 +355,7 @@ class HttpApi {
         return false;
     }
 
-    private void removeCallbackFromTemplate(String sigId, String url) {
+    private synchronized void removeCallbackFromTemplate(String sigId, String url) {
         if (downloadingTemplates == null || downloadingTemplates.size() == 0) {
             return;
         }

@@ -182,8 +182,14 @@ public class CropRoundImageView extends AppCompatImageView implements View.OnTou
                 LogUtil.e("DOWN");
                 break;
             case MotionEvent.ACTION_UP:
+                checkScale();
+                break;
             case MotionEvent.ACTION_POINTER_UP:
                 checkScale();
+                // The finger still down drags on from the matrix as the pinch left it.
+                savedMatrix.set(matrix);
+                int rest = event.getActionIndex() == 0 ? 1 : 0;
+                downPoint.set(event.getX(rest), event.getY(rest));
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (event.getPointerCount() == 1) {
@@ -271,11 +277,16 @@ public class CropRoundImageView extends AppCompatImageView implements View.OnTou
             }
             horizontal = false;
         }
+        // The scale moved the edges, so they are measured again under it.
+        rect.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        this.matrix.mapRect(rect);
+        height = rect.height();
+        width = rect.width();
 
         //图片高度小于窗口高度，则居中
         if (vertical) {
             if (height < viewHeight) {
-                deltaY = (viewHeight - height) / 2 - rect.top;
+                deltaY = windowTop + (viewHeight - height) / 2 - rect.top;
             } else if (rect.top > windowTop) {
                 // Pulls the nearer edge back onto the window edge.
                 deltaY = windowTop - rect.top;
@@ -290,7 +301,7 @@ public class CropRoundImageView extends AppCompatImageView implements View.OnTou
 
         if (horizontal) {
             if (width < viewWidth) {
-                deltaX = (viewWidth - width) / 2 - rect.left;
+                deltaX = windowLeft + (viewWidth - width) / 2 - rect.left;
             } else if (rect.left > windowLeft) {
                 deltaX = windowLeft - rect.left;
             } else if (rect.right < windowLeft + viewWidth) {

@@ -54,6 +54,7 @@ public class HorizontalMoreArticles extends LinearLayout {
         if (this.getVisibility() != View.VISIBLE) {
             this.setVisibility(View.VISIBLE);
         }
+        removeAllViews();
         final int count = rows.size();
         int width = Utils.dip2px(216);
         int height = Utils.dip2px(157);

@@ -30,6 +30,8 @@ public class HorizontalMoreUserTags extends RelativeLayout implements View.OnCli
      */
     private final int idOffset = 4113;
     private List<SimpleTag> tags;
+    /** The pending placement of the last setData, dropped when setData runs again. */
+    private Runnable placeTags;
 
 
     public HorizontalMoreUserTags(Context context) {
@@ -61,6 +63,7 @@ public class HorizontalMoreUserTags extends RelativeLayout implements View.OnCli
      * deferred until the view has a width.
      */
     public void setData(List<SimpleTag> data, final int maxShowLine) {
+        removeCallbacks(placeTags);
         removeAllViews();
         // Kept so onClick can map a chip id back to its tag.
         tags = data;
@@ -77,7 +80,7 @@ public class HorizontalMoreUserTags extends RelativeLayout implements View.OnCli
         final int textSize = Utils.px2sp(Utils.dip2px(12));
 
         // getWidth() is 0 until the view has been laid out, so placement runs in a posted task.
-        post(new Runnable() {
+        post(placeTags = new Runnable() {
             @Override
             public void run() {
                 final int width = getWidth();
@@ -93,7 +96,7 @@ public class HorizontalMoreUserTags extends RelativeLayout implements View.OnCli
                 int lastId = -1;
                 for (int i = 0; i < tags.size(); i++) {
                     SimpleTag tag = tags.get(i);
-                    if (lines > 1) {
+                    if (maxShowLine != -1 && lines >= maxShowLine) {
                         break;
                     }
                     AppCompatTextView text = new AppCompatTextView(context);
@@ -191,6 +194,9 @@ public class HorizontalMoreUserTags extends RelativeLayout implements View.OnCli
 
                             if (lastWidth + currentWidth + itemMargin + lrPadding * 2 > width) {
                                 lines++;
+                                if (maxShowLine != -1 && lines >= maxShowLine) {
+                                    return;
+                                }
                                 lastId = i - 1 + idOffset;
                                 mLayoutParams.addRule(BELOW, lastId);
                                 mLayoutParams.topMargin = (itemMargin);

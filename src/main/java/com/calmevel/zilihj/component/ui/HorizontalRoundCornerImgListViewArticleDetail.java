@@ -51,6 +51,7 @@ public class HorizontalRoundCornerImgListViewArticleDetail extends LinearLayout 
             setVisibility(VISIBLE);
         }
 
+        removeAllViews();
         // Only the first 10 entries are shown, so 12 entries give 10 avatars.
         int max = payInfos.size() >= 10 ? 10 : payInfos.size();
         int size = Utils.dip2px(16);
