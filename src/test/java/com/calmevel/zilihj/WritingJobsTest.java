@@ -309,6 +309,25 @@ public class WritingJobsTest extends AppTest {
         preview.findViewById(R.id.send).performClick();
         android.app.Activity publish = AppHost.follow(preview);
 
+        // the tag search pages on: a pull-up adds the next names after the first twenty
+        synchronized (s) {
+            for (int i = 1; i <= 25; i++) s.addTags(java.util.Collections.singletonList("雨季" + i));
+        }
+        publish.findViewById(R.id.tags_container).performClick();
+        android.app.Activity search = org.robolectric.Robolectric.buildActivity(com.calmevel.zilihj.model.AddTagsActivity.class,
+                shadowOf(publish).getNextStartedActivityForResult().intent).setup().get();
+        find(search.findViewById(R.id.flow_layout), EditText.class, null).setText("雨季");
+        RecyclerView found = find(search.getWindow().getDecorView(), RecyclerView.class, null);
+        AppHost.waitFor(() -> found.getAdapter().getItemCount() == 20);
+        // the finger drags the list up to its end
+        long t = android.os.SystemClock.uptimeMillis();
+        found.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 600, 0));
+        for (int y = 580; y >= 0; y -= 20) {
+            found.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 600 - y, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        found.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 620, android.view.MotionEvent.ACTION_UP, 100, 0, 0));
+        AppHost.waitFor(() -> found.getAdapter().getItemCount() == 25);
+
         addTag(publish, "散步");
 
         publish.findViewById(R.id.publications).performClick();
@@ -332,6 +351,40 @@ public class WritingJobsTest extends AppTest {
             }
         });
         assertEquals(java.util.Collections.singletonList("散步"), a.pub.tags);
+    }
+
+    /** A numbered item turned into a bullet joins the bullet list above at its end, or the one below at its start, and keeps the focus. */
+    @Test
+    public void numberedItemsTurnedToBulletsJoinTheNeighbouringBulletList() {
+        LightHomeActivity home = AppHost.start();
+        AppHost.loginWithWeChat(home);
+        backend.State.Article draft = new backend.State.Article();
+        synchronized (AppHost.backend().state()) {
+            draft.articleId = AppHost.backend().state().nextId("a");
+            draft.customerId = SharedPreferenceUtil.getInstance().getString("customerId", "");
+            draft.work.title = "清单";
+            draft.work.content = "<html><body><header></header><h1>清单</h1><ol><li>一</li></ol><ul><li>二</li><li>三</li></ul><ol><li>四</li><li>五</li></ol></body></html>";
+            draft.version = 1;
+            draft.createTime = draft.updateTime = System.currentTimeMillis();
+            AppHost.backend().state().articles.put(draft.articleId, draft);
+        }
+        com.calmevel.zilihj.database.Article local = new com.calmevel.zilihj.database.Article();
+        local.setArticleId(draft.articleId);
+        ModelActivity.startActivity(home, local);
+        ModelActivity editor = AppHost.follow(home);
+        Model model = editor.findViewById(R.id.body);
+        AppHost.waitFor(() -> find(model, ModelEditText.class, "五") != null);
+        View root = editor.findViewById(R.id.root_view);
+        root.getLayoutParams().height = root.getHeight() - 400;
+        root.requestLayout();
+        AppHost.idle(0);
+        for (String item : new String[]{"四", "一"}) {
+            find(model, ModelEditText.class, item).requestFocus();
+            model.menu.findViewById(R.id.paragraph).performClick();
+            AppHost.waitFor(() -> model.findFocus() instanceof ModelEditText && item.contentEquals(((ModelEditText) model.findFocus()).getText()));
+        }
+        String items = model.getParams().toString();
+        assertTrue(items, items.contains("<ul><li>一</li><li>二</li><li>三</li><li>四</li></ul>, <ol><li>五</li></ol>"));
     }
 
     /** A new draft is reminded a day later; the tap opens the drafts. */
@@ -371,7 +424,7 @@ public class WritingJobsTest extends AppTest {
 
     /** The drafts list merges a draft saved elsewhere, opens it in the editor and deletes one. */
     @Test
-    public void draftsListSyncsOpensAndDeletes() {
+    public void draftsListSyncsOpensAndDeletes() throws Exception {
         LightHomeActivity home = AppHost.start();
         AppHost.loginWithWeChat(home);
         String me = SharedPreferenceUtil.getInstance().getString("customerId", "");
@@ -417,6 +470,16 @@ public class WritingJobsTest extends AppTest {
         assertEquals(0, DBUtils.getInstance().getArticleDao().queryBuilder()
                 .where(com.calmevel.zilihj.database.ArticleDao.Properties.ArticleId.eq(hand)).count());
         assertTrue(!AppHost.text(drafts).contains("手边的稿"));
+
+        // signed out meanwhile, a pull-down ends at once
+        SharedPreferenceUtil.getInstance().putString("token", "");
+        android.support.v4.widget.SwipeRefreshLayout swipe = (android.support.v4.widget.SwipeRefreshLayout) list.getParent();
+        java.lang.reflect.Field f = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
+        AppHost.idle(100);
+        assertFalse(swipe.isRefreshing());
     }
 
     /** One's own article on the profile: edit it again, then delete it. */

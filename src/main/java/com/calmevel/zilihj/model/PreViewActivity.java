@@ -274,6 +274,13 @@ public class PreViewActivity extends LightBaseActivity implements OnClickListene
             @Override
             public void run() {
                 String body = getBodyContent(template);
+                // A body that could not be built leaves the article and its draft as they are.
+                if (body == null) {
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
+                    }
+                    return;
+                }
                 // Keeps the template markup up to and including <body> and from </body> on, and
                 // swaps in the rebuilt body. This assumes template.content contains both tags.
                 int headEnd = template.content.indexOf("<body>") + "<body>".length();
@@ -342,7 +349,7 @@ public class PreViewActivity extends LightBaseActivity implements OnClickListene
                 }
             }
             // Applying the article's current template also re-uploads the draft through resetView.
-            if (article.templateId.equals(template.templateId)) {//打开指定模板
+            if (TextUtils.equals(article.templateId, template.templateId)) {//打开指定模板
                 resetView(template, i);
             }
             menu.setOnClickListener(new OnClickListener() {
@@ -608,8 +615,11 @@ public class PreViewActivity extends LightBaseActivity implements OnClickListene
                 }
                 break;
             case R.id.send:
-                // content stays null until a template has been applied through resetView.
-                article.setContent(content);
+                // content stays null until a template has been applied through resetView; until
+                // then the article keeps the content it came with.
+                if (content != null) {
+                    article.setContent(content);
+                }
                 PublishArticleActivity.Companion.startActivity(PreViewActivity.this, article, REQUEST_CODE);
                 break;
             case R.id.web_view_container:
@@ -836,8 +846,7 @@ public class PreViewActivity extends LightBaseActivity implements OnClickListene
             e.printStackTrace();
         }
 
-        // Any exception leaves an empty body, so resetView produces only the template's head and
-        // tail.
-        return "";
+        // Any exception gives null, so resetView keeps the article's content.
+        return null;
     }
 }

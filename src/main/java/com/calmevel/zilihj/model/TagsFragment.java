@@ -122,9 +122,11 @@ public class TagsFragment extends BaseListFragment<String> {
         @Override
         protected void onSuccess(TagsResponse response) {
             getMainObject().pullDone();
-            // Results replace the list rather than append, so a pull-up page replaces the rows
-            // already shown.
-            getMainObject().clearDatas();
+            // The first page replaces the list; a pull-up page is added after the rows already
+            // shown.
+            if (page == 0) {
+                getMainObject().clearDatas();
+            }
             if (response != null && response.data != null && response.data.rows != null && response.data.rows.size() > 0) {
                 for (TagsResponse.Tag tag : response.data.rows) {
                     getMainObject().addData(tag.name);

@@ -25,7 +25,7 @@ public class SyncDraftUtils {
     public static String DB_VERSION = "draft_db_version";
 
     /**
-     * Does nothing when no user is logged in. In that case the listener is never called.
+     * When no user is logged in, nothing is synced and the listener's onError is called at once.
      */
     public static void startSync(SyncListener listener) {
         if (Utils.isUserLogined()) {
@@ -54,6 +54,8 @@ public class SyncDraftUtils {
 
                 }
             });
+        } else {
+            listener.onError("");
         }
     }
 

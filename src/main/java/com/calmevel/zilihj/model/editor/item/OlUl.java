@@ -324,8 +324,8 @@ public class OlUl extends LinearLayout implements ModelGroups {
                             modelRef.get().requestChildViewFocus(currentPosition - 1, cSize, offset);
                         } else if (modelRef.get().params.size() > currentPosition + 1) {
                             if (modelRef.get().params.get(currentPosition + 1).getTag().startsWith(pPTag)) {
-                                // The item is appended to the end of the next list's children.
-                                modelRef.get().params.get(currentPosition + 1).getChilds().add(param.getChilds().get(0));
+                                // The item goes to the start of the next list's children.
+                                modelRef.get().params.get(currentPosition + 1).getChilds().add(0, param.getChilds().get(0));
                                 modelRef.get().params.remove(currentPosition);
                                 getModel().adapter.notifyDataSetChanged();
                                 modelRef.get().requestChildViewFocus(currentPosition, 0, offset);
@@ -341,8 +341,8 @@ public class OlUl extends LinearLayout implements ModelGroups {
                         }
                     } else if (modelRef.get().params.size() > currentPosition + 1) {
                         if (modelRef.get().params.get(currentPosition + 1).getTag().startsWith(pPTag)) {
-                            // The item is appended to the end of the next list's children.
-                            modelRef.get().params.get(currentPosition + 1).getChilds().add(param.getChilds().get(0));
+                            // The item goes to the start of the next list's children.
+                            modelRef.get().params.get(currentPosition + 1).getChilds().add(0, param.getChilds().get(0));
                             modelRef.get().params.remove(currentPosition);
                             getModel().adapter.notifyDataSetChanged();
                             modelRef.get().requestChildViewFocus(currentPosition, 0, offset);
@@ -362,13 +362,13 @@ public class OlUl extends LinearLayout implements ModelGroups {
                     HtmlNodeParam li = new HtmlNodeParam();
                     li.setTag("li");
                     li.getStyles().addAll(currentStyles);
-                    // 检测前node是否为ul，是则加进去，否则新建ul/ol加入modelRef.get().params
-                    if (currentPosition != 0 && modelRef.get().params.get(currentPosition - 1).getTag().startsWith("ul")) {
+                    // 检测前node是否为同类列表，是则加进去，否则新建ul/ol加入modelRef.get().params
+                    if (currentPosition != 0 && modelRef.get().params.get(currentPosition - 1).getTag().startsWith(pPTag)) {
                         modelRef.get().params.get(currentPosition - 1).getChilds().add(li);
                         param.getChilds().remove(position);
 
                         getModel().adapter.notifyItemRangeChanged(currentPosition - 1, 2);
-                        modelRef.get().requestChildViewFocus(currentPosition, modelRef.get().params.get(currentPosition - 1).getChilds().size() - 1, offset);
+                        modelRef.get().requestChildViewFocus(currentPosition - 1, modelRef.get().params.get(currentPosition - 1).getChilds().size() - 1, offset);
                     } else {
                         // The new list is inserted before this node, so this node moves to
                         // currentPosition + 1.
@@ -391,7 +391,7 @@ public class OlUl extends LinearLayout implements ModelGroups {
                 // 先检测下一个modelRef.get().params
                 if (modelRef.get().params.size() > currentPosition + 1 && modelRef.get().params.get(currentPosition + 1).getTag().startsWith(pPTag)) {
                     param.getChilds().remove(position);
-                    modelRef.get().params.get(currentPosition + 1).getChilds().add(last);
+                    modelRef.get().params.get(currentPosition + 1).getChilds().add(0, last);
                     getModel().adapter.notifyItemRangeChanged(currentPosition, 2);
                 } else {
                     HtmlNodeParam e = new HtmlNodeParam();

@@ -341,19 +341,19 @@ public class ModelMenu extends LinearLayout implements View.OnClickListener, Ani
             case R.id.paragraph:
                 if (targetEditor != null && targetEditor.get() != null) {
                     // The list type cycles: state 1 becomes "ul", state 2 becomes "p", and
-                    // anything else becomes "ol".
+                    // anything else becomes "ol". The icon shows the new type, as in switchMenuText.
                     switch (targetEditor.get().isOlUl()) {
                         case 1:
                             targetEditor.get().changeFontStyle("ul");
-                            paragraphIcon.setImageDrawable(getResources().getDrawable(R.drawable.svg_font_type_paragraph_ol));
+                            paragraphIcon.setImageDrawable(getResources().getDrawable(R.drawable.svg_font_type_paragraph_ul));
                             break;
                         case 2:
                             targetEditor.get().changeFontStyle("p");
-                            paragraphIcon.setImageDrawable(getResources().getDrawable(R.drawable.svg_font_type_paragraph_ul));
+                            paragraphIcon.setImageDrawable(getResources().getDrawable(R.drawable.svg_font_type_paragraph));
                             break;
                         default:
                             targetEditor.get().changeFontStyle("ol");
-                            paragraphIcon.setImageDrawable(getResources().getDrawable(R.drawable.svg_font_type_paragraph));
+                            paragraphIcon.setImageDrawable(getResources().getDrawable(R.drawable.svg_font_type_paragraph_ol));
                             break;
                     }
                     if (targetEditor != null && targetEditor.get() != null) {
