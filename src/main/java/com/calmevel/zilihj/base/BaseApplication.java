@@ -3,6 +3,8 @@ package com.calmevel.zilihj.base;
 import android.app.ActivityManager;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.multidex.MultiDex;
 import android.support.multidex.MultiDexApplication;
 
@@ -77,7 +79,7 @@ public class BaseApplication extends MultiDexApplication implements ClipboardMan
     cloudPushService.setNotificationSmallIcon(R.drawable.svg_icon_logo);
     LogUtil.e("Alipush_init======================================================");
     // The field is assigned before the first register call because onFailed re-registers with this
-    // same callback, retrying at once on every failure.
+    // same callback, retrying a minute after each failure.
     callback = new CommonCallback() {
       @Override
       public void onSuccess(String s) {
@@ -89,7 +91,12 @@ public class BaseApplication extends MultiDexApplication implements ClipboardMan
 
       @Override
       public void onFailed(String errorCode, String errorMessage) {
-        cloudPushService.register(application, callback);
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+          @Override
+          public void run() {
+            cloudPushService.register(application, callback);
+          }
+        }, 60 * 1000);
         LogUtil.e("------------------Alipush_init_fail------------------errorCode=" + errorCode + " errorMessage=" + errorMessage);
       }
     };
