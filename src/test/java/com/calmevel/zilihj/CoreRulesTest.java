@@ -13,13 +13,16 @@ import com.calmevel.zilihj.component.light.commen.SimpleTag;
 import com.calmevel.zilihj.component.light.commen.UserDetailActivity;
 import com.calmevel.zilihj.component.light.findpage.TopicAndArticleWebActivity;
 import com.calmevel.zilihj.component.light.findpage.TopicDetailActivity;
+import com.calmevel.zilihj.component.light.messagepage.DynamicHeadImagesView;
 import com.calmevel.zilihj.component.light.publication.PublicationDetailActivity;
 import com.calmevel.zilihj.component.ui.CropRoundImageView;
 import com.calmevel.zilihj.component.ui.HorizontalMoreArticles;
 import com.calmevel.zilihj.component.ui.HorizontalMoreUserTags;
 import com.calmevel.zilihj.component.ui.HorizontalRoundCornerImgListViewArticleDetail;
+import com.calmevel.zilihj.component.ui.HorizontalRoundImgListViewTopic;
 import com.calmevel.zilihj.database.Article;
 import com.calmevel.zilihj.database.DBUtils;
+import com.calmevel.zilihj.database.Dynamic;
 import com.calmevel.zilihj.database.User;
 import com.calmevel.zilihj.database.request.GetDBArticleIdRequest;
 import com.calmevel.zilihj.database.request.GetDBDraftRequest;
@@ -31,6 +34,7 @@ import com.calmevel.zilihj.net.FileDownloadCallback;
 import com.calmevel.zilihj.net.HttpUtils;
 import com.calmevel.zilihj.responseentity.PayInfo;
 import com.calmevel.zilihj.responseentity.RelatedArticlesResponse;
+import com.calmevel.zilihj.responseentity.Topic;
 import com.calmevel.zilihj.util.SharedPreferenceUtil;
 import com.calmevel.zilihj.util.Utils;
 import com.sun.net.httpserver.HttpServer;
@@ -236,9 +240,21 @@ public class CoreRulesTest extends AppTest {
         tags.setData(Arrays.asList(tag, tag));
         tags.setData(null);
         tags.setData(Arrays.asList(tag, tag));
+        Topic.SimpUser reader = new Topic.SimpUser();
+        HorizontalRoundImgListViewTopic topicAvatars = new HorizontalRoundImgListViewTopic(home);
+        topicAvatars.setData(new ArrayList<>(Arrays.asList(reader, reader)));
+        topicAvatars.setData(new ArrayList<>(Arrays.asList(reader, reader)));
+        Dynamic notice = new Dynamic();
+        DynamicHeadImagesView noticeAvatars = new DynamicHeadImagesView(home);
+        noticeAvatars.setData(Arrays.asList(notice, notice), false);
+        noticeAvatars.setData(Arrays.asList(notice, notice), false);
         home.addContentView(tags, new android.view.ViewGroup.LayoutParams(600, 200));
+        home.addContentView(topicAvatars, new android.view.ViewGroup.LayoutParams(600, 200));
+        home.addContentView(noticeAvatars, new android.view.ViewGroup.LayoutParams(600, 200));
         AppHost.idle(100);
         assertEquals(2, tags.getChildCount());
+        assertEquals(2, topicAvatars.getChildCount());
+        assertEquals(2, noticeAvatars.getChildCount());
     }
 
     @Test

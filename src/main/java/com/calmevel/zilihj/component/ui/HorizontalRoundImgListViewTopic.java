@@ -26,6 +26,8 @@ public class HorizontalRoundImgListViewTopic extends LinearLayout implements Vie
      * index.
      */
     private final int id = 144;
+    /** The pending placement of the last setData, dropped when setData runs again. */
+    private Runnable placeAvatars;
 
     public HorizontalRoundImgListViewTopic(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -49,6 +51,7 @@ public class HorizontalRoundImgListViewTopic extends LinearLayout implements Vie
      * fit in the measured width.
      */
     public void setData(final ArrayList<Topic.SimpUser> payInfos) {
+        removeCallbacks(placeAvatars);
         removeAllViews();
 
         if (payInfos == null || payInfos.size() == 0) {
@@ -63,7 +66,7 @@ public class HorizontalRoundImgListViewTopic extends LinearLayout implements Vie
         }
         // Kept for onClick, which maps avatar ids back into this list.
         list = payInfos;
-        post(new Runnable() {
+        post(placeAvatars = new Runnable() {
             @Override
             public void run() {
                 int max = payInfos.size();

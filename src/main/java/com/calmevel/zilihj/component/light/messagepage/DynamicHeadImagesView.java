@@ -28,6 +28,8 @@ public class DynamicHeadImagesView extends LinearLayout implements View.OnClickL
      */
     private final int id = 144;
     private boolean isPay;
+    /** The pending placement of the last setData, dropped when setData runs again. */
+    private Runnable placeAvatars;
 
     public DynamicHeadImagesView(Context context) {
         this(context, null);
@@ -48,6 +50,7 @@ public class DynamicHeadImagesView extends LinearLayout implements View.OnClickL
      * paid several times is shown once, and only manType 1 operators open a user page.
      */
     public void setData(List<Dynamic> dynamics, boolean isPay) {
+        removeCallbacks(placeAvatars);
         removeAllViews();
         list.clear();
         this.isPay = isPay;
@@ -70,7 +73,7 @@ public class DynamicHeadImagesView extends LinearLayout implements View.OnClickL
             operatorIds.add(dynamic.operatorId);
             list.add(dynamic);
         }
-        post(new Runnable() {
+        post(placeAvatars = new Runnable() {
             @Override
             public void run() {
                 int max = list.size();
