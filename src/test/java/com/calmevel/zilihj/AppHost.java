@@ -264,15 +264,25 @@ public final class AppHost {
 
     /** Runs the app until it rests: nothing due on the main looper and no call to the backend under way. */
     public static void settle() {
-        okhttp3.Dispatcher calls;
+        okhttp3.Dispatcher calls = calls();
+        waitFor(() -> calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** Waits, the main looper standing still, until the backend has answered every call: the answers wait on the looper. */
+    public static void answered() throws InterruptedException {
+        for (int i = 0; i < 1500 && calls().runningCallsCount() > 0; i++) {
+            Thread.sleep(20);
+        }
+    }
+
+    private static okhttp3.Dispatcher calls() {
         try {
             Field client = Class.forName("com.calmevel.zilihj.net.HttpApi").getDeclaredField("okHttpClient");
             client.setAccessible(true);
-            calls = ((okhttp3.OkHttpClient) client.get(null)).dispatcher();
+            return ((okhttp3.OkHttpClient) client.get(null)).dispatcher();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        waitFor(() -> calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** The logged-in user as the backend holds it. */

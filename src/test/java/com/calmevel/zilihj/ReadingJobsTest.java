@@ -153,6 +153,33 @@ public class ReadingJobsTest extends AppTest {
         reader.findViewById(R.id.favorite_img).performClick();
         AppHost.waitFor(() -> !a6.likes.containsKey(AppHost.me().customerId)
                 && (before == 0 ? "" : String.valueOf(before)).contentEquals(((TextView) reader.findViewById(R.id.favorite)).getText()));
+
+        // a like in the feed lands on its own article, though the list was pulled down, and a newer pick
+        // took its place, before the answer came
+        State s = AppHost.backend().state();
+        State.Article newer = new State.Article();
+        synchronized (s) {
+            newer.articleId = s.nextId("a");
+            newer.customerId = a6.customerId;
+            newer.pub = newer.work;
+            newer.pub.title = newer.pub.desc = "晚市";
+            newer.pub.content = "<p>晚市</p>";
+            newer.createTime = newer.firstPublicTime = newer.publicTime = a6.publicTime;
+            newer.onlineTime = a6.onlineTime + 1;
+            s.articles.put(newer.articleId, newer);
+        }
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(feed.getParent())).onRefresh();
+        AppHost.answered();
+        row(feed, "菜市场的颜色").findViewById(R.id.favorite).performClick();
+        AppHost.answered();
+        AppHost.settle();
+        assertEquals(String.valueOf(before + 1), ((TextView) row(feed, "菜市场的颜色").findViewById(R.id.favorite)).getText().toString());
+        assertEquals("", ((TextView) row(feed, "晚市").findViewById(R.id.favorite)).getText().toString());
+        synchronized (s) {
+            s.articles.remove(newer.articleId);
+        }
     }
 
     @Test

@@ -1257,7 +1257,7 @@ public class ModelWebViewActivity extends CommonBaseActivity implements View
     }
 
     @Override
-    public void onAddFavoriteSuccess(int position, View view, AddFavoriteResponse response) {
+    public void onAddFavoriteSuccess(String articleId, int position, View view, AddFavoriteResponse response) {
         article.isFavorite = response.data.isFavorite;
         article.favoriteCount = response.data.favoriteCount;
         EventBus.getDefault().post(new FavoriteChangeEvent(article));

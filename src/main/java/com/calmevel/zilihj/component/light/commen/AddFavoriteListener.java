@@ -5,7 +5,7 @@ import android.view.View;
 import com.calmevel.zilihj.responseentity.AddFavoriteResponse;
 
 /**
- * Success callback returns the position and child view to the caller.
+ * Success callback returns the article id, the position and child view to the caller.
  */
 public interface AddFavoriteListener {
 	
@@ -13,7 +13,7 @@ public interface AddFavoriteListener {
 	 * 收藏成功
 	 * @param response
 	 */
-	void onAddFavoriteSuccess(int position, View childView,AddFavoriteResponse response);
+	void onAddFavoriteSuccess(String articleId, int position, View childView,AddFavoriteResponse response);
 
 	/**
 	 * 收藏失败

@@ -10,8 +10,8 @@ import com.calmevel.zilihj.util.SharedPreferenceUtil;
 import java.lang.ref.WeakReference;
 
 /**
- * Posts a like or unlike for one article. The result goes back to the listener with the list
- * position and the row view the request started from.
+ * Posts a like or unlike for one article. The result goes back to the listener with the article
+ * id, the list position and the row view the request started from.
  */
 public class AddFavoriteRequest extends BaseRequest<AddFavoriteListener, AddFavoriteResponse> {
 
@@ -21,11 +21,13 @@ public class AddFavoriteRequest extends BaseRequest<AddFavoriteListener, AddFavo
      */
     private WeakReference<View> viewRef;
     private int position;
+    private String articleId;
 
     public AddFavoriteRequest(AddFavoriteListener t, String articleId, boolean isFavorite, int position, View v) {
         super(t);
         GAUtils.onEvent("feed", isFavorite ? "like" : "unlike", articleId, 0L, false);
         this.position = position;
+        this.articleId = articleId;
         viewRef = new WeakReference<View>(v);
         putParam("customerId", SharedPreferenceUtil.getInstance().getString("customerId", ""));
         putParam("articleId", articleId);
@@ -35,7 +37,7 @@ public class AddFavoriteRequest extends BaseRequest<AddFavoriteListener, AddFavo
 
     @Override
     protected void onSuccess(AddFavoriteResponse addFavoriteResponse) {
-        getMainObject().onAddFavoriteSuccess(position, viewRef.get(), addFavoriteResponse);
+        getMainObject().onAddFavoriteSuccess(articleId, position, viewRef.get(), addFavoriteResponse);
     }
 
     @Override

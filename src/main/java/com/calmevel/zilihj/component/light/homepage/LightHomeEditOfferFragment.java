@@ -906,9 +906,15 @@ public class LightHomeEditOfferFragment extends BaseListFragment<ItemEditOfferWr
     }
 
     @Override
-    public synchronized void onAddFavoriteSuccess(int position, View view, AddFavoriteResponse response) {
-        // The position is the one captured when the request was sent.
-        Article article = getData().get(position).article;
+    public synchronized void onAddFavoriteSuccess(String articleId, int position, View view, AddFavoriteResponse response) {
+        // The list may have changed since the request was sent, so the article is found by its id.
+        Article article = null;
+        for (ItemEditOfferWrapper wrapper : getData()) {
+            if (wrapper.article != null && wrapper.article.articleId.equals(articleId)) {
+                article = wrapper.article;
+                break;
+            }
+        }
         if (article != null) {
             article.isFavorite = response.data.isFavorite;
             article.favoriteCount = response.data.favoriteCount;

@@ -919,12 +919,18 @@ public class LightHomeMysubFragment extends BaseListFragment<ItemMySubsWrapper> 
     }
 
     @Override
-    public synchronized void onAddFavoriteSuccess(int itemPosition, View view, AddFavoriteResponse response) {
-        ItemMySubsWrapper entity = getData().get(itemPosition);
-        if (entity == null || entity.article == null) {
+    public synchronized void onAddFavoriteSuccess(String articleId, int itemPosition, View view, AddFavoriteResponse response) {
+        // The list may have changed since the request was sent, so the article is found by its id.
+        Article item = null;
+        for (ItemMySubsWrapper entity : getData()) {
+            if (entity != null && entity.article != null && entity.article.articleId.equals(articleId)) {
+                item = entity.article;
+                break;
+            }
+        }
+        if (item == null) {
             return;
         }
-        Article item = entity.article;
         item.isFavorite = response.data.isFavorite;
         item.favoriteCount = response.data.favoriteCount;
         // The posted event updates the visible row through onEvent(FavoriteChangeEvent).

@@ -1117,12 +1117,15 @@ public class UserDetailFragment extends BaseListFragment<ItemArticleWrapper> imp
     }
 
     @Override
-    public void onAddFavoriteSuccess(int position, View v, AddFavoriteResponse response) {
-        ItemArticleWrapper data = getData().get(position);
-        if (data == null) {
-            return;
+    public void onAddFavoriteSuccess(String articleId, int position, View v, AddFavoriteResponse response) {
+        // The list may have changed since the request was sent, so the article is found by its id.
+        Article article = null;
+        for (ItemArticleWrapper data : getData()) {
+            if (data != null && data.article != null && data.article.articleId.equals(articleId)) {
+                article = data.article;
+                break;
+            }
         }
-        Article article = data.article;
         if (article == null) {
             return;
         }
