@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.calmevel.zilihj.base.LightHomeActivity;
 import com.calmevel.zilihj.component.light.login.AddHeadImgActivity;
+import com.calmevel.zilihj.component.light.login.LogInActivity;
 import com.calmevel.zilihj.component.light.login.LoginWithMobileActivity;
 import com.calmevel.zilihj.component.light.settings.AccountSettingsActivity;
 import com.calmevel.zilihj.component.light.settings.SettingActivity;
@@ -114,6 +115,16 @@ public class AccountJobsTest extends AppTest {
         assertEquals(onServer.token, SharedPreferenceUtil.getInstance().getString("token", ""));
         assertEquals(mobile, SharedPreferenceUtil.getInstance().getString("mobile", ""));
         assertEquals(View.VISIBLE, home.findViewById(R.id.message_container).getVisibility());
+    }
+
+    /** The login screen that a like or a comment opens closes once the user has logged in by phone. */
+    @Test
+    public void phoneLoginFromTheLoginScreenClosesIt() {
+        LightHomeActivity home = AppHost.start();
+        LogInActivity.startActivity(home);
+        LogInActivity login = AppHost.follow(home);
+        loginWithPhone(choosePhone(login));
+        assertTrue(login.isFinishing());
     }
 
     @Test
@@ -257,15 +268,22 @@ public class AccountJobsTest extends AppTest {
     private static LoginWithMobileActivity openPhoneLogin(LightHomeActivity home) {
         home.findViewById(R.id.me_container).performClick();
         AppHost.idle(0);
-        home.findViewById(R.id.phone_container).performClick();
+        return choosePhone(home);
+    }
+
+    private static LoginWithMobileActivity choosePhone(android.app.Activity from) {
+        from.findViewById(R.id.phone_container).performClick();
         AppHost.idle(0);
         AppHost.agree();
-        return AppHost.follow(home);
+        return AppHost.follow(from);
     }
 
     private static String loginWithPhone(LightHomeActivity home) {
+        return loginWithPhone(openPhoneLogin(home));
+    }
+
+    private static String loginWithPhone(LoginWithMobileActivity screen) {
         String mobile = newMobile();
-        LoginWithMobileActivity screen = openPhoneLogin(home);
         ((EditText) screen.findViewById(R.id.mobile)).setText(mobile);
         screen.findViewById(R.id.send_code).performClick();
         AppHost.waitFor(() -> smsCode(mobile) != null);

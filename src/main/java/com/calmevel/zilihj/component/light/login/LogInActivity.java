@@ -7,6 +7,7 @@ import android.view.View;
 import com.calmevel.zilihj.R;
 import com.calmevel.zilihj.base.LightBaseActivity;
 import com.calmevel.zilihj.base.LightHomeActivity;
+import com.calmevel.zilihj.event.UserLoginSuccessEvent;
 import com.calmevel.zilihj.event.WeChatToHomeEvent;
 import com.calmevel.zilihj.event.WeChatToModifyNickNameEvent;
 import com.calmevel.zilihj.util.GAUtils;
@@ -95,6 +96,15 @@ public class LogInActivity extends LightBaseActivity implements View.OnClickList
     @Override
     public void onDisAgree() {
 
+    }
+
+    /**
+     * Any login that succeeded closes this screen. The mobile and Weibo logins start the home
+     * screen themselves, which may not lie beneath this one, so a back press would show it again.
+     */
+    @Subscribe
+    public void onEvent(UserLoginSuccessEvent event) {
+        finish();
     }
 
     /**
