@@ -225,12 +225,19 @@ public class PreViewActivity extends LightBaseActivity implements OnClickListene
                                     DBUtils.getInstance().post(new GetDBCacheRequest("/zi/template/get_Settings") {
                                         @Override
                                         protected void onSuccess(DBCache user) {
-                                            String templateResponseStr = "{\"code\":\"0\",\"desc\":\"OK\",\"data\":{\"total\":8,\"pageNum\":0,\"pageSize\":20,\"totalPage\":1,\"rows\":" + user.content + "}}";
-                                            TemplateResponse templateResponse = JsonParser.GSON.fromJson(templateResponseStr, TemplateResponse.class);
-                                            if (null != templateResponse.data.rows && templateResponse.data.rows.size() > 0) {
-                                                templates.clear();
-                                                templates.addAll(templateResponse.data.rows);
-                                                initMenu();
+                                            if (user == null) {
+                                                return;
+                                            }
+                                            try {
+                                                // DefaultTemplateActivity stores the whole response under this key.
+                                                TemplateResponse templateResponse = JsonParser.GSON.fromJson(user.content, TemplateResponse.class);
+                                                if (null != templateResponse.data.rows && templateResponse.data.rows.size() > 0) {
+                                                    templates.clear();
+                                                    templates.addAll(templateResponse.data.rows);
+                                                    initMenu();
+                                                }
+                                            } catch (Exception ex) {
+                                                ex.printStackTrace();
                                             }
                                         }
 
