@@ -268,6 +268,17 @@ public final class AppHost {
         waitFor(() -> calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
+    /** The user pulls the list down: the listener of the SwipeRefreshLayout around it runs, as when a pull ends. */
+    public static void pullDown(View list) {
+        try {
+            Field f = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+            f.setAccessible(true);
+            ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) f.get(list.getParent())).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Waits, the main looper standing still, until the backend has answered every call: the answers wait on the looper. */
     public static void answered() throws InterruptedException {
         for (int i = 0; i < 1500 && calls().runningCallsCount() > 0; i++) {

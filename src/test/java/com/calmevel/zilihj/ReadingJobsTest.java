@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.EditText;
 
 import com.calmevel.zilihj.database.DBCacheDao;
@@ -19,7 +18,6 @@ import com.alibaba.sdk.android.push.MessageReceiver;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -106,9 +104,7 @@ public class ReadingJobsTest extends AppTest {
         click(home.getWindow().getDecorView(), "我的订阅");
         RecyclerView list = list(home, LightHomeMysubFragment.class);
         // the user pulls the list down
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(list.getParent())).onRefresh();
+        AppHost.pullDown(list);
         AppHost.waitFor(() -> find(list, "胡同里的早晨") != null);
         String text = AppHost.text(home);
         assertTrue(text, text.contains("北岸"));
@@ -168,9 +164,7 @@ public class ReadingJobsTest extends AppTest {
             newer.onlineTime = a6.onlineTime + 1;
             s.articles.put(newer.articleId, newer);
         }
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(feed.getParent())).onRefresh();
+        AppHost.pullDown(feed);
         AppHost.answered();
         row(feed, "菜市场的颜色").findViewById(R.id.favorite).performClick();
         AppHost.answered();

@@ -474,10 +474,8 @@ public class WritingJobsTest extends AppTest {
         // signed out meanwhile, a pull-down ends at once
         SharedPreferenceUtil.getInstance().putString("token", "");
         android.support.v4.widget.SwipeRefreshLayout swipe = (android.support.v4.widget.SwipeRefreshLayout) list.getParent();
-        java.lang.reflect.Field f = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
         swipe.setRefreshing(true);
-        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
+        AppHost.pullDown(list);
         AppHost.idle(100);
         assertFalse(swipe.isRefreshing());
     }
@@ -505,9 +503,7 @@ public class WritingJobsTest extends AppTest {
         }
         RecyclerView list = profileList(home);
         // the user pulls the profile's list down
-        java.lang.reflect.Field f = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) f.get(list.getParent())).onRefresh();
+        AppHost.pullDown(list);
         AppHost.waitFor(() -> AppHost.text(home).contains("旧日书简"));
 
         titledRow(list, "旧日书简").findViewById(R.id.more).performClick();
